@@ -1,0 +1,59 @@
+package com.elmetia.login;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.elmetia.res.R.IdRes;
+
+/**
+ * Lays out its children once, then sizes the top and action containers' top padding from the
+ * measured heights of the login buttons and logo.
+ */
+public class KTLoginView extends FrameLayout {
+	private boolean layoutDone;
+
+	public KTLoginView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// Padding is computed on the first layout only. Later layouts keep it even if the sizes
+		// change.
+		if(layoutDone){
+			return;
+		}
+		
+		View logoView = findViewById(IdRes.logo);
+		View loginButtons = findViewById(IdRes.loginButtons);
+		View topContainer = findViewById(IdRes.topContainer);
+		
+		// Measured heights are available here because measuring always finishes before onLayout
+		// runs.
+		int hh = loginButtons.getMeasuredHeight();
+		int logoHeight = logoView.getMeasuredHeight();
+		int paddingTop = hh / 2;
+		boolean alignBottom = true;
+		// Half the button height, less the logo height, floored at 0. Example: hh 300 and logo 100
+		// give 150 - 100 = 50.
+		if(alignBottom){
+			paddingTop -=  logoHeight;
+			if(paddingTop < 0){
+				paddingTop = 0;
+			}
+		}
+		topContainer.setPadding(topContainer.getPaddingLeft(), paddingTop, topContainer.getPaddingRight(), topContainer.getPaddingBottom());
+		// Without a logo the action padding is two thirds of the top padding: hh 300 gives 150 * 2
+		// / 3 = 100. With a logo it is replaced by hh / 3, also 100 for hh 300.
+		paddingTop =  paddingTop * 2 / 3;
+		if(logoHeight > 0 && alignBottom){
+			paddingTop = hh / 3;
+		}
+		View actionView = findViewById(IdRes.actionContainer);
+		actionView.setPadding(actionView.getPaddingLeft(), paddingTop, actionView.getPaddingRight(), actionView.getPaddingBottom());
+		layoutDone = true;
+	}
+}

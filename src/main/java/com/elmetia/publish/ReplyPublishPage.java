@@ -1,0 +1,282 @@
+package com.elmetia.publish;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvotec.event.Notification;
+import com.lanvotec.event.NotificationCenter;
+import com.lanvotec.net.NetRequest;
+import com.lanvotec.net.RequestCallback;
+import com.lanvotec.util.KeyboardUtil;
+import com.lanvotec.util.bitmap.BitmapUtil;
+import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.core.ui.ViewBuilder;
+import com.elmetia.login.LoginManager;
+import com.elmetia.loginpage.BasePage;
+import com.elmetia.model.Topic;
+import com.elmetia.open.KTError;
+import com.elmetia.res.R;
+import com.elmetia.tools.ImagePicker;
+import com.elmetia.tools.ToastUtil;
+import com.elmetia.topic.api.TopicApi;
+import com.elmetia.widget.InputCounter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Page for replying to the Topic passed in params under "model", with at most one attached image.
+ */
+public class ReplyPublishPage extends BasePage {
+    
+    private Topic model;
+    private LinkedHashMap<String, byte[]> pendingImages;
+    
+    public ReplyPublishPage(Context context, Intent intent,
+            HashMap<String, Object> params) {
+        super(context, intent, params);
+        // params must be non-null and hold a Topic under "model". Submitting reads its topicId and
+        // updates its replyCount.
+        model = (Topic) params.get("model");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.lanvotec_page_comments_publish;
+    }
+    
+    @Override
+    public void onPageDestroy(Context context) {
+        pendingImages = null;
+        model = null;
+        super.onPageDestroy(context);
+    }
+    
+    @Override
+    protected void initView(Context context, View rootView) {
+        super.initView(context, rootView);
+        
+        EditText et = (EditText) rootView.findViewById(R.id.lanvotec_comments_editor);
+        et.setMaxLines(1000);
+        View imageBar = rootView.findViewById(R.id.lanvotec_comments_iv_album);
+        View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+        // The album bar starts hidden and the add button visible.
+        imageBar.setVisibility(View.GONE);
+        add.setVisibility(View.VISIBLE);
+        
+        TextView watcher = (TextView) rootView.findViewById(R.id.lanvotec_tv_input_num);
+        Activity activity = (Activity) getPageContext();
+        new InputCounter(activity).attach(et, watcher, 1000);
+    }
+    
+    @Override
+    public void onPageResume(Context context) {
+        super.onPageResume(context);
+    }
+    
+    @Override
+    public int[] getClickableIds() {
+        return new int[] {R.id.lanvotec_comments_iv_pic};
+    }
+    
+    @Override
+    protected View createHeaderView(Context context) {
+        ViewBuilder.Options op = new ViewBuilder.Options();
+        op.background = R.drawable.lanvotec_btn_main;
+        op.enabled = true;
+        op.style = 1;
+        op.clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The header button submits the reply.
+                ReplyPublishPage.this.clearTopListeners();
+            }
+        };
+        return ViewBuilder.build(context, this, op);
+    }
+    
+    // 0: open image picker, 2: thumbnail encoded
+    @SuppressWarnings("unchecked")
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Every message handled here also goes on to the base handler.
+        switch (msg.what) {
+            case 0:
+                // The picker opens only while the pending map is empty, which limits the reply to
+                // one image.
+                if (flushPendingEvents().size() < 1) {
+                    ImagePicker.pickImage((Activity) getPageContext(), getRootView(), true, false, new ImagePicker.Callback() {
+                        @Override
+                        public void onImageSelected(byte type, Bitmap bitmap, String path) {
+                            if (bitmap != null) {
+                                // The loading shown here is hidden again at once by
+                                // addImageThumbnail.
+                                showLoading();
+                                addImageThumbnail(bitmap, path);
+                                View rootView = getRootView();
+                                View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+                                add.setVisibility(View.GONE);
+                                View imageBar = rootView.findViewById(R.id.lanvotec_comments_iv_album);
+                                imageBar.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+                }
+                break;
+            case 2:
+                Bitmap thumbnail = (Bitmap) msg.obj;
+                if (thumbnail != null) {
+                    ImageView imageView = (ImageView) getRootView().findViewById(R.id.lanvotec_img_preview);
+                    imageView.setImageBitmap(thumbnail);
+                }
+                
+                break;
+        }
+        return super.handleMessage(msg);
+    }
+    
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.lanvotec_comments_iv_pic) {
+            KeyboardUtil.hideKeyboard(view);
+
+            // Delayed 200 ms so the keyboard hide above runs before the picker opens.
+            getHandler().sendEmptyMessageDelayed(0, 200);
+        }
+    }
+    
+    @SuppressWarnings("unchecked")
+    private HashMap<String, byte[]> flushPendingEvents() {
+        if (pendingImages == null) {
+            pendingImages = new LinkedHashMap<String, byte[]>();
+        }
+        return pendingImages;
+    }
+
+    private void addImageThumbnail(Bitmap bitmap, final String key) {
+        Activity activity = (Activity) getPageContext();
+        hideLoading();
+        // A path already stored adds no second preview.
+        if (! flushPendingEvents().containsKey(key)) {
+            final View rootView = getRootView();
+            final ViewGroup container = (ViewGroup) rootView.findViewById(R.id.lanvotec_comments_images);
+            final View layUpload = activity.getLayoutInflater().inflate(R.layout.lanvotec_page_preview_image, container, false);
+            ImageView imgPreview = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview);
+            ImageView imgClose = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview_close);
+            final View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+            
+            imgClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removing the image hides the album bar and shows the add button again.
+                    container.removeView(layUpload);
+                    flushPendingEvents().remove(key);
+                    rootView.findViewById(R.id.lanvotec_comments_iv_album).setVisibility(View.GONE);
+                    add.setVisibility(View.VISIBLE);
+                }
+            });
+            
+            imgPreview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    byte[] buff = flushPendingEvents().get(key);
+                    ErrorHandler.previewImage(buff, null, null);
+                }
+            });
+            
+            container.addView(layUpload);
+            add.setVisibility(View.GONE);
+            cacheImage(key, bitmap);
+        }
+    }
+    
+    /**
+     * Encodes on a new thread at JPEG quality 60 and stores the bytes under the path. The decoded
+     * preview reaches the UI thread as message 2.
+     */
+    private synchronized void cacheImage(final String path, final Bitmap b) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
+                flushPendingEvents().put(path, image);
+                int pictureSize = getPageContext().getResources().getDimensionPixelSize(R.dimen.lanvotec_uploaded_image_size);
+                Bitmap bitmap = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
+                getHandler().obtainMessage(2, bitmap).sendToTarget();
+            }
+        });
+        t.start();
+    }
+
+    
+    private boolean isTextValid(String text) {
+        boolean isValid = true;
+        Activity activity = (Activity) getPageContext();
+        // Only null or zero-length text is rejected. Unlike the topic page, text made only of
+        // spaces passes.
+        if (text == null ||  text.length() < 1 || TextUtils.isEmpty(text)) {
+            ToastUtil.show(R.string.lanvotec_content_empty);
+            isValid = false;
+            return isValid;
+        }
+
+        return isValid;
+    }
+    
+    private void clearTopListeners() {
+        // Login is checked before the text, so a logged-out user never sees the empty-content
+        // toast.
+        if (! ErrorHandler.checkLogin(this)) {
+            return;
+        }
+
+        EditText et = (EditText) getRootView().findViewById(R.id.lanvotec_comments_editor);
+
+        if (! isTextValid(et.getEditableText().toString())) {
+            return;
+        }
+
+        final Activity activity = (Activity) getPageContext();
+        String text = et.getEditableText().toString();
+        showLoading();
+        KeyboardUtil.hideKeyboard(getRootView());
+
+        ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
+
+        // Values come in insertion order. An image whose encode has not finished is not in the map
+        // and is not sent.
+        for (byte[] buff : flushPendingEvents().values()) {
+            uploadImages.add(buff);
+        }
+        
+        int requestId = TopicApi.createReply(text, uploadImages, model.topicId, new RequestCallback() {
+            @Override
+            public void onResult(NetRequest request, boolean isOk, Object data, Object errorData) {
+                hideLoading();
+                if (isOk) {
+                    // model is the same Topic object passed in params, so the opening page sees
+                    // the incremented count.
+                    model.replyCount ++;
+                    LoginManager.getInstance().postCount++;
+                    NotificationCenter.post(new Notification("elmetia.notification.community.createdreply"));
+                    goBack(getPageContext());
+                } else {
+                    // On failure errorData is taken to be a KTError, and its description is shown.
+                    KTError error = (KTError) errorData;
+                    ToastUtil.show(error.description);
+                }
+            }
+        });
+        addCancelTag(requestId);
+    }
+}

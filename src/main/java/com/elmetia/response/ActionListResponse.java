@@ -1,0 +1,84 @@
+package com.elmetia.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.elmetia.model.ActivityItem;
+
+/**
+ * Holds one page of activity items with cursor data; getTotalCount adds a row when the page looks
+ * full.
+ */
+public class ActionListResponse implements Response {
+    private ArrayList<ActivityItem> actions;
+    private int previousCursor;
+    private int nextCursor;
+    private int requireCount;
+
+    private String requestId;
+    private String targetUserId;
+    private String gameId;
+    private long time;
+
+
+    private static JSONObject lastJson;
+
+    public ActionListResponse() {
+
+    }
+
+    @Override
+    public int getCount() {
+        return actions == null ? 0 : actions.size();
+    }
+
+    @Override
+    public void parse(JSONObject json, String http) {
+        // The JSON is stored in a static field, so every parse by any instance replaces it.
+        lastJson = json;
+        previousCursor = json.optInt("previous_cursor");
+        nextCursor = json.optInt("next_cursor");
+        requireCount = json.optInt("require_count");
+        requestId = json.optString("request_id");
+        targetUserId = json.optString("target_user_id");
+        gameId = json.optString("game_id");
+
+        JSONArray arr = json.optJSONArray("actions");
+        int n = arr == null ? 0 : arr.length();
+
+        actions = new ArrayList<ActivityItem>();
+        for (int i = 0; i < n; ++i) {
+            JSONObject item = arr.optJSONObject(i);
+            ActivityItem entry = ActivityItem.fromJson(item);
+            actions.add(entry);
+        }
+    }
+
+    @Override
+    public long getTimestamp() {
+        return time;
+    }
+
+    /**
+     * Needs a nonzero require_count, because a zero divisor makes the modulo throw
+     * ArithmeticException. Needs parse first, because actions is used without a null check.
+     * Example: next_cursor 40 with require_count 20 gives 0, so 20 items report 21; next_cursor 35
+     * gives 15, so they report 20.
+     */
+    @Override
+    public int getTotalCount() {
+        // next_cursor 为 require_count 的整数倍时多计一项
+        int count = nextCursor % requireCount;
+        if (count == 0)  {
+            return actions.size() + 1;
+        } else {
+            return actions.size();
+        }
+    }
+
+    public ArrayList<ActivityItem> getActions() {
+        return actions;
+    }
+}
