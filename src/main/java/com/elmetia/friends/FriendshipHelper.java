@@ -11,7 +11,7 @@ import com.elmetia.model.User;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTFriendship;
 import com.elmetia.open.KTUser;
-import com.elmetia.resource.values.Strings;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.response.UserListResponse;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class FriendshipHelper {
         RequestCallback callback = new RequestCallback() {
             
             @Override
-            public void onRequestFinished(NetRequest request, boolean suc, Object result, Object attachment) {
+            public void onComplete(NetRequest request, boolean suc, Object result, Object attachment) {
                 if (suc) {
                     UserListResponse rsp = (UserListResponse) result;
                     ArrayList<User> tmp = rsp.getUsers();
@@ -58,7 +58,7 @@ public class FriendshipHelper {
         RequestCallback callback =  new RequestCallback() {
 
             @Override
-            public void onRequestFinished(NetRequest request, boolean suc, Object result, Object attachment) {
+            public void onComplete(NetRequest request, boolean suc, Object result, Object attachment) {
                 ActionResult tmp = (ActionResult) result;
                 if (suc) {
                     listener.onAddFriendResult(suc, tmp.successCount, null);
@@ -68,7 +68,7 @@ public class FriendshipHelper {
                     if (error == null && tmp != null && tmp.successCount == 0) {
                         // override the error
                         Context context = ActivityHolder.getContext();
-                        error = new KTError(0, context.getResources().getString(Strings.addFriendFailed));
+                        error = new KTError(0, context.getResources().getString(StringResources.addFriendFailed));
                     }
                     listener.onAddFriendResult(false, tmp != null ? tmp.successCount : 0, error);
                 }

@@ -2,8 +2,8 @@ package com.elmetia.imagecache;
 
 import com.lanvotec.util.bitmap.BitmapCacheParams;
 import com.elmetia.core.ActivityHolder;
-import com.elmetia.res.values.DimenRes;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.r.res.DimenRes;
+import com.lanvotec.util.bitmap.BitmapLoader;
 
 /**
  * Holds three lazily built image loaders with fixed maximum sizes: 180×180 for thumbnails, 480×480
@@ -11,9 +11,9 @@ import com.elmetia.tools.ImageLoader;
  */
 public class ImageCache {
 
-    private static ImageLoader thumbnailLoader;
-    private static ImageLoader mediumImageLoader;
-    private static ImageLoader largeImageLoader;
+    private static BitmapLoader thumbnailLoader;
+    private static BitmapLoader mediumImageLoader;
+    private static BitmapLoader largeImageLoader;
 
     private static ImageCache instance;
 
@@ -32,9 +32,9 @@ public class ImageCache {
     /**
      * 获取缩略图用的 ImageLoader
      */
-    public static ImageLoader getThumbnailLoader() {
+    public static BitmapLoader getThumbnailLoader() {
         if (thumbnailLoader == null) {
-            thumbnailLoader = new ImageLoader();
+            thumbnailLoader = new BitmapLoader();
             // The cache parameters shrink as image size grows: 20/10 for thumbnails, 3/6 for
             // medium and 1/2 for large.
             thumbnailLoader.setCacheParams(new BitmapCacheParams(20, 10));
@@ -43,9 +43,9 @@ public class ImageCache {
         return thumbnailLoader;
     }
 
-    public static ImageLoader getMediumImageLoader() {
+    public static BitmapLoader getMediumImageLoader() {
         if (mediumImageLoader == null) {
-            mediumImageLoader = new ImageLoader();
+            mediumImageLoader = new BitmapLoader();
             mediumImageLoader.setCacheParams(new BitmapCacheParams(3, 6));
 
             // 读取的尺寸未被使用，固定采用 480
@@ -57,9 +57,9 @@ public class ImageCache {
         return mediumImageLoader;
     }
 
-    public static ImageLoader getLargeImageLoader() {
+    public static BitmapLoader getLargeImageLoader() {
         if (largeImageLoader == null) {
-            largeImageLoader = new ImageLoader();
+            largeImageLoader = new BitmapLoader();
             largeImageLoader.setCacheParams(new BitmapCacheParams(1, 2));
 
             // 读取的尺寸未被使用，固定采用 1280

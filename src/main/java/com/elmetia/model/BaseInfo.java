@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.lanvotec.event.Event;
-import com.lanvotec.event.EventCenter;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtils;
 
@@ -142,7 +142,7 @@ public class BaseInfo {
 			KTLog.e("KTBaseInfo", "Parse KT base info failed!", e);
 		}
 		// Posted on success and failure alike. Listeners should check isLoaded.
-		EventCenter.post(new Event("com.elmetia.notification.baseinfo.updated"));
+		NotificationCenter.post(new Event("com.elmetia.notification.baseinfo.updated"));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.lanvotec.event.Event;
-import com.lanvotec.event.EventCenter;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtils;
 import com.lanvotec.util.bitmap.BitmapCallback;
@@ -15,7 +15,7 @@ import com.elmetia.core.Identifiable;
 import com.elmetia.imagecache.ImageCache;
 import com.elmetia.login.LoginManager;
 import com.elmetia.open.KTUser;
-import com.elmetia.res.R.StringResources;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.tools.ImageUrlUtils;
 
 import java.util.Enumeration;
@@ -82,7 +82,7 @@ public class User implements Identifiable,BaseModel,Cloneable {
 					avatar = bmp;
 					Event event = new Event("elmetia.notification.account.useravatarchanged");
 					event.data = bmp;
-					EventCenter.post(event);
+					NotificationCenter.post(event);
 				}
 				avatarLoading = false;
 			}

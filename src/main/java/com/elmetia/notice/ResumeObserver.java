@@ -1,7 +1,7 @@
 package com.elmetia.notice;
 
-import com.lanvotec.notification.Notification;
-import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.event.Event;
+import com.lanvotec.event.NotificationCenter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -18,8 +18,8 @@ public class ResumeObserver {
         NotificationCenter.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                if (data != null && data instanceof Notification) {
-                    Notification event = (Notification) data;
+                if (data != null && data instanceof Event) {
+                    Event event = (Event) data;
 
                 }
             }

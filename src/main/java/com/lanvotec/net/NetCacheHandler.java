@@ -24,6 +24,10 @@ class NetCacheHandler
 
     private static CacheStore store;
 
+    NetCacheHandler(CacheStore store) {
+        NetCacheHandler.store = store;
+    }
+
     private CacheEntry readFromStore(String id){       
         return  store.loadEntry(id);                
     }

@@ -45,7 +45,7 @@ public class RequestDispatcher
 
     private ForwardingHandler connector;
 
-    private NetCacheHandler cacheHandler;
+    private NetCacheHandler cacheHandler = new NetCacheHandler(new NetCacheStore());
 
     private ArrayList<RequestHandler> handlers = new ArrayList<RequestHandler>();
 

@@ -11,8 +11,8 @@ import com.lanvotec.net.NetResponse;
 import com.lanvotec.net.RequestCallback;
 import com.lanvotec.net.RequestHandler;
 import com.lanvotec.net.ResponseObserver;
-import com.lanvotec.notification.Notification;
-import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.event.Event;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.HashUtils;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.SysUtils;
@@ -28,13 +28,13 @@ import java.util.TreeSet;
 import org.json.JSONObject;
 
 /**
- * Runs before each request goes out and after each response arrives. interceptRequest returns null
+ * Runs before each request goes out and after each response arrives. fetch returns null
  * to let the request proceed, or one of the shared canned responses below.
  */
 public class DefaultNetHandler implements RequestHandler, ResponseObserver {
 
     /**
-     * Written by the baseinfo callback and polled by the thread waiting in interceptRequest.
+     * Written by the baseinfo callback and polled by the thread waiting in fetch.
      */
     static class CallbackState {
         boolean done;
@@ -122,7 +122,7 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
     private static final String baseInfoPaths[] = new String[] { "game/general/baseinfo" };
 
     @Override
-    public NetResponse interceptRequest(NetRequest request) {
+    public NetResponse fetch(NetRequest request) {
         NetResponse response = null;
 
         // The do/while(false) lets each check break out with its response and skip the parameter
@@ -149,7 +149,7 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
                     final CallbackState state = new CallbackState();
                     ActivityHolder.autoUpdateBaseInfo(ActivityHolder.getContext(), new RequestCallback() {
                         @Override
-                        public void onFinished(NetRequest req, boolean success, Object error, Object data) {
+                        public void onComplete(NetRequest req, boolean success, Object result, Object error) {
                             state.done = true;
                             state.succeeded = success;
                         }
@@ -164,10 +164,10 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
                         }
                     }
                     if (state.succeeded) {
-                        NotificationCenter.postNotification("com.elmetia.notification.baseinfo.autoupdated");
+                        NotificationCenter.post("com.elmetia.notification.baseinfo.autoupdated");
                         // After a successful load, all checks run again from the top against the
                         // fresh baseinfo, and that result is returned directly.
-                        return DefaultNetHandler.this.interceptRequest(request);
+                        return DefaultNetHandler.this.fetch(request);
                     } else {
                         response = DefaultNetHandler.errorResponse();
                         break;
@@ -243,7 +243,7 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
     }
 
     @Override
-    public void onResponseReceived(NetRequest request, NetResponse response, Object data, boolean success, Object finalData, Object finalError) {
+    public void onResponse(NetRequest request, NetResponse response, Object data, boolean success, Object finalData, Object finalError) {
         // finalError must be a KTError. The server text is kept in failureReason before
         // description is replaced by the localized message.
         if (success == false && finalError != null) {
@@ -275,7 +275,7 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
                                 @Override
                                 public boolean handleMessage(Message msg) {
                                     LoginManager.logout();
-                                    NotificationCenter.postNotification(new Notification("com.elmetia.notification.usertoken.expired"));
+                                    NotificationCenter.post(new Event("com.elmetia.notification.usertoken.expired"));
                                     return false;
                                 }
                             });

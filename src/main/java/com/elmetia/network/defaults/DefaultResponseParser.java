@@ -23,14 +23,14 @@ public class DefaultResponseParser implements ResultHandler {
     }
 
     @Override
-    public boolean isSuccess(NetRequest request, NetResponse response, Object data) {
+    public boolean isSuccessful(NetRequest request, NetResponse response, Object data) {
         // Any JSON object holding error_code counts as failure, including the canned responses
         // from DefaultNetHandler.
         return data != null && data instanceof JSONObject && !((JSONObject) data).has("error_code");
     }
 
     @Override
-    public Object parse(NetRequest request, NetResponse response, Object data) {
+    public Object buildResult(NetRequest request, NetResponse response, Object data) {
         Object round = null;
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
@@ -40,7 +40,7 @@ public class DefaultResponseParser implements ResultHandler {
             if (clazz != null && BaseModel.class.isAssignableFrom(clazz)) {
                 try {
                     Object instance = clazz.newInstance();
-                    ((BaseModel) instance).fromJson(json, null);
+                    ((BaseModel) instance).parse(json, null);
                     round = instance;
                 } catch (InstantiationException e) {
                     KTLog.d("KTNetDefaultModelParser", "", e);

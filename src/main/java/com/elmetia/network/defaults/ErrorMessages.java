@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lanvotec.util.DateFormatUtils;
 import com.elmetia.core.ActivityHolder;
-import com.elmetia.res.values.StringResources;
+import com.elmetia.r.res.StringResources;
 
 import java.util.Date;
 

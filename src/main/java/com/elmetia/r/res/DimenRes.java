@@ -1,0 +1,11 @@
+package com.elmetia.r.res;
+
+import com.elmetia.res.R;
+
+/**
+ * The dimension resources the code reads by hand-given names.
+ */
+public final class DimenRes {
+    public static final int k = R.dimen.mediumImageSize;
+    public static final int j = R.dimen.largeImageSize;
+}
