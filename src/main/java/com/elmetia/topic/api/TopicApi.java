@@ -162,7 +162,7 @@ public class TopicApi {
         if (uploadImages != null) {
             int size = uploadImages.size();
             for (int i = 0; i < size; i++) {
-                request.addParam("images" + i, uploadImages.get(i));
+                request.addBodyPart("images" + i, uploadImages.get(i));
             }
         }
         request.setMethod(1);
@@ -188,7 +188,7 @@ public class TopicApi {
         if (uploadImages != null) {
             int size = uploadImages.size();
             for (int i = 0; i < size; i++) {
-                request.addParam("images" + i, uploadImages.get(i));
+                request.addBodyPart("images" + i, uploadImages.get(i));
             }
         }
         request.setMethod(1);
