@@ -79,6 +79,8 @@ public abstract class SdkTestBase {
         loaded.set(null, false);
         BaseInfo.gameId = 0;
         BaseInfo.sessionState = null;
+        BaseInfo.analyticsKeyForKt = null;
+        BaseInfo.analyticsKeyForGame = null;
     }
 
     /** Runs the main looper until the condition holds, as the game's main thread would. */
