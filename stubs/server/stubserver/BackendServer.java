@@ -42,6 +42,8 @@ public class BackendServer {
         this.appSecret = appSecret;
         route("game/general/baseinfo", this::baseInfo);
         new AccountEndpoints(this).register();
+        new LeaderboardEndpoints(this).register();
+        new FriendEndpoints(this).register();
     }
 
     public String start() throws IOException {

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
-// The server's data: users, user tokens, likes, avatars and sent mails. Endpoints share it.
+// The server's data: users, user tokens, likes, avatars, sent mails and the social data. Endpoints share it.
 package stubserver;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ public class Store {
     /** user id to the avatar bytes uploaded as headdata. */
     final Map<String, byte[]> avatars = new HashMap<>();
     public final List<Mail> sentMails = new ArrayList<>();
+    final SocialData social = new SocialData();
     private int nextUserId = 10001;
 
     static long now() {
@@ -68,6 +69,7 @@ public class Store {
     synchronized String issueToken(UserRecord user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.id);
+        user.lastLogin = now();
         return token;
     }
 

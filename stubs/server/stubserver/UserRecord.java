@@ -20,6 +20,8 @@ final class UserRecord {
     int topicFollowCount;
     int beLikedCount;
     long lastLikeDate;
+    /** When the user last logged in (a token was issued), or 0. */
+    long lastLogin;
     /** The password as the client encoded it, or null when none is set. */
     String password;
     /** The game's own user id, for users made by game login; else null. */
