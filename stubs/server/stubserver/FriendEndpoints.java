@@ -68,7 +68,7 @@ final class FriendEndpoints {
         return Reply.json(json);
     }
 
-    /** target_user_id: user ids or nicknames, comma separated; each one found is sent a request. */
+    /** target_user_id: user ids or nicknames, comma separated; each one found is sent a request; answers how many. */
     private Reply requestFriendship(Request request) {
         UserRecord me = server.requireUser(request);
         int sent = 0;
@@ -80,9 +80,6 @@ final class FriendEndpoints {
                 social.request(me.id, target.id);
                 sent++;
             }
-        }
-        if (sent == 0) {
-            throw new ApiError(20201, "no user found to send a friend request to");
         }
         return Reply.json(Json.obj("success_count", sent));
     }

@@ -99,7 +99,7 @@ public class FriendsTest extends SdkTestBase {
         Added none = addFriends("nobody", "ghost");
         assertFalse(none.success);
         assertEquals(0, none.count);
-        assertEquals(20201, none.error.code);
+        assertEquals(activity.getString(com.elmetia.res.R.string.addFriendFailed), none.error.description);
         assertEquals(2, status(ann, ben));
 
         switchTo("ben");

@@ -60,7 +60,8 @@ public class FriendshipHelper {
             @Override
             public void onComplete(NetRequest request, boolean suc, Object result, Object attachment) {
                 ActionResult tmp = (ActionResult) result;
-                if (suc) {
+                // An answer that found no one to ask is a failure too.
+                if (suc && tmp.successCount > 0) {
                     listener.onAddFriendResult(suc, tmp.successCount, null);
 
                 } else {
