@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +24,8 @@ public class BackendServer {
     static final int GAME_ID = 101;
     static final int GAME_GROUP_ID = 1;
     static final String APP_NAME = "Demo Game";
+    /** The topic categories base info names; their ids are 1, 2, ... in this order. */
+    static final List<String> TOPIC_CATEGORIES = List.of("General", "Guides");
 
     final String appKey;
     final String appSecret;
@@ -42,6 +45,8 @@ public class BackendServer {
         this.appSecret = appSecret;
         route("game/general/baseinfo", this::baseInfo);
         new AccountEndpoints(this).register();
+        new MessageEndpoints(this).register();
+        new TopicEndpoints(this).register();
     }
 
     public String start() throws IOException {
@@ -183,6 +188,10 @@ public class BackendServer {
     }
 
     private Reply baseInfo(Request request) {
+        List<Object> categories = new ArrayList<>();
+        for (int i = 0; i < TOPIC_CATEGORIES.size(); i++) {
+            categories.add(Json.obj("id", i + 1, "name", TOPIC_CATEGORIES.get(i)));
+        }
         return Reply.json(Json.obj(
                 "enabled", enabled ? "on" : "off",
                 "s_s", sessionState,
@@ -194,9 +203,7 @@ public class BackendServer {
                         "app_download_url", baseUrl + "download"),
                 "store_config", Json.obj("display_storetrigger_in",
                         Json.obj("mainpage", "on", "discussion", "off", "userpage", "on", "profile", "off")),
-                "topic_config", Json.obj("category_list", List.of(
-                        Json.obj("id", 1, "name", "General"),
-                        Json.obj("id", 2, "name", "Guides"))),
+                "topic_config", Json.obj("category_list", categories),
                 "thirdparty_keys", Json.obj(
                         "analytics_elmetia", "ae-" + md5("analytics-sdk:" + appKey).substring(0, 16),
                         "analytics_game", "ag-" + md5("analytics-game:" + appKey).substring(0, 16))));

@@ -1,5 +1,6 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
-// The server's data: users, user tokens, likes, avatars and sent mails. Endpoints share it.
+// The server's data: users, user tokens, likes, avatars and sent mails, the message box and the
+// community. Endpoints share it.
 package stubserver;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ public class Store {
     /** user id to the avatar bytes uploaded as headdata. */
     final Map<String, byte[]> avatars = new HashMap<>();
     public final List<Mail> sentMails = new ArrayList<>();
+    public final MessageBox messageBox = new MessageBox(this);
+    public final Community community = new Community();
     private int nextUserId = 10001;
 
     static long now() {
