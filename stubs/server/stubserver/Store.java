@@ -1,5 +1,6 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
-// The server's data: users, user tokens, likes, avatars, sent mails and the social data. Endpoints share it.
+// The server's data: users, user tokens, likes, avatars and sent mails, the social data, the
+// message box and the community. Endpoints share it.
 package stubserver;
 
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ public class Store {
     final Map<String, byte[]> avatars = new HashMap<>();
     public final List<Mail> sentMails = new ArrayList<>();
     final SocialData social = new SocialData();
+    public final MessageBox messageBox = new MessageBox(this);
+    public final Community community = new Community();
     private int nextUserId = 10001;
 
     static long now() {
