@@ -3,9 +3,16 @@
 // state, shares, the store's game list and startups.
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 final class MessageEndpoints {
     private final BackendServer server;
@@ -31,6 +38,24 @@ final class MessageEndpoints {
         server.route("game/share/shared", this::shared);
         server.route("game/store/content", r -> Reply.json(Json.obj("games", games())));
         server.route("game/startup/upload", this::startup);
+        server.fileRoute("img/game-", this::gameIcon);
+    }
+
+    /** A catalogue game's icon: a square in a colour made from its id. */
+    private Reply gameIcon(Request request) {
+        String id = request.path.substring("img/game-".length()).replace(".png", "");
+        BufferedImage icon = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = icon.createGraphics();
+        graphics.setColor(new Color(id.hashCode() & 0xffffff));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(icon, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     private List<Object> games() {

@@ -2,7 +2,7 @@ package com.elmetia.friends;
 
 import android.content.Intent;
 
-import com.elmetia.core.module.ModuleRouter;
+import com.elmetia.core.ui.ModuleRouter;
 
 /**
  * Control the '+add friends' view

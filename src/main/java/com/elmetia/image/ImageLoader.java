@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapLoader;
 import com.elmetia.core.ListItem;
-import com.elmetia.res.ids.DrawableRes;
+import com.elmetia.r.res.DrawableRes;
 
 /**
  * Loads a bitmap for either a single ImageView or a ListItem. The constructor used decides where

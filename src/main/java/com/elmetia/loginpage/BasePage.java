@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.lanvotec.event.Event;
-import com.lanvotec.event.EventCenter;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.KeyboardUtil;
 import com.elmetia.analytics.Analytics;
@@ -250,10 +250,10 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	}
 
 	/**
-	 * Returns the header view (id 1000), or null on pages without a header.
+	 * Returns the page container (id 2000), which holds the header and the body.
 	 */
 	protected View getContentView() {
-		return getView().findViewById(1000);
+		return getView().findViewById(2000);
 	}
 
 	public int[] getAdapterViewIds() {
@@ -391,7 +391,7 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	public void onDestroy(Context context) {
 		// Observers are removed first so no event arrives during teardown. super.onDestroy runs
 		// last, after listeners and requests are released.
-		EventCenter.removeObserver(this);
+		NotificationCenter.removeObserver(this);
 		hideLoading();
 		hideKeyboard();
 		PullRefreshView prv = getRefreshView();
@@ -594,5 +594,10 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 
 	@Override
 	public void onPageReady() {
+	}
+
+	/** The list was pulled to refresh; pages with lists reload. */
+	@Override
+	public void onRefresh() {
 	}
 }

@@ -13,4 +13,11 @@ public final class StringResources {
     public static final int genderFemale = R.string.genderFemale;
     public static final int genderUnspecified = R.string.genderUnspecified;
     public static final int addFriendFailed = R.string.addFriendFailed;
+    public static final int back = R.string.back;
+    public static final int emptyListText = R.string.emptyListText;
+    public static final int loadMore = R.string.loadMore;
+    public static final int loadFailedRetry = R.string.loadFailedRetry;
+    public static final int pullToRefresh = R.string.pullToRefresh;
+    public static final int releaseToRefresh = R.string.releaseToRefresh;
+    public static final int refreshing = R.string.refreshing;
 }

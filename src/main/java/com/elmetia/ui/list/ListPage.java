@@ -9,15 +9,15 @@ import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
 import com.elmetia.core.AdapterHelper;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.page.BasePage;
-import com.elmetia.core.page.ErrorHandler;
-import com.elmetia.core.page.ViewBuilder;
+import com.elmetia.core.ui.BasePage;
+import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.core.ui.ViewBuilder;
 import com.elmetia.core.game.GameApi;
 import com.elmetia.item.GameItem;
 import com.elmetia.model.GameInfo;
-import com.elmetia.resources.generated.IdRes;
-import com.elmetia.resources.generated.LayoutRes;
-import com.elmetia.resources.generated.StringResources;
+import com.elmetia.r.res.IdRes;
+import com.elmetia.r.res.LayoutRes;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.response.GameListResponse;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class ListPage extends BasePage {
     }
 
     @Override
-    protected void onViewCreated(Context context, View view) {
-        super.onViewCreated(context, view);
-        setListView((ListView) view.findViewById(IdRes.listView));
+    protected void setupView(Context context, View view) {
+        super.setupView(context, view);
+        bindListView((ListView) view.findViewById(IdRes.listView));
         initPullRefresh();
         loadData();
     }
@@ -68,7 +68,6 @@ public class ListPage extends BasePage {
         return true;
     }
 
-    @Override
     public int[] getExtraIds() {
         return null;
     }
@@ -85,9 +84,9 @@ public class ListPage extends BasePage {
     protected void loadData() {
         // A result can arrive after the page is gone, so everything in the callback is skipped
         // once the page is destroyed.
-        sendRequest(GameApi.getStoreContent(new RequestCallback() {
+        addCancelTag(GameApi.getStoreContent(new RequestCallback() {
             @Override
-            public void onResult(NetRequest netRequest, boolean success, Object result, Object error) {
+            public void onComplete(NetRequest netRequest, boolean success, Object result, Object error) {
                 if (!isDestroyed()) {
                     GameListResponse resp = null;
                     // The page index is read before any of the calls below, so showItems gets the
@@ -95,7 +94,7 @@ public class ListPage extends BasePage {
                     int pageIndex = getPageIndex();
 
                     hideLoading();
-                    getRefresher().finishRefresh();
+                    getRefreshView().finishRefresh();
 
                     // On failure, or on success with a null result, no rows change and
                     // handleResponse gets a null response.
@@ -122,14 +121,14 @@ public class ListPage extends BasePage {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResume(Context context) {
+        super.onResume(context);
         reloadIfNeeded();
     }
 
     @Override
     public void onRetry(Context context) {
-        reload(context);
+        reload();
     }
 
     /**
@@ -156,22 +155,22 @@ public class ListPage extends BasePage {
      * @param items
      */
     private void showItems(ArrayList<ListItem> items, int pageIndex) {
-        ListView lv = (ListView) getRootView().findViewById(IdRes.listView);
+        ListView lv = (ListView) getView().findViewById(IdRes.listView);
 
         // A later page appends to this.items, so it needs a first page to have been shown before
         // it.
         if (isFirstPage(pageIndex)) {
             this.items = items;
-            lv.setAdapter(new AdapterHelper(getContext(), lv, this.items));
+            lv.setAdapter(new AdapterHelper(getPageContext(), lv, this.items));
         } else {
-            AdapterHelper listHelper = AdapterHelper.create(lv);
+            AdapterHelper listHelper = AdapterHelper.from(lv);
             int size = items == null ? 0 : items.size();
 
             for (int i = 0; i < size; ++i) {
                 ListItem item = items.get(i);
                 // Appended rows are bound to the helper of the existing list view before the
                 // single refresh below.
-                item.bind(listHelper);
+                item.attachAdapter(listHelper);
                 this.items.add(item);
             }
 
@@ -184,10 +183,11 @@ public class ListPage extends BasePage {
 
     }
 
+    /**
+     * None: a list view takes no click listener, and rows answer taps through the list.
+     */
     @Override
     public int[] getClickableIds() {
-        return new int[] {
-                IdRes.listView
-        };
+        return null;
     }
 }

@@ -1,0 +1,181 @@
+package com.elmetia.core.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetia.r.res.IdRes;
+import com.elmetia.r.res.StringResources;
+import com.elmetia.response.Response;
+import com.elmetia.widget.PullRefreshView;
+
+/**
+ * A page with a paged list: loadData fetches the page getPageIndex names (0 is the first), and
+ * the answer comes back through handleResponse, which moves to the next page, shows the empty or
+ * failed state of a first page, and offers the next page by a footer while full pages arrive.
+ */
+public abstract class BasePage extends com.elmetia.loginpage.BasePage {
+    private ListView listView;
+    private View emptyView;
+    private View errorView;
+    private View loadMoreFooter;
+    private int pageIndex;
+    private boolean loading;
+    private boolean loaded;
+    private boolean failed;
+
+    public BasePage(Context context, Intent intent) {
+        super(context, intent);
+    }
+
+    /** Fetches the page getPageIndex names and hands the answer to handleResponse. */
+    protected void loadData() {
+    }
+
+    protected boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+    protected boolean canRefresh() {
+        return false;
+    }
+
+    /** Shown instead of the list when the first page is empty; null shows the empty list. */
+    protected View createEmptyView(Context context) {
+        return null;
+    }
+
+    /** The failed first page was tapped. */
+    public void onRetry(Context context) {
+        reload();
+    }
+
+    protected int getPageIndex() {
+        return pageIndex;
+    }
+
+    protected boolean isFirstPage(int pageIndex) {
+        return pageIndex == 0;
+    }
+
+    /** Makes listView this page's list, with its empty and failed states beside it. */
+    protected void bindListView(ListView listView) {
+        this.listView = listView;
+        ViewGroup parent = (ViewGroup) listView.getParent();
+        Context context = getPageContext();
+        emptyView = createEmptyView(context);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+            parent.addView(emptyView);
+        }
+        TextView retry = new TextView(context);
+        retry.setId(IdRes.loadFailed);
+        retry.setText(StringResources.loadFailedRetry);
+        retry.setPadding(24, 48, 24, 48);
+        retry.setVisibility(View.GONE);
+        retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRetry(getPageContext());
+            }
+        });
+        parent.addView(retry);
+        errorView = retry;
+    }
+
+    /** Lets the list be pulled to refresh when the page can refresh. */
+    protected void initPullRefresh() {
+        PullRefreshView refreshView = getRefreshView();
+        if (refreshView != null) {
+            refreshView.setEnabled(canRefresh());
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (canRefresh()) {
+            reload();
+        } else if (getRefreshView() != null) {
+            getRefreshView().finishRefresh();
+        }
+    }
+
+    /** Starts again from the first page. */
+    protected void reload() {
+        pageIndex = 0;
+        loadPage();
+    }
+
+    /** Tries the first page again when it failed and none has loaded since. */
+    protected void reloadIfNeeded() {
+        if (failed && !loaded && !loading) {
+            reload();
+        }
+    }
+
+    private void loadPage() {
+        loading = true;
+        loadData();
+    }
+
+    protected View getLoadMoreFooter() {
+        if (loadMoreFooter == null) {
+            TextView footer = new TextView(getPageContext());
+            footer.setId(IdRes.loadMore);
+            footer.setText(StringResources.loadMore);
+            footer.setPadding(24, 32, 24, 32);
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!loading) {
+                        loadPage();
+                    }
+                }
+            });
+            loadMoreFooter = footer;
+        }
+        return loadMoreFooter;
+    }
+
+    protected boolean showLoadMoreFooter() {
+        if (listView != null && listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(getLoadMoreFooter(), null, false);
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean hideLoadMoreFooter() {
+        return listView != null && loadMoreFooter != null && listView.removeFooterView(loadMoreFooter);
+    }
+
+    /**
+     * The answer to the page just loaded; error is true when it failed. A page shorter than
+     * pageSize is the last one.
+     */
+    protected void handleResponse(Response response, boolean error, int pageSize) {
+        loading = false;
+        boolean first = isFirstPage(pageIndex);
+        failed = error || response == null;
+        if (!failed) {
+            loaded = true;
+            pageIndex++;
+        }
+        if (first && listView != null) {
+            boolean empty = !failed && response.getCount() == 0 && emptyView != null;
+            listView.setVisibility(failed || empty ? View.GONE : View.VISIBLE);
+            errorView.setVisibility(failed ? View.VISIBLE : View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+            }
+        }
+        if (!failed && isLoadMoreEnabled() && response.getCount() >= pageSize) {
+            showLoadMoreFooter();
+        } else if (!failed) {
+            hideLoadMoreFooter();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.elmetia.core.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.elmetia.res.R;
+import com.elmetia.r.res.IdRes;
+import com.elmetia.widget.PageStack;
+
+/**
+ * The SDK's own screen over the game: a stack of pages, with a loading overlay above it. Back,
+ * resume and pause go to the top page; the screen closes when its last page leaves.
+ */
+public class PageHostActivity extends Activity {
+    private PageStack pageStack;
+    private View loadingOverlay;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout root = new FrameLayout(this);
+        pageStack = new PageStack(this);
+        pageStack.setEmptyListener(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+        root.addView(pageStack.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout overlay = new FrameLayout(this);
+        overlay.setId(IdRes.loadingOverlay);
+        overlay.setBackgroundResource(R.color.loadingShade);
+        overlay.setClickable(true);
+        overlay.addView(new ProgressBar(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        overlay.setVisibility(View.GONE);
+        root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        loadingOverlay = overlay;
+        setContentView(root);
+        ModuleRouter.setHost(this);
+    }
+
+    public PageStack getPageStack() {
+        return pageStack;
+    }
+
+    void setLoadingVisible(boolean visible) {
+        loadingOverlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ModuleRouter.setHost(this);
+        pageStack.resume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        pageStack.pause(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!pageStack.onBackPressed(this)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        pageStack.clear(this);
+        if (ModuleRouter.getHost() == this) {
+            ModuleRouter.setHost(null);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,10 @@
+package com.elmetia.r.res;
+
+import com.elmetia.res.R;
+
+/**
+ * The pictures the code reads by hand-given names.
+ */
+public final class DrawableRes {
+    public static final int placeholderImage = R.drawable.placeholder_image;
+}

@@ -1,0 +1,24 @@
+package com.elmetia.r.res;
+
+import com.elmetia.res.R;
+
+/**
+ * The view ids the code reads by hand-given names.
+ */
+public final class IdRes {
+    public static final int main_listview = R.id.main_listview;
+    public static final int listView = R.id.listView;
+    public static final int hot_tag_complex = R.id.hot_tag_complex;
+    public static final int new_tag = R.id.new_tag;
+    public static final int go_top = R.id.go_top;
+    public static final int headerBack = R.id.headerBack;
+    public static final int headerTitle = R.id.headerTitle;
+    public static final int barMessage = R.id.barMessage;
+    public static final int loadingOverlay = R.id.loadingOverlay;
+    public static final int loadFailed = R.id.loadFailed;
+    public static final int loadMore = R.id.loadMore;
+    public static final int rowItemClass = R.id.rowItemClass;
+    public static final int gameIcon = R.id.gameIcon;
+    public static final int gameName = R.id.gameName;
+    public static final int gameDescription = R.id.gameDescription;
+}

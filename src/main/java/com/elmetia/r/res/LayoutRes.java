@@ -1,0 +1,12 @@
+package com.elmetia.r.res;
+
+import com.elmetia.res.R;
+
+/**
+ * The layouts the code reads by hand-given names.
+ */
+public final class LayoutRes {
+    public static final int gameListLayout = R.layout.game_list_layout;
+    public static final int gameItem = R.layout.game_item;
+    public static final int more_game_entry = R.layout.more_game_entry;
+}
