@@ -1,5 +1,6 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
-// Account endpoints: register, log in, profiles, passwords, avatars and the liker list.
+// Account endpoints: register, log in, profiles, passwords, avatars, the liker list and the
+// game's app server's user.
 package stubserver;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ final class AccountEndpoints {
         server.route("user/account/privacypolicy", r -> Reply.json(Json.obj("content", PRIVACY_POLICY)));
         server.route("user/liker/list", this::likerList);
         server.fileRoute("avatar/", this::avatar);
+        server.fileRoute("app/user_info", this::appUserInfo);
     }
 
     /** Answers the user with a fresh token, as the log-in and register endpoints do. */
@@ -188,6 +190,18 @@ final class AccountEndpoints {
         }
         return Reply.json(Json.obj("total", likers.size(), "game_id", BackendServer.GAME_ID,
                 "time", Store.now(), "users", page));
+    }
+
+    /**
+     * Stands in for the game's own app server too: answers the user a token this server issued
+     * belongs to, as the game-center bridge asks for it; no app key or signature.
+     */
+    private Reply appUserInfo(Request request) {
+        UserRecord user = store.userForToken(request.param("access_token"));
+        if (user == null) {
+            throw new ApiError(150101, "user token expired");
+        }
+        return Reply.json(user.toJson(null));
     }
 
     private Reply avatar(Request request) {

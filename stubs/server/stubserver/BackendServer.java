@@ -32,7 +32,7 @@ public class BackendServer {
     public final Store store = new Store();
     /** Paths (no leading slash) to handlers; requests to these are checked for app key and signature. */
     private final Map<String, Handler> routes = new LinkedHashMap<>();
-    /** Path prefixes to handlers for plain files (avatars); no checks. */
+    /** Path prefixes to handlers that take no app key or signature: plain files (avatars), the game's app server. */
     private final Map<String, Handler> fileRoutes = new LinkedHashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final String sessionState = UUID.randomUUID().toString().replace("-", "").substring(0, 16);

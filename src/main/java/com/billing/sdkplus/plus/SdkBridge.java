@@ -42,7 +42,7 @@ public class SdkBridge {
     public static SdkBridge getInstance() {
         try {
             if (instance == null) {
-                synchronized (BillingPlus.class) {
+                synchronized (SdkBridge.class) {
                     if (instance == null) {
                         instance = new SdkBridge();
                     }
@@ -202,7 +202,7 @@ public class SdkBridge {
      * The progress dialog goes to UserInfoCallback, which dismisses it on every outcome. The
      * fetched user replaces userInfo only when it carries an id.
      */
-    private void requestUserInfo(Context context, String accessToken, ResultCallback callback) {
+    void requestUserInfo(Context context, String accessToken, ResultCallback callback) {
         AccountManager accountManager = AccountManager.getInstance();
         ProgressDialog dialog = DialogUtil.showProgressDialog(context, "获取用户信息", "正在请求应用服务器,请稍候……");
         Logger.log(TAG, "请求应用服务器，用AccessToken换取UserInfo");
@@ -254,7 +254,7 @@ public class SdkBridge {
      * Login needs only a callback and a connection, not an existing user. When offline it reports
      * "1" before any intent is built.
      */
-    private void login(Context context, ResultCallback callback) {
+    public void login(Context context, ResultCallback callback) {
         if (callback == null) {
             Logger.log(TAG, "奇虎回调函数为空!");
         } else if (!NetworkUtil.isNetworkConnected(context)) {
@@ -282,7 +282,7 @@ public class SdkBridge {
      * Logging out requires a logged-in user with an id; otherwise checkReadyState has already
      * reported "1" or "2".
      */
-    private void logout(Context context, ResultCallback callback) {
+    public void logout(Context context, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消注销账号请求");
         } else {
@@ -296,7 +296,7 @@ public class SdkBridge {
     /**
      * Like login, this does not require a current user, only a callback and a connection.
      */
-    private void switchAccount(Context context, ResultCallback callback) {
+    public void switchAccount(Context context, ResultCallback callback) {
         if (callback == null) {
             Logger.log(TAG, "奇虎回调函数为空!");
         } else if (!NetworkUtil.isNetworkConnected(context)) {
@@ -329,7 +329,7 @@ public class SdkBridge {
         Matrix.invokeActivity(context, intent, new ExitCallback(this, callback));
     }
 
-    private void openForum(Context context, ResultCallback callback) {
+    public void openForum(Context context, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消登录论坛请求!");
         } else {
@@ -347,7 +347,7 @@ public class SdkBridge {
         }
     }
 
-    private void share(Context context, String str, String str2, String str3, String str4, ResultCallback callback) {
+    public void share(Context context, String str, String str2, String str3, String str4, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消邀请朋友请求!");
         } else {
@@ -364,7 +364,7 @@ public class SdkBridge {
         }
     }
 
-    private void shareWithBackground(Context context, String str, String str2, String str3, String str4, String str5, ResultCallback callback) {
+    public void shareWithBackground(Context context, String str, String str2, String str3, String str4, String str5, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消分享请求!");
         } else {
@@ -384,7 +384,7 @@ public class SdkBridge {
         }
     }
 
-    private void openInviteSmsUi(Context context, String str, ResultCallback callback) {
+    public void openInviteSmsUi(Context context, String str, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消邀请朋友请求!");
         } else {
@@ -398,7 +398,7 @@ public class SdkBridge {
         }
     }
 
-    private void fetchInvitableFriends(Context context, String str, String str2, ResultCallback callback) {
+    public void fetchInvitableFriends(Context context, String str, String str2, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "获取本地通讯录可邀请的好友请求!");
         } else {
@@ -413,7 +413,7 @@ public class SdkBridge {
         }
     }
 
-    private void uploadScore(Context context, String str, String str2, ResultCallback callback) {
+    public void uploadScore(Context context, String str, String str2, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消上传分数请求!");
         } else {
@@ -426,7 +426,7 @@ public class SdkBridge {
         }
     }
 
-    private void fetchFriendRank(Context context, String str, String str2, String str3, String str4, ResultCallback resultCallback) {
+    public void fetchFriendRank(Context context, String str, String str2, String str3, String str4, ResultCallback resultCallback) {
         if (!checkReadyState(context, resultCallback)) {
             Logger.log(TAG, "取消获取好友排行榜请求!");
         } else {
@@ -438,7 +438,7 @@ public class SdkBridge {
         }
     }
 
-    private void fetchFriendRankWithUi(Context context, ResultCallback callback) {
+    public void fetchFriendRankWithUi(Context context, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取获取好友排行榜请求!");
         } else {
@@ -451,7 +451,7 @@ public class SdkBridge {
         }
     }
 
-    private void fetchGlobalRank(Context context, String str, String str2, ResultCallback callback) {
+    public void fetchGlobalRank(Context context, String str, String str2, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消全球排行榜请求!");
         } else {
@@ -464,7 +464,7 @@ public class SdkBridge {
         }
     }
 
-    private void getUserInfoByQid(Context context, String qid, ResultCallback resCallback) {
+    public void getUserInfoByQid(Context context, String qid, ResultCallback resCallback) {
         if (!checkReadyState(context, resCallback)) {
             Logger.log(TAG, "取消获取用户信息请求!");
         } else {
@@ -480,7 +480,7 @@ public class SdkBridge {
      * Returns data.access_token. Gives null if the text isn't JSON or either key is missing, so
      * callers need a null test.
      */
-    private static String extractAccessToken(String str) {
+    static String extractAccessToken(String str) {
         String string;
         try {
             string = new JSONObject(str).getJSONObject("data").getString("access_token");
@@ -544,7 +544,7 @@ public class SdkBridge {
      * True for errno -1 or an absent errno, and the response is then logged. Text that isn't JSON
      * returns false, so malformed input doesn't count as an error here.
      */
-    private static boolean isErrorResponse(String str) {
+    static boolean isErrorResponse(String str) {
         try {
             if (-1 == new JSONObject(str).optInt("errno", -1)) {
                 Logger.logError(str);
