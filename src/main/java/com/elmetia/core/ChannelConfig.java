@@ -14,6 +14,8 @@ public class ChannelConfig {
     public static final String CHANNEL_SDK_ANDROID = "sdk_android";
 
     private static ChannelConfig instance;
+    /** How the player logged in, e.g. "type_sns" through a social network. */
+    private String type;
 
     public static synchronized ChannelConfig getInstance() {
         if (instance == null) {
@@ -29,5 +31,9 @@ public class ChannelConfig {
         Event event = new Event("com.elmetia.notification.rewards.received");
         event.data = rewards;
         NotificationCenter.post(event);
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

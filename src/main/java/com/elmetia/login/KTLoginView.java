@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.elmetia.res.R.IdRes;
+import com.elmetia.r.res.IdRes;
 
 /**
  * Lays out its children once, then sizes the top and action containers' top padding from the

@@ -2,6 +2,8 @@ package com.elmetia.login;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
@@ -11,9 +13,12 @@ import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtils;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.loginpage.BasePage;
 import com.elmetia.model.User;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
+import com.elmetia.res.R;
+import com.elmetia.widget.PageStack;
 
 import org.json.JSONObject;
 
@@ -114,6 +119,29 @@ public class LoginManager {
             } catch (Exception e) {
                 KTLog.e("LoginManager", "saved user unreadable", e);
             }
+        }
+    }
+
+    /**
+     * Gives a view of a login page the look of page type 1: kind 0 an input, 1 the main button,
+     * 2 a text with links, 3 the back button.
+     */
+    public static void applyStyle(Context context, View view, int type, int kind) {
+        if (kind == 2) {
+            ((TextView) view).setTextColor(context.getResources().getColor(R.color.loginStyledLink));
+        } else {
+            view.setBackgroundResource(kind == 0 ? R.color.loginStyledInput : kind == 1 ? R.color.loginStyledButton : R.color.loginStyledBack);
+        }
+    }
+
+    /**
+     * After a login, leaves the login pages: the page and those above it go, back to the page
+     * that asked for the login, or to the game when none did.
+     */
+    public static void onLoginSuccess(Context context, LoginSettings settings, BasePage page) {
+        PageStack stack = page.getHostStack();
+        while (stack != null && !page.isDestroyed()) {
+            stack.pop(context, null, null);
         }
     }
 }

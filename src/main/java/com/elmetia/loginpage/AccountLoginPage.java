@@ -89,7 +89,7 @@ public class AccountLoginPage extends BasePage {
 		showLoading();
 		addCancelTag(AccountApi.getPrivacyPolicy(new RequestCallback() {
 			@Override
-			public void deliver(NetRequest request, boolean success, Object result, Object msg) {
+			public void onComplete(NetRequest request, boolean success, Object result, Object msg) {
 				// The reply can arrive after the page is gone; then the loading state and the page
 				// stack are left alone.
 				if (isDestroyed()) {
@@ -142,7 +142,7 @@ public class AccountLoginPage extends BasePage {
 		});
 		ktLinkableTextView.setLinkableText(textPre);
 		// 用户名提示语
-		String hidnerUserName = context.getString(StringResources.nickname_hint);
+		String hidnerUserName = String.format(context.getString(StringResources.nickname_hint), 2, 30);
 		// 密码提示语
 		String hidnerPassword = context.getString(StringResources.password_hint);
 		final EditText editTextUserName = (EditText) contentView.findViewById(IdRes.username_input);
@@ -177,7 +177,7 @@ public class AccountLoginPage extends BasePage {
 		ViewBuilder.Options opt = new ViewBuilder.Options();
 		opt.showBackButton = true;
 		opt.title = context.getString(StringResources.login_title);
-		return ViewBuilder.buildHeader(context, this, opt);
+		return ViewBuilder.build(context, this, opt);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.ViewBuilder;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
-import com.elmetia.model.ApplicationFace;
+import com.elmetia.model.BaseInfo;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
@@ -142,7 +142,7 @@ public class SnsRegisterPage extends BasePage {
 		// No back button option is set here, unlike the account login header.
 		ViewBuilder.Options opt = new ViewBuilder.Options();
 		opt.title = context.getString(StringResources.register_title);
-		return ViewBuilder.buildHeader(context, this, opt);
+		return ViewBuilder.build(context, this, opt);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class SnsRegisterPage extends BasePage {
 			String nickName = ((EditText) contentView.findViewById(IdRes.nickname_input)).getText()
 					.toString();
 			if (validateNickname(nickName)) {
-				KTLog.d("Register", "id=" + ApplicationFace.gameId + " nickName=" + nickName
+				KTLog.d("Register", "id=" + BaseInfo.gameId + " nickName=" + nickName
 						+ " userId=" + snsUser.getUserId() + " snstype=" + snsUser.getSnsType());
 				// The request is tagged so that leaving the page cancels it. The channel type is
 				// set only after a successful login.

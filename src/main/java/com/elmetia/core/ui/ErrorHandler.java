@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.login.LoginManager;
+import com.elmetia.login.LoginSettings;
+import com.elmetia.loginpage.AccountLoginPage;
+import com.elmetia.loginpage.BasePage;
 import com.elmetia.open.KTError;
 import com.elmetia.tools.ToastUtil;
 
@@ -27,5 +31,15 @@ public class ErrorHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** True when a user is logged in; otherwise opens the login page over the page and answers false. */
+    public static boolean checkLogin(BasePage page) {
+        if (LoginManager.isLoggedIn()) {
+            return true;
+        }
+        Context context = page.getView().getContext();
+        page.openPage(context, new AccountLoginPage(context, new LoginSettings()));
+        return false;
     }
 }

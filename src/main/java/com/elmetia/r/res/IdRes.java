@@ -21,4 +21,18 @@ public final class IdRes {
     public static final int gameIcon = R.id.gameIcon;
     public static final int gameName = R.id.gameName;
     public static final int gameDescription = R.id.gameDescription;
+    public static final int title = R.id.title;
+    public static final int linkable_text = R.id.linkable_text;
+    public static final int username_input = R.id.username_input;
+    public static final int password_input = R.id.password_input;
+    public static final int login_button = R.id.login_button;
+    public static final int back_button = R.id.back_button;
+    public static final int logo = R.id.logo;
+    public static final int nickname_input = R.id.nickname_input;
+    public static final int register_button = R.id.register_button;
+    public static final int register_tip = R.id.register_tip;
+    public static final int loginButtons = R.id.loginButtons;
+    public static final int topContainer = R.id.topContainer;
+    public static final int actionContainer = R.id.actionContainer;
+    public static final int infoText = R.id.infoText;
 }

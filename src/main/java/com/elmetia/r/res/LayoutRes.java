@@ -9,4 +9,7 @@ public final class LayoutRes {
     public static final int gameListLayout = R.layout.game_list_layout;
     public static final int gameItem = R.layout.game_item;
     public static final int more_game_entry = R.layout.more_game_entry;
+    public static final int account_login = R.layout.account_login;
+    public static final int sns_register = R.layout.sns_register;
+    public static final int account_info = R.layout.account_info;
 }

@@ -20,4 +20,18 @@ public final class StringResources {
     public static final int pullToRefresh = R.string.pullToRefresh;
     public static final int releaseToRefresh = R.string.releaseToRefresh;
     public static final int refreshing = R.string.refreshing;
+    public static final int nickname_empty = R.string.nickname_empty;
+    public static final int password_empty = R.string.password_empty;
+    public static final int nickname_length_invalid = R.string.nickname_length_invalid;
+    public static final int password_length_invalid = R.string.password_length_invalid;
+    public static final int password_format_invalid = R.string.password_format_invalid;
+    public static final int nickname_format_invalid = R.string.nickname_format_invalid;
+    public static final int link_prefix = R.string.link_prefix;
+    public static final int link_text = R.string.link_text;
+    public static final int nickname_hint = R.string.nickname_hint;
+    public static final int password_hint = R.string.password_hint;
+    public static final int login_success = R.string.login_success;
+    public static final int login_title = R.string.login_title;
+    public static final int register_title = R.string.register_title;
+    public static final int privacy_policy_title = R.string.privacy_policy_title;
 }
