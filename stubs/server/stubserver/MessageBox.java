@@ -64,6 +64,8 @@ public class MessageBox {
     /** Startups reported, by device id. */
     public final Map<String, Integer> startups = new HashMap<>();
     private int nextId = 1;
+    /** When set, rewards are signed with this instead of the app secret: a forged answer, for tests. */
+    public String rewardSigningSecret;
 
     MessageBox(Store store) {
         this.store = store;

@@ -141,7 +141,7 @@ final class MessageEndpoints {
         message.claimed = true;
         message.read = true;
         List<Object> contents = new ArrayList<>();
-        StringBuilder signed = new StringBuilder(server.appSecret).append(message.id);
+        StringBuilder signed = new StringBuilder(box.rewardSigningSecret != null ? box.rewardSigningSecret : server.appSecret).append(message.id);
         for (String[] reward : message.rewards) {
             contents.add(Json.obj("type_id", reward[0], "value", reward[1]));
             signed.append(contents.size() > 1 ? "%26" : "").append(reward[0]).append("%3D").append(reward[1]);

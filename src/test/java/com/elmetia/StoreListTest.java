@@ -75,7 +75,7 @@ public class StoreListTest extends SdkTestBase {
         }
     }
 
-    private static void pull(View view) {
+    static void pull(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));

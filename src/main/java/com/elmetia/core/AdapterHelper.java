@@ -54,6 +54,13 @@ public class AdapterHelper extends BaseAdapter implements AdapterView.OnItemClic
         }
     }
 
+    /** Takes the row out and lets go of it; the list shows it at the next refresh. */
+    public void removeItem(ListItem item) {
+        if (items.remove(item)) {
+            item.release();
+        }
+    }
+
     /** Lets go of every row. */
     public void release() {
         for (ListItem item : items) {

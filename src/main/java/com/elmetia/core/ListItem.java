@@ -25,6 +25,16 @@ public abstract class ListItem {
     public void onClick(Context context) {
     }
 
+    /**
+     * The row's data changed (what, arg and data say how, for the items that show it): its list
+     * shows it again.
+     */
+    public void notifyChanged(int what, int arg, Object data) {
+        if (adapter != null) {
+            adapter.refresh();
+        }
+    }
+
     /** The list let go of this row. */
     public void release() {
         adapter = null;

@@ -16,6 +16,13 @@ public class ToastUtil {
         }
     }
 
+    /** A long one; empty text shows nothing. */
+    public static void showLongToast(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(ActivityHolder.getContext(), text, Toast.LENGTH_LONG).show();
+        }
+    }
+
     public static void show(int textRes) {
         show(ActivityHolder.getContext().getString(textRes));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.login.LoginManager;
 import com.elmetia.open.KTError;
 import com.elmetia.tools.ToastUtil;
 
@@ -17,6 +18,14 @@ public class ErrorHandler {
         if (error instanceof KTError) {
             ToastUtil.show(((KTError) error).description);
         }
+    }
+
+    /**
+     * Whether a user is logged in, which the page's request needs. (The login screens' work adds
+     * opening the login page when not.)
+     */
+    public static boolean checkLogin(com.elmetia.loginpage.BasePage page) {
+        return LoginManager.isLoggedIn();
     }
 
     /** Opens the address in the device's browser or store. */

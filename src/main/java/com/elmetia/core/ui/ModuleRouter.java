@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elmetia.core.ActivityHolder;
+import com.lanvotec.event.NotificationCenter;
 
 import java.util.HashSet;
 
@@ -29,6 +30,11 @@ public class ModuleRouter {
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(start);
+    }
+
+    /** Tells whoever observes it (the game) that a page did this action, as a notification. */
+    public static void dispatch(String action) {
+        NotificationCenter.post(action);
     }
 
     /** The intent the pages were last opened with. */

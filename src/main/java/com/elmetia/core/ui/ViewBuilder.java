@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ public class ViewBuilder {
         /** A line of text under the title, e.g. why a list is empty. */
         public String message;
         public boolean visible = true;
+        /** A button at the header's right end, with this picture, when not 0. */
+        public int rightIconRes;
+        public View.OnClickListener rightClickListener;
     }
 
     public static View build(final Context context, final BasePage page, Options options) {
@@ -51,6 +55,14 @@ public class ViewBuilder {
             title.setTextSize(18);
             title.setPadding(24, 24, 24, 24);
             row.addView(title);
+            if (options.rightIconRes != 0) {
+                ImageButton right = new ImageButton(context);
+                right.setId(IdRes.headerRight);
+                right.setImageResource(options.rightIconRes);
+                right.setOnClickListener(options.rightClickListener);
+                row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
+                row.addView(right);
+            }
             bar.addView(row);
         }
         if (options.message != null) {

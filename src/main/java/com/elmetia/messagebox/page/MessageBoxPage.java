@@ -8,15 +8,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvotec.event.KTNotification;
+import com.lanvotec.event.Event;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PrefsUtil;
+import com.lanvotec.util.PreferenceUtils;
 import com.lanvotec.util.SysUtils;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AdapterHelper;
-import com.elmetia.core.BadgeManager;
+import com.elmetia.core.PageFlags;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.MessageManager;
@@ -32,10 +33,10 @@ import com.elmetia.model.BaseInfo;
 import com.elmetia.model.Message2;
 import com.elmetia.model.User;
 import com.elmetia.open.KTError;
-import com.elmetia.res.values.DrawableRes;
-import com.elmetia.res.values.IdRes;
-import com.elmetia.res.values.LayoutRes;
-import com.elmetia.res.values.StringResources;
+import com.elmetia.r.res.DrawableRes;
+import com.elmetia.r.res.IdRes;
+import com.elmetia.r.res.LayoutRes;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.response.MessageListResponse;
 import com.elmetia.response.RewardListResponse;
 import com.elmetia.tools.ToastUtil;
@@ -60,7 +61,9 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	public MessageBoxPage(Context context, Intent intent) {
 		super(context, intent);
 		// Opening the message box clears this badge.
-		BadgeManager.setBadge(1, false);
+		PageFlags.setFlag(1, false);
+		// A login change reloads the box (onPendingEvent).
+		NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
 	}
 
 	/**
@@ -79,7 +82,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 				}
 				// Read before showMessages, which uses it to choose between replacing the list and
 				// appending to it.
-				int requestId = getCurrentRequestId();
+				int requestId = getPageIndex();
 				hideLoading();
 				getRefreshView().finishRefresh();
 
@@ -110,15 +113,15 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					// Assumes a failed request always carries a non-null KTError.
 					KTError failedDescription = (KTError) error;
 					KTLog.d("YpMsgBoxListPage", "postRequestStoreData failed, errorCode = " + failedDescription.code);
-					ToastUtil.showToast(failedDescription.description);
+					ToastUtil.show(failedDescription.description);
 				}
 
 				// Runs on both success and failure. messageList stays null when the request
 				// failed.
-				onLoadFinished(messageList, !success, 15);
+				handleResponse(messageList, !success, 15);
 			}
 		});
-		addRequest(requestId);
+		addCancelTag(requestId);
 	}
 
 	private ArrayList<ListItem> toItems(ArrayList<Message2> messages) {
@@ -133,7 +136,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 	private void claimItem(final ListItem item, final Message2 messageItem) {
 
-		if (ErrorHandler.canRequest(this)) {
+		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
 
 			int requestId = GameApi.deleteMessage(messageItem.msgId, new RequestCallback() {
@@ -143,13 +146,13 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					hideLoading();
 					if (success) {
 						refreshItem((MessageItem) item);
-						ToastUtil.showToast(StringResources.aG);
+						ToastUtil.show(StringResources.aG);
 					} else {
-						ErrorHandler.handleError(error);
+						ErrorHandler.handle(error);
 					}
 				}
 			});
-			addRequest(requestId);
+			addCancelTag(requestId);
 		}
 	}
 
@@ -159,10 +162,10 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		ListView listView = (ListView) getContentView().findViewById(IdRes.dq);
 		// A refresh request replaces the list and the adapter. Otherwise items are appended to
 		// messages, which must already hold a list from an earlier refresh.
-		if (isRefreshRequest(requestId)) {
+		if (isFirstPage(requestId)) {
 			this.messages = items;
 			// 这里创建ListView.Adapter
-			listView.setAdapter(new AdapterHelper(getContext(), listView, messages));
+			listView.setAdapter(new AdapterHelper(getPageContext(), listView, messages));
 		} else {
 			AdapterHelper adapter = AdapterHelper.from(listView);
 			ListItem item;
@@ -179,7 +182,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	}
 
 	private void deleteMessage(final ListItem item, Message2 messageItem) {
-		if (ErrorHandler.canRequest(this)) {
+		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
 			GameApi.requestReward(messageItem.msgId, new RequestCallback() {
 
@@ -199,11 +202,11 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 							item.notifyChanged(1, 0, null);
 
 							ChannelConfig.getInstance().handleRewards(r.getRewards());
-							Context context = getContext();
+							Context context = getPageContext();
 							DialogHelper.showDialog(context, context.getString(StringResources.gZ), StringResources.hX, StringResources.ad, null, false);
 						}
 					} else {
-						ErrorHandler.handleError(error);
+						ErrorHandler.handle(error);
 					}
 				}
 			});
@@ -228,7 +231,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 			}
 		}
 
-		SysUtils.generateDeviceId(getContext());
+		SysUtils.generateDeviceId(getPageContext());
 
 		String gameId = BaseInfo.gameId + "";
 
@@ -264,24 +267,23 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	}
 
 	@Override
-	protected void onViewCreated(Context context, View layoutView) {
-		super.onViewCreated(context, layoutView);
+	protected void setupView(Context context, View layoutView) {
+		super.setupView(context, layoutView);
 		ModuleRouter.dispatch("action-open-msgbox");
 
-		setupListView((ListView) layoutView.findViewById(IdRes.dq));
+		bindListView((ListView) layoutView.findViewById(IdRes.dq));
 
 		showLoading();
 		loadData();
 	}
 
 	@Override
-	protected void onEvent(KTNotification event) {
+	protected void onPendingEvent(Event event) {
 		if ("elmetia.notification.account.loginstatuschanged".equals(event.name)) {
-			invalidate();
+			onRefresh();
 		}
 	}
 
-	@Override
 	protected boolean hasBackButton() {
 		return true;
 	}
@@ -291,11 +293,11 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 		final Context ctx = context;
 
-		ViewBuilder.HeaderOptions builder = new ViewBuilder.HeaderOptions();
+		ViewBuilder.Options builder = new ViewBuilder.Options();
 		builder.title = context.getString(StringResources.hO);
-		builder.buttonVisible = true;
-		builder.buttonIcon = DrawableRes.o;
-		builder.buttonListener = new View.OnClickListener() {
+		builder.showBackButton = hasBackButton();
+		builder.rightIconRes = DrawableRes.o;
+		builder.rightClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -308,7 +310,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (ErrorHandler.canRequest(MessageBoxPage.this)) {
+							if (ErrorHandler.checkLogin(MessageBoxPage.this)) {
 								int requestId = GameApi.emptyMessageBox(new RequestCallback() {
 									@Override
 									public void onComplete(NetRequest request, boolean success, Object result, Object error) {
@@ -317,18 +319,18 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 											adapter = AdapterHelper.from(listView);
 											// The local list is cleared only after the server
 											// confirms that the box was emptied.
-											adapter.clear();
+											adapter.release();
 											adapter.refresh();
 
 											TextView tv = (TextView) getContentView().findViewById(IdRes.ds);
 											tv.setVisibility(View.VISIBLE);
 											tv.setText(StringResources.fj);
 										} else {
-											ErrorHandler.handleError(error);
+											ErrorHandler.handle(error);
 										}
 									}
 								});
-								addRequest(requestId);
+								addCancelTag(requestId);
 							}
 						}
 					};
@@ -337,7 +339,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 				}
 			}
 		};
-		return ViewBuilder.createHeader(context, this, builder);
+		return ViewBuilder.build(context, this, builder);
 	}
 
 	@Override
@@ -346,7 +348,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		// "0") go to MessageManager first. The list is then requested whether or not that call
 		// succeeded.
 		if (nextCursor == 0) {
-			int requestId = GameApi.getLatestMessages(PrefsUtil.getPreferences(ActivityHolder.getContext()).getString("kt_query_last_msgid", "0"), new RequestCallback() {
+			int requestId = GameApi.getLatestMessages(PreferenceUtils.getPreferences(ActivityHolder.getContext()).getString("kt_query_last_msgid", "0"), new RequestCallback() {
 
 				@Override
 				public void onComplete(NetRequest request, boolean success, Object result, Object error) {
@@ -355,14 +357,14 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					requestMessages();
 				}
 			});
-			addRequest(requestId);
+			addCancelTag(requestId);
 		} else {
 			requestMessages();
 		}
 	}
 
 	@Override
-	protected boolean isSwipeEnabled() {
+	protected boolean isLoadMoreEnabled() {
 		return true;
 	}
 
@@ -379,13 +381,12 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-	@Override
 	public void onCloseRequested(Context context) {
-		close(context);
+		dismiss(context);
 	}
 
 	@Override
-	public int[] getScrollViewIds() {
+	public int[] getAdapterViewIds() {
 		return new int[]{IdRes.dq};
 	}
 
@@ -412,7 +413,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		Message2 messageItem = (Message2) itemData;
 		switch (actionType) {
 		case 0:
-			ErrorHandler.openUrl(null, null, messageItem.iconUrl);
+			ErrorHandler.openUrl(messageItem.iconUrl);
 			break;
 		case 2:
 			claimItem(item, messageItem);
@@ -422,7 +423,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 			// No callback is given, so the response is ignored. The download URL is shown as a
 			// long toast.
 			int requestId = GameApi.getPromotionMessage(messageItem.msgId, null);
-			addRequest(requestId);
+			addCancelTag(requestId);
 			ToastUtil.showLongToast(messageItem.downloadUrl);
 			break;
 
@@ -435,8 +436,12 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-    @Override
     protected int[] getHiddenViewIds() {
+        return null;
+    }
+
+    @Override
+    protected int[] getClickableIds() {
         return null;
     }
 }

@@ -7,4 +7,5 @@ import com.elmetia.res.R;
  */
 public final class DrawableRes {
     public static final int placeholderImage = R.drawable.placeholder_image;
+    public static final int o = R.drawable.empty_box_icon;
 }

@@ -21,4 +21,12 @@ public final class IdRes {
     public static final int gameIcon = R.id.gameIcon;
     public static final int gameName = R.id.gameName;
     public static final int gameDescription = R.id.gameDescription;
+    public static final int dq = R.id.messageList;
+    public static final int ds = R.id.messageEmpty;
+    public static final int messageIcon = R.id.messageIcon;
+    public static final int messageTitle = R.id.messageTitle;
+    public static final int messageContent = R.id.messageContent;
+    public static final int messageAction = R.id.messageAction;
+    public static final int messageDelete = R.id.messageDelete;
+    public static final int headerRight = R.id.headerRight;
 }

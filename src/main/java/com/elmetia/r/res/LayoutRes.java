@@ -9,4 +9,6 @@ public final class LayoutRes {
     public static final int gameListLayout = R.layout.game_list_layout;
     public static final int gameItem = R.layout.game_item;
     public static final int more_game_entry = R.layout.more_game_entry;
+    public static final int aG = R.layout.message_box_layout;
+    public static final int messageItem = R.layout.message_item;
 }

@@ -20,4 +20,12 @@ public final class StringResources {
     public static final int pullToRefresh = R.string.pullToRefresh;
     public static final int releaseToRefresh = R.string.releaseToRefresh;
     public static final int refreshing = R.string.refreshing;
+    public static final int hO = R.string.messageBoxTitle;
+    public static final int fj = R.string.messageBoxEmpty;
+    public static final int aG = R.string.messageDeleted;
+    public static final int gZ = R.string.rewardClaimedTitle;
+    public static final int hX = R.string.rewardClaimedText;
+    public static final int ad = R.string.ok;
+    public static final int aV = R.string.emptyBoxTitle;
+    public static final int as = R.string.emptyBoxConfirm;
 }
