@@ -34,4 +34,12 @@ public final class StringResources {
     public static final int login_title = R.string.login_title;
     public static final int register_title = R.string.register_title;
     public static final int privacy_policy_title = R.string.privacy_policy_title;
+    public static final int hO = R.string.messageBoxTitle;
+    public static final int fj = R.string.messageBoxEmpty;
+    public static final int aG = R.string.messageDeleted;
+    public static final int gZ = R.string.rewardClaimedTitle;
+    public static final int hX = R.string.rewardClaimedText;
+    public static final int ad = R.string.ok;
+    public static final int aV = R.string.emptyBoxTitle;
+    public static final int as = R.string.emptyBoxConfirm;
 }
