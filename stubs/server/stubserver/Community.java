@@ -68,9 +68,15 @@ public class Community {
     /** Topics and replies by id; they share one id sequence. */
     final Map<Long, Post> posts = new LinkedHashMap<>();
     public final List<Report> reports = new ArrayList<>();
+    /** Games the operators promote among the topics: title, description, download address. */
+    final List<List<String>> promotions = new ArrayList<>();
     /** Uploaded pictures by file name. */
     final Map<String, byte[]> images = new HashMap<>();
     private long nextId = 1;
+
+    public void addPromotion(String title, String description, String downloadUrl) {
+        promotions.add(List.of(title, description, downloadUrl));
+    }
 
     Post add(long topicId, int category, String authorId, String content, String platform) {
         Post post = new Post(nextId++, topicId, category, authorId, content, platform);

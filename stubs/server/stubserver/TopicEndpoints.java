@@ -1,6 +1,6 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
-// Community endpoints: topics and replies (list, search, create with pictures, like, delete,
-// report), the game's users, popular users and followed topics.
+// Community endpoints: topics and replies (list, with the promoted games; search, create with
+// pictures, like, delete, report), the game's users, popular users and followed topics.
 package stubserver;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ final class TopicEndpoints {
     }
 
     void register() {
-        server.route("game/topic/list", r -> Reply.json(topicPage(inCategory(r), r)));
+        server.route("game/topic/list", this::list);
         server.route("game/topic/search", this::search);
         server.route("game/topic/create", this::createTopic);
         server.route("game/topic/like", this::likeTopic);
@@ -36,12 +36,24 @@ final class TopicEndpoints {
         server.fileRoute("image/", this::image);
     }
 
-    /** The page pageindex (from 1; 0 reads as 1) of pagesize items. */
+    /** The page pageindex (from 0, as the SDK's pages count) of pagesize items. */
     private static <T> List<T> page(List<T> items, Request request) {
-        int pageIndex = Math.max(request.intParam("pageindex", 1), 1);
+        int pageIndex = Math.max(request.intParam("pageindex", 0), 0);
         int pageSize = Math.max(request.intParam("pagesize", 20), 1);
-        int from = (int) Math.min((long) (pageIndex - 1) * pageSize, items.size());
+        int from = (int) Math.min((long) pageIndex * pageSize, items.size());
         return items.subList(from, Math.min(from + pageSize, items.size()));
+    }
+
+    /** A category's topics, the promotions after those of the first page. */
+    private Reply list(Request request) {
+        Map<String, Object> json = topicPage(inCategory(request), request);
+        if (request.intParam("pageindex", 0) == 0) {
+            @SuppressWarnings("unchecked")
+            List<Object> feed = (List<Object>) json.get("topics");
+            community.promotions.forEach(p -> feed.add(Json.obj("type", "promotion", "title", p.get(0), "description", p.get(1),
+                    "download_url", p.get(2), "icon_url", server.baseUrl() + "img/icon.png")));
+        }
+        return Reply.json(json);
     }
 
     private Map<String, Object> topicPage(List<Community.Post> topics, Request request) {

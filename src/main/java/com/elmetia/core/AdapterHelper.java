@@ -54,6 +54,14 @@ public class AdapterHelper extends BaseAdapter implements AdapterView.OnItemClic
         }
     }
 
+    /** Shows these rows instead. */
+    public void setItems(ArrayList<ListItem> items) {
+        this.items = items;
+        for (ListItem item : items) {
+            item.attachAdapter(this);
+        }
+    }
+
     /** Takes the row out and lets go of it; the list shows it at the next refresh. */
     public void removeItem(ListItem item) {
         if (items.remove(item)) {

@@ -160,7 +160,7 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 		return contentView;
 	}
 
-	private View buildBodyView(Context context) {
+	protected View buildBodyView(Context context) {
 		View bodyView = null;
 		// Layout id 0 means the subclass builds the body in createContentView. Inflating with a
 		// null parent leaves the root's layout_* attributes unapplied, and the context must be an

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvotec.event.Notification;
+import com.lanvotec.event.Event;
 import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
@@ -56,15 +56,15 @@ public class ReplyPublishPage extends BasePage {
     }
     
     @Override
-    public void onPageDestroy(Context context) {
+    public void onDestroy(Context context) {
         pendingImages = null;
         model = null;
-        super.onPageDestroy(context);
+        super.onDestroy(context);
     }
     
     @Override
-    protected void initView(Context context, View rootView) {
-        super.initView(context, rootView);
+    protected void setupView(Context context, View rootView) {
+        super.setupView(context, rootView);
         
         EditText et = (EditText) rootView.findViewById(R.id.lanvotec_comments_editor);
         et.setMaxLines(1000);
@@ -80,8 +80,8 @@ public class ReplyPublishPage extends BasePage {
     }
     
     @Override
-    public void onPageResume(Context context) {
-        super.onPageResume(context);
+    public void onResume(Context context) {
+        super.onResume(context);
     }
     
     @Override
@@ -92,10 +92,10 @@ public class ReplyPublishPage extends BasePage {
     @Override
     protected View createHeaderView(Context context) {
         ViewBuilder.Options op = new ViewBuilder.Options();
-        op.background = R.drawable.lanvotec_btn_main;
-        op.enabled = true;
-        op.style = 1;
-        op.clickListener = new View.OnClickListener() {
+        op.rightIconRes = R.drawable.lanvotec_btn_main;
+        op.showBackButton = true;
+        op.rightText = context.getString(R.string.send);
+        op.rightClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The header button submits the reply.
@@ -115,7 +115,7 @@ public class ReplyPublishPage extends BasePage {
                 // The picker opens only while the pending map is empty, which limits the reply to
                 // one image.
                 if (flushPendingEvents().size() < 1) {
-                    ImagePicker.pickImage((Activity) getPageContext(), getRootView(), true, false, new ImagePicker.Callback() {
+                    ImagePicker.pickImage((Activity) getPageContext(), getView(), true, false, new ImagePicker.Callback() {
                         @Override
                         public void onImageSelected(byte type, Bitmap bitmap, String path) {
                             if (bitmap != null) {
@@ -123,7 +123,7 @@ public class ReplyPublishPage extends BasePage {
                                 // addImageThumbnail.
                                 showLoading();
                                 addImageThumbnail(bitmap, path);
-                                View rootView = getRootView();
+                                View rootView = getView();
                                 View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
                                 add.setVisibility(View.GONE);
                                 View imageBar = rootView.findViewById(R.id.lanvotec_comments_iv_album);
@@ -136,7 +136,7 @@ public class ReplyPublishPage extends BasePage {
             case 2:
                 Bitmap thumbnail = (Bitmap) msg.obj;
                 if (thumbnail != null) {
-                    ImageView imageView = (ImageView) getRootView().findViewById(R.id.lanvotec_img_preview);
+                    ImageView imageView = (ImageView) getView().findViewById(R.id.lanvotec_img_preview);
                     imageView.setImageBitmap(thumbnail);
                 }
                 
@@ -168,7 +168,7 @@ public class ReplyPublishPage extends BasePage {
         hideLoading();
         // A path already stored adds no second preview.
         if (! flushPendingEvents().containsKey(key)) {
-            final View rootView = getRootView();
+            final View rootView = getView();
             final ViewGroup container = (ViewGroup) rootView.findViewById(R.id.lanvotec_comments_images);
             final View layUpload = activity.getLayoutInflater().inflate(R.layout.lanvotec_page_preview_image, container, false);
             ImageView imgPreview = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview);
@@ -240,7 +240,7 @@ public class ReplyPublishPage extends BasePage {
             return;
         }
 
-        EditText et = (EditText) getRootView().findViewById(R.id.lanvotec_comments_editor);
+        EditText et = (EditText) getView().findViewById(R.id.lanvotec_comments_editor);
 
         if (! isTextValid(et.getEditableText().toString())) {
             return;
@@ -249,7 +249,7 @@ public class ReplyPublishPage extends BasePage {
         final Activity activity = (Activity) getPageContext();
         String text = et.getEditableText().toString();
         showLoading();
-        KeyboardUtil.hideKeyboard(getRootView());
+        KeyboardUtil.hideKeyboard(getView());
 
         ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
 
@@ -261,14 +261,14 @@ public class ReplyPublishPage extends BasePage {
         
         int requestId = TopicApi.createReply(text, uploadImages, model.topicId, new RequestCallback() {
             @Override
-            public void onResult(NetRequest request, boolean isOk, Object data, Object errorData) {
+            public void onComplete(NetRequest request, boolean isOk, Object data, Object errorData) {
                 hideLoading();
                 if (isOk) {
                     // model is the same Topic object passed in params, so the opening page sees
                     // the incremented count.
                     model.replyCount ++;
                     LoginManager.getInstance().postCount++;
-                    NotificationCenter.post(new Notification("elmetia.notification.community.createdreply"));
+                    NotificationCenter.post(new Event("elmetia.notification.community.createdreply"));
                     goBack(getPageContext());
                 } else {
                     // On failure errorData is taken to be a KTError, and its description is shown.

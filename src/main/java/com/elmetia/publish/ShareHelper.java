@@ -29,24 +29,24 @@ public class ShareHelper {
     
     /**
      * True only while the current intent asks for an image share and the router has not marked
-     * that action handled.
+     * that action consumed.
      */
     public static boolean isImageShareRequested() {
-        return "ui-action-share-image".equals(ModuleRouter.getCurrentIntent().getStringExtra("action"))
-                && !ModuleRouter.isHandled("ui-action-share-image");
+        return "ui-action-share-image".equals(ModuleRouter.getRootIntent().getStringExtra("action"))
+                && !ModuleRouter.isActionConsumed("ui-action-share-image");
     }
     
     public static boolean isScreenshotShareRequested() {
-        return "ui-action-share-screenshot".equals(ModuleRouter.getCurrentIntent().getStringExtra("action"))
-                && !ModuleRouter.isHandled("ui-action-share-screenshot");
+        return "ui-action-share-screenshot".equals(ModuleRouter.getRootIntent().getStringExtra("action"))
+                && !ModuleRouter.isActionConsumed("ui-action-share-screenshot");
     }
     
     /**
-     * Clears the router's handled mark for both share actions at once.
+     * Marks both share actions consumed at once.
      */
     public static void clearShareRequests() {
-        ModuleRouter.clearHandled("ui-action-share-screenshot");
-        ModuleRouter.clearHandled("ui-action-share-image");
+        ModuleRouter.consumeAction("ui-action-share-screenshot");
+        ModuleRouter.consumeAction("ui-action-share-image");
     }
     
 }

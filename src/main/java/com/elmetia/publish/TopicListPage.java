@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvotec.event.Notification;
+import com.lanvotec.event.Event;
 import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
@@ -31,16 +31,15 @@ import com.elmetia.core.ui.ListItemActionListener;
 import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.item.PromotionItem;
 import com.elmetia.item.TopicItem;
-import com.elmetia.list.paging.PagingState;
 import com.elmetia.model.BaseInfo;
 import com.elmetia.model.BaseInfo.Category;
 import com.elmetia.model.FeedWrapper;
 import com.elmetia.model.Promotion;
 import com.elmetia.model.Topic;
 import com.elmetia.open.KTError;
-import com.elmetia.res.table.IdRes;
-import com.elmetia.res.table.LayoutRes;
-import com.elmetia.res.table.StringResources;
+import com.elmetia.r.res.IdRes;
+import com.elmetia.r.res.LayoutRes;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.response.TopicPageResponse;
 import com.elmetia.tools.ToastUtil;
 import com.elmetia.topic.api.TopicApi;
@@ -62,7 +61,6 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     private ArrayList<ListItem> topicItems;
     private boolean awaitingSearch;
     private boolean searchMode;
-    private PagingState listHolder;
     private TopicPageResponse lastPage;
 
 
@@ -81,7 +79,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     };
 
     public TopicListPage(Context context, Intent intent, HashMap<String, Object> extra) {
-        super(context, intent, extra);
+        super(context, intent);
         categoryId = intent.getIntExtra("category_id", 0);
         // These six names are handled in onPendingEvent.
         NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
@@ -90,7 +88,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         NotificationCenter.addObserver(this, "elmetia.notification.community.createdtopic");
         NotificationCenter.addObserver(this, "elmetia.notification.community.deletedtopic");
         NotificationCenter.addObserver(this, "com.elmetia.notification.account.login.cancel");
-        attachRouter(ModuleRouter.current());
+        setPageStack(ModuleRouter.current());
     }
 
     /**
@@ -98,13 +96,13 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      * so the next resume does not offer the picker again.
      */
     private void showCategoryPicker() {
-        if (!ErrorHandler.requireLogin(this)) {
+        if (!ErrorHandler.checkLogin(this)) {
             return;
         }
         // show the category picker
         KeyboardUtil.hideKeyboard(getContentView());
         ArrayList<Category> categoryList = BaseInfo.categoryList;
-        Context context = getContext();
+        Context context = getPageContext();
         ErrorHandler.showPicker(context, context.getString(StringResources.chooseCategoryTitle), categoryList, 0,
                 getContentView(), new ErrorHandler.PickerCallback() {
                     @Override
@@ -125,9 +123,9 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                         // This key has a hyphen, unlike the "category_id" extra this page reads.
                         // Keep each key in step with the page that reads it.
                         publishIntent.putExtra("category-id", category.id);
-                        TopicPublishPage publishPage = new TopicPublishPage(TopicListPage.this.getContext(),
+                        TopicPublishPage publishPage = new TopicPublishPage(TopicListPage.this.getPageContext(),
                                 publishIntent, null);
-                        TopicListPage.this.showPage(TopicListPage.this.getContext(), publishPage);
+                        TopicListPage.this.openPage(TopicListPage.this.getPageContext(), publishPage);
                     }
                 });
     }
@@ -154,13 +152,11 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         searchMode = false;
 
         if (awaitingSearch) {
-            getRefreshView().onRefreshComplete();
+            getRefreshView().finishRefresh();
         }
         setEmptyHintVisible(false);
 
-        if (getPagingController() != null) {
-            getPagingController().reset();
-        }
+        resetPaging();
         reload();
     }
 
@@ -173,13 +169,11 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         searchMode = false;
 
         if (awaitingSearch) {
-            getRefreshView().onRefreshComplete();
+            getRefreshView().finishRefresh();
         }
         setEmptyHintVisible(false);
 
-        if (getPagingController() != null) {
-            getPagingController().reset();
-        }
+        resetPaging();
         reloadLastPage();
     }
 
@@ -234,7 +228,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         int size = 0;
         if (isFirstPage(skip)) {
             topicItems = listItems;
-            AdapterHelper helper = new AdapterHelper(getContext(), listView, topicItems);
+            AdapterHelper helper = new AdapterHelper(getPageContext(), listView, topicItems);
             listView.setAdapter(helper);
         } else {
             AdapterHelper helper = AdapterHelper.from(listView);
@@ -246,7 +240,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                 item.attachAdapter(helper);
                 topicItems.add(item);
             }
-            helper.notifyItemsChanged();
+            helper.refresh();
         }
     }
 
@@ -255,7 +249,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      * its idle text.
      */
     private void setEmptyHintVisible(boolean visible) {
-        Context context = getContext();
+        Context context = getPageContext();
 
         TextView textView = (TextView) getContentView().findViewById(IdRes.searchButton);
         if (textView == null) {
@@ -276,7 +270,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      */
     private boolean validateKeyword(String keyword) {
         boolean valid = false;
-        Context context = getContext();
+        Context context = getPageContext();
         if (keyword == null || keyword.length() < 1) {
             ToastUtil.show(StringResources.keywordEmpty);
         } else if (keyword.length() > 100) {
@@ -293,7 +287,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         setEmptyHintVisible(true);
         ListView listView = (ListView) contentView.findViewById(IdRes.topicList);
         // The context must be an Activity, or this cast fails.
-        listView.setAdapter(new AdapterHelper((Activity) getContext(), listView, null));
+        listView.setAdapter(new AdapterHelper((Activity) getPageContext(), listView, null));
     }
 
     /**
@@ -304,12 +298,12 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         searchMode = true;
         ListView listView = (ListView) getContentView().findViewById(IdRes.topicList);
         if (isFirstPage(skip)) {
-            AdapterHelper helper = new AdapterHelper(getContext(), listView, listItems);
+            AdapterHelper helper = new AdapterHelper(getPageContext(), listView, listItems);
             listView.setAdapter(helper);
         } else {
             AdapterHelper helper = AdapterHelper.from(listView);
             helper.setItems(listItems);
-            helper.notifyItemsChanged();
+            helper.refresh();
         }
     }
 
@@ -321,11 +315,11 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     private void searchTopics(int categoryId) {
         long cursor = getCursor();
         String keyword = ((EditText) getContentView().findViewById(IdRes.searchInput)).getText().toString();
-        addRequest(TopicApi.searchTopics(categoryId, keyword, 0, 20, cursor, new RequestCallback() {
+        addCancelTag(TopicApi.searchTopics(categoryId, keyword, 0, 20, cursor, new RequestCallback() {
 
             @Override
-            public void onRequestFinished(NetRequest caller, boolean success, Object result, Object error) {
-                getRefreshView().onRefreshComplete();
+            public void onComplete(NetRequest caller, boolean success, Object result, Object error) {
+                getRefreshView().finishRefresh();
                 hideLoading();
                 TopicPageResponse response = null;
                 if (awaitingSearch) {
@@ -360,7 +354,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                 }
                 // Called even when the reply was dropped, so paging and loading state are always
                 // settled.
-                onPageLoaded(response, !success, 20);
+                handleResponse(response, !success, 20);
             }
         }));
     }
@@ -394,21 +388,21 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      */
     private void loadTopics(int categoryId) {
 
-        getContext();
+        getPageContext();
         setSearchEnabled(false);
 
-        final int skip = getOffset();
+        final int skip = getPageIndex();
         int limit = 15;
         if (skip > 0) {
             if (topicItems != null && !topicItems.isEmpty()) {
-                Analytics.trackEvent(getContext(), "elmetia_community_topic_more", null);
+                Analytics.trackEvent(getPageContext(), "elmetia_community_topic_more", null);
             }
         }
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onRequestFinished(NetRequest caller, boolean success, Object result, Object error) {
-                getRefreshView().onRefreshComplete();
+            public void onComplete(NetRequest caller, boolean success, Object result, Object error) {
+                getRefreshView().finishRefresh();
                 setSearchEnabled(true);
 
                 TopicPageResponse response = null;
@@ -429,11 +423,11 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                     KTLog.d("YpTopicListPage", "postRequestTopicData failed, errorCode = " + error2.code);
                     ToastUtil.show(error2.description);
                 }
-                onPageLoaded(response, !success, limit);
+                handleResponse(response, !success, limit);
             }
         };
         long cursor = getCursor();
-        addRequest(TopicApi.getTopicList(categoryId, skip, limit, cursor, callback));
+        addCancelTag(TopicApi.getTopicList(categoryId, skip, limit, cursor, callback));
     }
 
     // ------------------Base page Methods--------------------
@@ -450,7 +444,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         if (isDestroyed()) {
             return;
         }
-        Analytics.trackEvent(getContext(), "elmetia_community_topic_category_click", null);
+        Analytics.trackEvent(getPageContext(), "elmetia_community_topic_category_click", null);
 
         if (TopicListPage.categoryId == categoryId) {
             return;
@@ -464,25 +458,22 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      * afterTextChanged cannot run on a destroyed page.
      */
     @Override
-    public void destroy(Context context) {
+    public void onDestroy(Context context) {
         EditText editBox = (EditText) getContentView().findViewById(IdRes.searchInput);
         KeyboardUtil.hideKeyboard(editBox);
         editBox.removeTextChangedListener(this);
         topicItems = null;
-        listHolder = null;
 
-        super.destroy(context);
+        super.onDestroy(context);
     }
 
     @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
+    protected void setupView(Context context, View contentView) {
+        super.setupView(context, contentView);
 
         ListView listView = (ListView) contentView.findViewById(IdRes.topicList);
         initListView(contentView);
         bindListView(listView);
-        // Kept so that a search started in onClick can reset this paging state and reinstall it.
-        listHolder = getPagingState();
         awaitingSearch = false;
 
         showLoading();
@@ -490,16 +481,16 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     }
 
     @Override
-    public void onPendingEvent(Notification event) {
+    public void onPendingEvent(Event event) {
         if ("elmetia.notification.account.loginstatuschanged".equals(event.name)) {
             // login status changes need no handling here
-        } else if (event.isNamed("elmetia.notification.community.deletedtopic") || //
-                event.isNamed("elmetia.notification.community.createdtopic") || //
-                event.isNamed("elmetia.notification.community.deletedreply") || //
-                event.isNamed("elmetia.notification.community.createdreply")) {
+        } else if (event.matches("elmetia.notification.community.deletedtopic") || //
+                event.matches("elmetia.notification.community.createdtopic") || //
+                event.matches("elmetia.notification.community.deletedreply") || //
+                event.matches("elmetia.notification.community.createdreply")) {
             // Creating or deleting topics and replies changes the list, so it is fetched again.
             reload();
-        } else if (event.isNamed("com.elmetia.notification.account.login.cancel")) {
+        } else if (event.matches("com.elmetia.notification.account.login.cancel")) {
             // is share, clear the share requests
             if (ShareHelper.isImageShareRequested() || ShareHelper.isScreenshotShareRequested()) {
                 // Dropping the pending share stops the delayed resume check from offering the
@@ -514,12 +505,12 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         switch (actionCode) {
         case 0:
             // show picture preview
-            ErrorHandler.showImagePreview(this, data);
+            ErrorHandler.previewImage(null, null, (String) data);
             break;
         case 1001:
         // For codes 1001 and 2, data must be a String URL.
         case 2:
-            ErrorHandler.openLink(null, null, (String) data);
+            ErrorHandler.openUrl((String) data);
             break;
         case 1:
             // Code 1 passes data as the "model" extra of the detail page.
@@ -529,13 +520,19 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             HashMap<String, Object> extra = new HashMap<String, Object>();
             extra.put("model", data);
 
-            TopicDetailPage topicPage = new TopicDetailPage(getContext(), intent, extra);
-            showPage(getContext(), topicPage);
+            TopicDetailPage topicPage = new TopicDetailPage(getPageContext(), intent, extra);
+            openPage(getPageContext(), topicPage);
             Analytics.trackEvent(ActivityHolder.getContext(), "elmetia_community_topic_detail_click", null);
             break;
         default:
             break;
         }
+    }
+
+    /** Topics page in: a full page offers the next one. */
+    @Override
+    protected boolean isLoadMoreEnabled() {
+        return true;
     }
 
     @Override
@@ -603,8 +600,8 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     }
 
     @Override
-    protected View createBodyView(Context context) {
-        View view = super.createBodyView(context);
+    protected View buildBodyView(Context context) {
+        View view = super.buildBodyView(context);
 
         // The context must be an Activity for this inflater cast.
         ViewGroup searchBar = (ViewGroup) ((Activity) context).getLayoutInflater().inflate(LayoutRes.topicSearchBar,
@@ -641,15 +638,15 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         KTLog.v("YpTopicListPage", "TopicList refresh...");
-        super.refresh();
+        super.onRefresh();
         reload();
         KeyboardUtil.hideKeyboard(getContentView());
     }
 
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterViewIds() {
         return new int[] { IdRes.topicList };
     }
 
@@ -671,8 +668,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             // search starts from the top.
             awaitingSearch = true;
             setEmptyHintVisible(false);
-            listHolder.reset();
-            getPagingController().setPagingState(listHolder);
+            resetPaging();
             searchTopics(categoryId);
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvotec.event.Notification;
+import com.lanvotec.event.Event;
 import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.KeyboardUtil;
@@ -17,10 +17,10 @@ import com.elmetia.core.ui.ViewBuilder;
 import com.elmetia.friends.page.FriendActivityController;
 import com.elmetia.loginpage.HostPage;
 import com.elmetia.model.BaseInfo;
-import com.elmetia.res.table.DrawableRes;
-import com.elmetia.res.table.IdRes;
-import com.elmetia.res.table.LayoutRes;
-import com.elmetia.res.table.StringResources;
+import com.elmetia.r.res.DrawableRes;
+import com.elmetia.r.res.IdRes;
+import com.elmetia.r.res.LayoutRes;
+import com.elmetia.r.res.StringResources;
 import com.elmetia.tools.CategoryMenu;
 import com.elmetia.widget.PageStack;
 import com.elmetia.widget.PullRefreshView;
@@ -77,7 +77,7 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
         // Stored so that onPendingEvent reloads friends only while tab 1 is selected.
         selectedTab = index;
         KTLog.v("KTTopicMainController", "onTabSelected,index=" + index);
-        Context context = getContext();
+        Context context = getPageContext();
         switch (index) {
         case 0:
             // topic list
@@ -89,7 +89,7 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
             break;
         case 1:
             // friends' activity
-            Analytics.trackEvent(getContext(), "elmetia_community_topic_click_friend_active_detail", null);
+            Analytics.trackEvent(getPageContext(), "elmetia_community_topic_click_friend_active_detail", null);
             friendPage.reload();
             break;
         default:
@@ -98,7 +98,7 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
     }
 
     @Override
-    public void destroy(Context context) {
+    public void onDestroy(Context context) {
         // friendPage is released once and nulled, and the tabs are released before the base
         // teardown.
         tabPager = null;
@@ -108,20 +108,20 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
         }
         ViewBuilder.releaseTabs(this.getContentView());
 
-        super.destroy(context);
+        super.onDestroy(context);
     }
 
     @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
+    protected void setupView(Context context, View contentView) {
+        super.setupView(context, contentView);
     }
 
     @Override
-    protected void onPendingEvent(Notification event) {
+    protected void onPendingEvent(Event event) {
         super.onPendingEvent(event);
 
-        if (event.isNamed("elmetia.notification.account.loginstatuschanged") //
-                || event.isNamed("com.elmetia.notification.friend.delete") //
+        if (event.matches("elmetia.notification.account.loginstatuschanged") //
+                || event.matches("com.elmetia.notification.friend.delete") //
         ) {
             // Login changes and friend deletions reload the friends' list only while it is the
             // selected tab.
@@ -144,8 +144,8 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
             selectedIcon.setImageResource(DrawableRes.tabIconExpanded);
             // Assumes the topic list is the current page of tabPager. Any other page makes this
             // cast fail.
-            final TopicListPage listPage = (TopicListPage) tabPager.getCurrentPage();
-            CategoryMenu.show((Activity) getContext(), (View) tabView.getParent(), false, true, selectedCategory,
+            final TopicListPage listPage = (TopicListPage) tabPager.getTopPage();
+            CategoryMenu.show((Activity) getPageContext(), (View) tabView.getParent(), false, true, selectedCategory,
                     new CategoryMenu.OnCategorySelectedListener() {
                 @Override
                 public void onCategorySelected(int categoryId, String name) {

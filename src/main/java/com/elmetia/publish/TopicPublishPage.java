@@ -58,21 +58,21 @@ public class TopicPublishPage extends BasePage {
     }
     
     @Override
-    public void onPageDestroy(Context context) {
+    public void onDestroy(Context context) {
         pendingImages = null;
-        super.onPageDestroy(context);
+        super.onDestroy(context);
     }
     
     @Override
-    protected void initView(Context context, View rootView) {
-        super.initView(context, rootView);
+    protected void setupView(Context context, View rootView) {
+        super.setupView(context, rootView);
         
         EditText editText = (EditText) rootView.findViewById(R.id.lanvotec_text);
         editText.setHint(context.getString(R.string.lanvotec_topic_publish_hint));
         editText.setMaxLines(1000);
         // The shared description is used only while a share request is still pending.
         if (ShareHelper.isImageShareRequested() || ShareHelper.isScreenshotShareRequested()) {
-            editText.setText(ModuleRouter.getCurrentIntent().getStringExtra("ui-description"));
+            editText.setText(ModuleRouter.getRootIntent().getStringExtra("ui-description"));
         }
         
         TextView tvTextNum = (TextView) rootView.findViewById(R.id.lanvotec_tv_input_num);
@@ -85,8 +85,8 @@ public class TopicPublishPage extends BasePage {
     }
     
     @Override
-    public void onPageResume(Context context) {
-        super.onPageResume(context);
+    public void onResume(Context context) {
+        super.onResume(context);
     }
     
     @Override
@@ -97,10 +97,10 @@ public class TopicPublishPage extends BasePage {
     @Override
     protected View createHeaderView(Context context) {
         ViewBuilder.Options op = new ViewBuilder.Options();
-        op.enabled = true;
-        op.background = R.drawable.lanvotec_btn_main;
-        op.style = 1;
-        op.clickListener = new View.OnClickListener() {
+        op.showBackButton = true;
+        op.rightIconRes = R.drawable.lanvotec_btn_main;
+        op.rightText = context.getString(R.string.send);
+        op.rightClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The header button submits the topic.
@@ -127,13 +127,13 @@ public class TopicPublishPage extends BasePage {
                 // The picker opens only while the pending map is empty, which keeps the topic to
                 // one image.
                 if (getPageStack().size() < 1) {
-                    ImagePicker.pickImage((Activity) getPageContext(), getRootView(), true, false, new ImagePicker.Callback() {
+                    ImagePicker.pickImage((Activity) getPageContext(), getView(), true, false, new ImagePicker.Callback() {
                         @Override
                         public void onImageSelected(byte type, Bitmap bitmap, String path) {
                             if (bitmap != null) {
                                 addImageThumbnail(bitmap, path);
-                                getRootView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
-                                ViewGroup container = (ViewGroup) getRootView().findViewById(R.id.lanvotec_image_bar);
+                                getView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
+                                ViewGroup container = (ViewGroup) getView().findViewById(R.id.lanvotec_image_bar);
                                 container.setVisibility(View.VISIBLE);
                             }
                         }
@@ -143,7 +143,7 @@ public class TopicPublishPage extends BasePage {
             case 3:
                 Bitmap thumbnail = (Bitmap) msg.obj;
                 if (thumbnail != null) {
-                    ImageView imageView = (ImageView) getRootView().findViewById(R.id.lanvotec_img_preview);
+                    ImageView imageView = (ImageView) getView().findViewById(R.id.lanvotec_img_preview);
                     imageView.setImageBitmap(thumbnail);
                 }
                 break;
@@ -180,8 +180,8 @@ public class TopicPublishPage extends BasePage {
             return;
         }
         addImageThumbnail(bitmap, path);
-        getRootView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
-        ViewGroup container = (ViewGroup) getRootView().findViewById(R.id.lanvotec_image_bar);
+        getView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
+        ViewGroup container = (ViewGroup) getView().findViewById(R.id.lanvotec_image_bar);
         container.setVisibility(View.VISIBLE);
     }
     
@@ -191,7 +191,7 @@ public class TopicPublishPage extends BasePage {
         if (getPageStack().containsKey(key)) {
             hideLoading();
         } else {
-            final ViewGroup container = (ViewGroup) getRootView().findViewById(R.id.lanvotec_image_bar);
+            final ViewGroup container = (ViewGroup) getView().findViewById(R.id.lanvotec_image_bar);
             final View layUpload = activity.getLayoutInflater().inflate(R.layout.lanvotec_page_preview_image, container, false);
             ImageView imgPreview = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview);
             ImageView imgClose = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview_close);
@@ -203,7 +203,7 @@ public class TopicPublishPage extends BasePage {
                     // the bar hides.
                     container.removeView(layUpload);
                     getPageStack().remove(key);
-                    getRootView().findViewById(R.id.lanvotec_image).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.lanvotec_image).setVisibility(View.VISIBLE);
                     container.setVisibility(View.GONE);
                 }
             });
@@ -219,7 +219,7 @@ public class TopicPublishPage extends BasePage {
             });
             
             container.addView(layUpload);
-            getRootView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
+            getView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
             cacheImage(key, bitmap);
         }
     }
@@ -260,7 +260,7 @@ public class TopicPublishPage extends BasePage {
         } else if (ShareHelper.isImageShareRequested()) {
             // An empty path starts no decode. The shared file is decoded off the UI thread to at
             // most 1024 by 1024 pixels and posted only if decoding succeeded.
-            final String ipath = ModuleRouter.getCurrentIntent().getStringExtra("ui-path");
+            final String ipath = ModuleRouter.getRootIntent().getStringExtra("ui-path");
             if (!TextUtils.isEmpty(ipath)) {
                 new Thread() {
                     @Override
@@ -287,7 +287,7 @@ public class TopicPublishPage extends BasePage {
             return;
         }
 
-        EditText et = (EditText) getRootView().findViewById(R.id.lanvotec_text);
+        EditText et = (EditText) getView().findViewById(R.id.lanvotec_text);
 
         if (! isTextValid(et.getEditableText().toString())) {
             return;
@@ -295,7 +295,7 @@ public class TopicPublishPage extends BasePage {
 
         final Context context = getPageContext();
         String text = et.getEditableText().toString();
-        KeyboardUtil.hideKeyboard(getRootView());
+        KeyboardUtil.hideKeyboard(getView());
         showLoading();
 
         ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
@@ -311,7 +311,7 @@ public class TopicPublishPage extends BasePage {
         }
         int requestId = TopicApi.createTopic(text, categoryId, uploadImages, new RequestCallback() {
             @Override
-            public void onResult(final NetRequest request, final boolean isOk, Object data, final Object errorData) {
+            public void onComplete(final NetRequest request, final boolean isOk, Object data, final Object errorData) {
                 // The loading indicator is hidden on both success and failure.
                 hideLoading();
                 int toastId = R.string.lanvotec_sent_successfully;

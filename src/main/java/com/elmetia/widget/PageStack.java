@@ -127,6 +127,12 @@ public class PageStack {
         }
     }
 
+    /** Makes the page the only one: the pages there now leave first. */
+    public void setRootPage(Context context, PageView page, Animation enterAnimation, Animation exitAnimation) {
+        clear(context);
+        push(context, page, enterAnimation, exitAnimation);
+    }
+
     /** Destroys every page, the top first. */
     public void clear(Context context) {
         while (!pages.isEmpty()) {

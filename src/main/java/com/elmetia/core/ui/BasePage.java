@@ -26,6 +26,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     private boolean loading;
     private boolean loaded;
     private boolean failed;
+    private long cursor;
 
     public BasePage(Context context, Intent intent) {
         super(context, intent);
@@ -55,6 +56,17 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
 
     protected int getPageIndex() {
         return pageIndex;
+    }
+
+    /** The server time of the first page, from which the later pages are asked for; 0 before it. */
+    protected long getCursor() {
+        return cursor;
+    }
+
+    /** Starts the paging again from the first page, without loading it. */
+    protected void resetPaging() {
+        pageIndex = 0;
+        cursor = 0;
     }
 
     protected boolean isFirstPage(int pageIndex) {
@@ -105,7 +117,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
 
     /** Starts again from the first page. */
     protected void reload() {
-        pageIndex = 0;
+        resetPaging();
         loadPage();
     }
 
@@ -162,6 +174,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
         failed = error || response == null;
         if (!failed) {
             loaded = true;
+            cursor = first ? response.getTimestamp() : cursor;
             pageIndex++;
         }
         if (first && listView != null) {

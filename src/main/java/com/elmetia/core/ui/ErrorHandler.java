@@ -1,16 +1,27 @@
 package com.elmetia.core.ui;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.imagecache.ImageCache;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.loginpage.BasePage;
 import com.elmetia.open.KTError;
+import com.elmetia.tools.DialogUtil;
 import com.elmetia.tools.ToastUtil;
+import com.lanvotec.util.bitmap.BitmapCallback;
+
+import java.util.List;
 
 /**
  * What the pages do with failures and links.
@@ -41,5 +52,55 @@ public class ErrorHandler {
         Context context = page.getView().getContext();
         page.openPage(context, new AccountLoginPage(context, new LoginSettings()));
         return false;
+    }
+
+    /** What a picker tells its page: the item chosen (its index and itself), or that none was. */
+    public interface PickerCallback {
+        void onCancel();
+
+        String getLabel(Object item);
+
+        void onSelected(int index, Object item);
+    }
+
+    /**
+     * A list of the items under the title, the one at checked marked, to choose one from; leaving
+     * it without a choice is a cancel. The anchor is the view it was asked from.
+     */
+    public static void showPicker(Context context, String title, final List<?> items, int checked, View anchor, final PickerCallback callback) {
+        int[] values = new int[items.size()];
+        String[] labels = new String[items.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i;
+            labels[i] = callback.getLabel(items.get(i));
+        }
+        SelectionItems selection = new SelectionItems(values, labels);
+        selection.title = title;
+        selection.checked = checked;
+        DialogUtil.showChoiceDialog((Activity) context, selection, false, true, (value, label) -> callback.onSelected(value, items.get(value)))
+                .setOnCancelListener(dialog -> callback.onCancel());
+    }
+
+    /** Shows a picture large: the bytes, else the placeholder until the address's picture has come. */
+    public static void previewImage(byte[] bytes, Bitmap placeholder, String url) {
+        Activity activity = ModuleRouter.getHost() != null ? ModuleRouter.getHost() : ActivityHolder.getActivity();
+        final ImageView image = new ImageView(activity);
+        image.setImageBitmap(bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : placeholder);
+        if (bytes == null && url != null) {
+            ImageCache.getLargeImageLoader().load(url, new BitmapCallback() {
+                @Override
+                public void onLoaded(Bitmap bmp) {
+                    image.setImageBitmap(bmp);
+                }
+
+                @Override
+                public void onLoadFailed() {
+                }
+            });
+        }
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(image);
+        image.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 }

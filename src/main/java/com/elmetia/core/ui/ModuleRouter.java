@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.widget.PageStack;
 import com.lanvotec.event.NotificationCenter;
 
 import java.util.HashSet;
@@ -48,6 +49,11 @@ public class ModuleRouter {
 
     public static synchronized void consumeAction(String action) {
         consumedActions.add(action);
+    }
+
+    /** The page stack of the page host now showing, or null. */
+    public static PageStack current() {
+        return host != null ? host.getPageStack() : null;
     }
 
     static void setHost(PageHostActivity activity) {

@@ -1,6 +1,7 @@
 package com.elmetia.core.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.elmetia.res.R;
+import com.elmetia.publish.TopicMainPage;
 import com.elmetia.r.res.IdRes;
+import com.elmetia.tools.ImagePicker;
 import com.elmetia.widget.PageStack;
 
 /**
@@ -42,6 +45,20 @@ public class PageHostActivity extends Activity {
         loadingOverlay = overlay;
         setContentView(root);
         ModuleRouter.setHost(this);
+        // The root page of the module the intent names.
+        switch (getIntent().getIntExtra("target-module", 0)) {
+        case 1001:
+            pageStack.push(this, new TopicMainPage(this, getIntent(), null), null, null);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** A picture the player picked for a page comes back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ImagePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     public PageStack getPageStack() {

@@ -3,6 +3,7 @@ package com.elmetia.core.ui;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -27,6 +28,17 @@ public class ViewBuilder {
         /** A button at the header's right end, with this picture, when not 0. */
         public int rightIconRes;
         public View.OnClickListener rightClickListener;
+        /** With it, the right button is this word on the rightIconRes picture. */
+        public String rightText;
+    }
+
+    /** What a tab bar tells its page: a tab became or stopped being the selected one, or the selected one was tapped again. */
+    public interface TabListener {
+        void onTabSelected(int index, View tabView);
+
+        void onTabUnselected(int index, View tabView);
+
+        void onTabClick(int index, View tabView);
     }
 
     public static View build(final Context context, final BasePage page, Options options) {
@@ -56,9 +68,18 @@ public class ViewBuilder {
             title.setPadding(24, 24, 24, 24);
             row.addView(title);
             if (options.rightIconRes != 0) {
-                ImageButton right = new ImageButton(context);
+                View right;
+                if (options.rightText != null) {
+                    Button word = new Button(context);
+                    word.setText(options.rightText);
+                    word.setBackgroundResource(options.rightIconRes);
+                    right = word;
+                } else {
+                    ImageButton icon = new ImageButton(context);
+                    icon.setImageResource(options.rightIconRes);
+                    right = icon;
+                }
                 right.setId(IdRes.headerRight);
-                right.setImageResource(options.rightIconRes);
                 right.setOnClickListener(options.rightClickListener);
                 row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
                 row.addView(right);
@@ -76,5 +97,47 @@ public class ViewBuilder {
         }
         bar.setVisibility(options.visible ? View.VISIBLE : View.GONE);
         return bar;
+    }
+
+    /**
+     * A header of the title over the tab bar, whose children are the tabs: a tap on another tab
+     * moves the selection to it, a tap on the selected one is a click on it. The tab selectedIndex
+     * is selected once the header is shown.
+     */
+    public static View createTabBar(Context context, final TabListener listener, final int selectedIndex, View tabBar, View title) {
+        LinearLayout header = new LinearLayout(context);
+        header.setOrientation(LinearLayout.VERTICAL);
+        header.setBackgroundResource(R.color.headerBackground);
+        header.addView(title);
+        header.addView(tabBar);
+        tabBar.setId(IdRes.tabBar);
+        final ViewGroup tabs = (ViewGroup) tabBar;
+        final int[] selected = { -1 };
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            final int index = i;
+            tabs.getChildAt(i).setOnClickListener(tab -> {
+                if (selected[0] == index) {
+                    listener.onTabClick(index, tab);
+                    return;
+                }
+                if (selected[0] >= 0) {
+                    tabs.getChildAt(selected[0]).setSelected(false);
+                    listener.onTabUnselected(selected[0], tabs.getChildAt(selected[0]));
+                }
+                selected[0] = index;
+                tab.setSelected(true);
+                listener.onTabSelected(index, tab);
+            });
+        }
+        tabBar.post(() -> tabs.getChildAt(selectedIndex).performClick());
+        return header;
+    }
+
+    /** Lets go of the tabs' listeners in the view's tab bar. */
+    public static void releaseTabs(View view) {
+        ViewGroup tabs = (ViewGroup) view.findViewById(IdRes.tabBar);
+        for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setOnClickListener(null);
+        }
     }
 }

@@ -43,4 +43,13 @@ public final class IdRes {
     public static final int messageAction = R.id.messageAction;
     public static final int messageDelete = R.id.messageDelete;
     public static final int headerRight = R.id.headerRight;
+    public static final int tabIcon = R.id.tabIcon;
+    public static final int tabCategoryName = R.id.tabCategoryName;
+    public static final int topicList = R.id.topicList;
+    public static final int searchButton = R.id.searchButton;
+    public static final int searchInput = R.id.searchInput;
+    public static final int clearButton = R.id.clearButton;
+    public static final int publishButton = R.id.publishButton;
+    public static final int publishLabel = R.id.publishLabel;
+    public static final int tabBar = R.id.tabBar;
 }

@@ -14,4 +14,8 @@ public final class LayoutRes {
     public static final int account_info = R.layout.account_info;
     public static final int aG = R.layout.message_box_layout;
     public static final int messageItem = R.layout.message_item;
+    public static final int topicTabBar = R.layout.topic_tab_bar;
+    public static final int titleTab = R.layout.title_tab;
+    public static final int topicListPage = R.layout.topic_list_page;
+    public static final int topicSearchBar = R.layout.topic_search_bar;
 }

@@ -42,4 +42,11 @@ public final class StringResources {
     public static final int ad = R.string.ok;
     public static final int aV = R.string.emptyBoxTitle;
     public static final int as = R.string.emptyBoxConfirm;
+    public static final int communityTitle = R.string.communityTitle;
+    public static final int chooseCategoryTitle = R.string.chooseCategoryTitle;
+    public static final int searchButtonText = R.string.searchButtonText;
+    public static final int searchButtonIdleText = R.string.searchButtonIdleText;
+    public static final int keywordEmpty = R.string.keywordEmpty;
+    public static final int keywordLengthInvalid = R.string.keywordLengthInvalid;
+    public static final int noSearchResults = R.string.noSearchResults;
 }
