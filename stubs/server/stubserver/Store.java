@@ -97,6 +97,20 @@ public class Store {
         }
     }
 
+    /**
+     * Takes back the likes of a deleted post: its author is liked that much less, and each liker
+     * leaves the author's list unless they still like another post of theirs.
+     */
+    synchronized void dropLikes(Community.Post post) {
+        UserRecord author = user(post.authorId);
+        for (String liker : post.likes.keySet()) {
+            author.beLikedCount--;
+            if (community.posts.values().stream().noneMatch(p -> p.authorId.equals(post.authorId) && p.likes.containsKey(liker))) {
+                likes.getOrDefault(post.authorId, new ArrayList<>()).remove(liker);
+            }
+        }
+    }
+
     synchronized List<String> likers(String userId) {
         return new ArrayList<>(likes.getOrDefault(userId, List.of()));
     }

@@ -132,6 +132,8 @@ final class TopicEndpoints {
         checkAuthor(topic, user);
         topic.replies.forEach(reply -> community.posts.remove(reply.id));
         community.posts.remove(topic.id);
+        topic.replies.forEach(reply -> store.dropLikes(reply));
+        store.dropLikes(topic);
         community.recount(store);
         return Reply.json(feed(List.of(topic), 1));
     }
@@ -178,6 +180,7 @@ final class TopicEndpoints {
         checkAuthor(reply, user);
         community.posts.remove(reply.id);
         community.posts.get(reply.topicId).replies.remove(reply);
+        store.dropLikes(reply);
         community.recount(store);
         return Reply.json(Json.obj("reply_id", String.valueOf(reply.id), "topic_id", reply.topicId));
     }

@@ -44,6 +44,14 @@ public class AdapterHelper extends BaseAdapter implements AdapterView.OnItemClic
         notifyDataSetChanged();
     }
 
+    /** Adds rows after those shown; they show at the next refresh. */
+    public void addItems(ArrayList<ListItem> more) {
+        for (ListItem item : more) {
+            item.attachAdapter(this);
+            items.add(item);
+        }
+    }
+
     /** Shows the row whose data this is again. */
     public void updateItem(Object data) {
         for (ListItem item : items) {

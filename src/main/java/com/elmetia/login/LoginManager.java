@@ -95,15 +95,20 @@ public class LoginManager {
         }
     }
 
-    /** The new picture shows once it has loaded. */
+    /** Starts loading the new picture; it shows once it has loaded. */
     public static void updateAvatar(String headUrl) {
         if (currentUser != null) {
             currentUser.headUrl = headUrl;
             currentUser.clearAvatar();
+            currentUser.getAvatar();
         }
     }
 
+    /** Keeps the user across starts, with the new-message switch the user keeps on its own. */
     public static void saveUser(Context context) {
+        if (currentUser != null) {
+            currentUser.saveReceiveStatus(context);
+        }
         PreferenceUtils.commit(PreferenceUtils.getEditor(context).putString("current_user", currentUser != null ? currentUser.toJson().toString() : null));
     }
 

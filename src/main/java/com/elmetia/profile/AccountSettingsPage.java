@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
-import com.lanvotec.notification.KTNotification;
-import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.event.Event;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.account.api.AccountApi;
@@ -23,12 +23,10 @@ import com.elmetia.activity.GetPhotoActivity;
 import com.elmetia.activity.PhotoCallback;
 import com.elmetia.activity.PhotoCallbackHolder;
 import com.elmetia.core.ActivityHolder;
-import com.elmetia.core.CoreManager;
 import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.HtmlPage;
 import com.elmetia.core.ui.SelectionItems;
 import com.elmetia.core.ui.ViewBuilder;
-import com.elmetia.dialog.ConfirmDialog;
 import com.elmetia.login.LoginManager;
 import com.elmetia.loginpage.BasePage;
 import com.elmetia.model.TextContent;
@@ -42,6 +40,7 @@ import com.elmetia.r.res.StringResources;
 import com.elmetia.tools.DialogUtil;
 import com.elmetia.tools.ToastUtil;
 import com.elmetia.tools.Tools;
+import com.elmetia.widget.DialogHelper;
 
 /**
  * Settings page for the signed-in user. It listens for five account notifications and refreshes
@@ -66,13 +65,13 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
     }
 	
 	@Override
-	public void onEnter(Context context) {
-		super.onEnter(context);
+	public void onDetach(Context context) {
+		super.onDetach(context);
 	}
 	
 	@Override
-	protected void onViewCreated(Context context, View root) {
-		super.onViewCreated(context, root);
+	protected void setupView(Context context, View root) {
+		super.setupView(context, root);
 		bindContentView(root, true);
 	}
 	
@@ -90,13 +89,13 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		User me = LoginManager.getCurrentUser();
 		View nicknameView = root.findViewById(IdRes.accountNameRow);
 		if (nicknameView != null) {
-			// An empty or null accountName hides the whole row rather than showing a blank label.
-			boolean hasName = !TextUtils.isEmpty(me.accountName);
+			// An empty or null username hides the whole row rather than showing a blank label.
+			boolean hasName = !TextUtils.isEmpty(me.username);
 			nicknameView.setVisibility(hasName ? View.VISIBLE : View.GONE);
 			if (hasName) {
 				TextView nameView = (TextView) root.findViewById(IdRes.accountNameText);
 				if (nameView != null) {
-					nameView.setText(me.accountName);
+					nameView.setText(me.username);
 				}
 			}
 		}
@@ -118,7 +117,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		
 		User user = LoginManager.getCurrentUser();
 		if (user != null) {
-			cb.setChecked(user.newMessageTip);
+			cb.setChecked(user.receiveNewStatus);
 		}
 		
 		// This field holds the password row. refreshEmailBinding reads this field, while its own
@@ -142,19 +141,19 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		showLoading();
 		final User user = LoginManager.getCurrentUser();
 		User sending = user.copy();
-		// Clears avatarUrl on the copy only, so the cached user keeps its avatar.
-		sending.avatarUrl = null;
+		// Clears headUrl on the copy only, so the cached user keeps its avatar.
+		sending.headUrl = null;
 		sending.gender = gender;
 		
 		AccountApi.modifyProfile(sending, null, null, new RequestCallback() {
 			
 			@Override
-			public void onRequestFinished(NetRequest request, boolean succeed, Object result, Object error) {
+			public void onComplete(NetRequest request, boolean succeed, Object result, Object error) {
 				hideLoading();
 				if (succeed) {
 					user.gender = gender;
 					LoginManager.getCurrentUser().gender = gender;
-					LoginManager.saveCurrentUser(getPageContext());
+					LoginManager.saveUser(getPageContext());
 					ToastUtil.show(StringResources.modifySuccess);
 					// This page observes this notification too, so its own gender label refreshes
 					// through onPendingEvent.
@@ -169,7 +168,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	}
 	
 	@Override
-	public void onPendingEvent(KTNotification event) {
+	public void onPendingEvent(Event event) {
 	    if (event.matches("elmetia.notification.account.email.bind")) {
 	    	refreshEmailBinding();
 	    } else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
@@ -190,21 +189,21 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	}
 	
 	/**
-	 * The request is handed to pushPage. On success the agreement text opens in an HtmlPage.
+	 * The request is handed to addCancelTag. On success the agreement text opens in an HtmlPage.
 	 */
 	private void openUserProfile(final Context context) {
 		showLoading();
-		pushPage(AccountApi.getUserAgreement(new RequestCallback() {
+		addCancelTag(AccountApi.getPrivacyPolicy(new RequestCallback() {
 			
 			@Override
-			public void onRequestFinished(NetRequest request, boolean succeed, Object result, Object error) {
+			public void onComplete(NetRequest request, boolean succeed, Object result, Object error) {
 				hideLoading();
 				if (succeed) {
 					TextContent content = (TextContent)result;
-					HtmlPage htmlPage = new HtmlPage(ActivityHolder.getContext(), content.getText(), null);
+					HtmlPage htmlPage = new HtmlPage(ActivityHolder.getContext(), content.getContent(), null);
 					openPage(context, htmlPage);
 				} else {
-					ErrorHandler.showError(error);
+					ErrorHandler.handle(error);
 				}
 			}
 		}));
@@ -232,11 +231,11 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 			// 1 shows male, 2 shows female, and any other value shows not set.
 			switch (user.gender) {
 			case 1:
-				txtResId = StringResources.male;
+				txtResId = StringResources.genderMale;
 				break;
 			
 			case 2:
-				txtResId = StringResources.female;
+				txtResId = StringResources.genderFemale;
 				break;
 			default:
 				break;
@@ -246,7 +245,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	}
 	
 	private void showGenderDialog() {
-		if (!ErrorHandler.canContinue(this)) {
+		if (!ErrorHandler.checkLogin(this)) {
 			return;
 		}
 		final User user = LoginManager.getCurrentUser();
@@ -271,12 +270,12 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		if (LoginManager.isLoggedIn()) {
 			User user = LoginManager.getCurrentUser();
 			ImageView avatarView = (ImageView) getContentView().findViewById(IdRes.avatarImage);
-			Bitmap bitmap = user.getAvatarBitmap();
-			// If there is no bitmap but avatarUrl is non-empty, the current image is left as it
+			Bitmap bitmap = user.getAvatar();
+			// If there is no bitmap but headUrl is non-empty, the current image is left as it
 			// is.
 			if (bitmap != null) {
 				avatarView.setImageBitmap(bitmap);
-			} else if (TextUtils.isEmpty(user.avatarUrl)){
+			} else if (TextUtils.isEmpty(user.headUrl)){
 				avatarView.setImageResource(DrawableRes.defaultAvatar);
 			}
 		}
@@ -286,7 +285,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		if (LoginManager.isLoggedIn()) {
 	        Context context = getPageContext();
 			TextView textView = (TextView) getContentView().findViewById(IdRes.passwordStatusText);
-	        // The password counts as set when points > 0. The same test picks the edit type in
+	        // The password counts as set when passwordSet > 0. The same test picks the edit type in
 	        // onClick.
 	        if (hasPoints()) {
 	        	textView.setText(context.getString(StringResources.passwordSet));
@@ -331,7 +330,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	
 	private boolean hasPoints() {
 		User user = LoginManager.getCurrentUser();
-		return user.points > 0;
+		return user.passwordSet > 0;
 	}
 	
 	@Override
@@ -347,10 +346,10 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	
 	@Override
 	protected View createHeaderView(Context context) {
-		ViewBuilder.HeaderOptions options = new ViewBuilder.HeaderOptions();
+		ViewBuilder.Options options = new ViewBuilder.Options();
 		options.showBackButton = true;
 		options.title = context.getString(StringResources.accountSettingsTitle);
-		return ViewBuilder.buildHeader(context, this, options);
+		return ViewBuilder.build(context, this, options);
 	}
 	
 	@Override
@@ -358,9 +357,9 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		if (buttonView.getId() == IdRes.newMessageTipCheckbox) {
 			if (LoginManager.isLoggedIn()) {
 				User user = LoginManager.getCurrentUser();
-				user.newMessageTip = isChecked;
+				user.receiveNewStatus = isChecked;
 				// Saved at once on every toggle, with no server request.
-				LoginManager.saveUser(ActivityHolder.getContext(), user);
+				LoginManager.saveUser(ActivityHolder.getContext());
 				NotificationCenter.post("com.elmetia.notification.newmsgtip.switch.changed");
 			}
 		}
@@ -382,19 +381,19 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 				@Override
 				public void onPhotoPicked(Bitmap bmp, String path) {
 					if (bmp != null) {
-						AccountApi.modifyProfile(user.copy(), null, BitmapUtil.bitmapToJpeg(bmp), new RequestCallback() {
+						AccountApi.modifyProfile(user.copy(), null, BitmapUtil.bitmapToJpeg(bmp, 60), new RequestCallback() {
 							
 							@Override
-							public void onRequestFinished(NetRequest request, boolean succeed, Object result, Object error) {
+							public void onComplete(NetRequest request, boolean succeed, Object result, Object error) {
 								// Results that arrive after the page is destroyed are dropped.
 								if (!isDestroyed()) {
 									if (succeed) {
 										User rUser = (User)result;
-										LoginManager.updateAvatar(rUser.avatarUrl);
-										LoginManager.saveCurrentUser(getPageContext());
+										LoginManager.updateAvatar(rUser.headUrl);
+										LoginManager.saveUser(getPageContext());
 										ToastUtil.show(StringResources.modifySuccess);
 									} else {
-										ErrorHandler.showError(error);
+										ErrorHandler.handle(error);
 									}
 								}
 							}
@@ -405,7 +404,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 			activity.startActivity(intent);
 		} else if (id == IdRes.passwordRow) {
 			Intent intent=new Intent();
-			// points > 0 opens edit type 0, otherwise type 3.
+			// passwordSet > 0 opens edit type 0, otherwise type 3.
 			if (hasPoints()) {
 				intent.putExtra("type", 0);
 				AccountEditPage editPage = new AccountEditPage(ActivityHolder.getContext(), intent);
@@ -427,13 +426,12 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 				// Without a bound email, only a warning dialog is shown and the user stays logged
 				// in.
 				if (!isEmailBound()) {
-					ConfirmDialog.show(activity, AccountSettingsPage.this, 
-							LayoutRes.logoutWarningDialog, StringResources.logoutWarningTitle, StringResources.logoutWarningMessage, StringResources.logoutWarningButton);
+					DialogHelper.showDialog(activity, activity.getString(StringResources.logoutWarningTitle),
+							StringResources.logoutWarningMessage, StringResources.logoutWarningButton, null, false);
 				} else {
-					// Logs out, leaves the page, then updates the core login state, in that order.
+					// Logs out, then leaves the page; the logout tells the other pages.
 					LoginManager.logout();
 					goBack(getPageContext());
-					CoreManager.getInstance().updateLoginState(false);
 				}
 		} else if (id == IdRes.genderRow) {//change gender
 			showGenderDialog();

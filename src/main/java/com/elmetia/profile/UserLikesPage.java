@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
-import com.lanvotec.util.PreferenceUtil;
+import com.lanvotec.util.PreferenceUtils;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AdapterHelper;
-import com.elmetia.core.BadgeManager;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.BaseListPage;
+import com.elmetia.core.PageFlags;
+import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.ListItemActionListener;
 import com.elmetia.core.ui.ViewBuilder;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 /**
  * Paged list of users who liked userModel, loading 8 per request.
  */
-public class UserLikesPage  extends BaseListPage implements ListItemActionListener{
+public class UserLikesPage  extends BasePage implements ListItemActionListener{
 
 	private User userModel;
 	private ArrayList<ListItem> items;
@@ -57,24 +57,25 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 	}
 	
 	@Override
-	public void onEnter(Context context) {
+	public void onDetach(Context context) {
 		if (myProfile) {
 			// Only the viewer's own likes page clears badge 16.
-			BadgeManager.setBadge(16, false);
+			PageFlags.setFlag(16, false);
 		}
 		userModel = null;
 		items = null;
-		super.onEnter(context);
+		super.onDetach(context);
 	}
 	
 	@Override
-	protected void onViewCreated(Context context, View root) {
-		super.onViewCreated(context, root);
+	protected void setupView(Context context, View root) {
+		super.setupView(context, root);
 		ListView listView = (ListView) root.findViewById(IdRes.likesList);
 		// An empty adapter is set first so the list has one before the first page arrives.
 		listView.setAdapter(new AdapterHelper(getPageContext(), listView, null));
+		bindListView(listView);
 		addMoreGameEntry(listView);
-		loadUsers();
+		loadData();
 		showLoading();
 	}
 	
@@ -90,7 +91,7 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 
 
 	@Override
-    protected boolean supportsLoadMore() {
+    protected boolean isLoadMoreEnabled() {
 	    return true;
     }
 	
@@ -100,13 +101,13 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
     }
 
 	@Override
-    public int[] getListIds() {
+    public int[] getAdapterViewIds() {
     	return new int[] {IdRes.likesList};
     }
 	
 	@Override
     protected View createHeaderView(Context context) {
-		ViewBuilder.HeaderOptions options=new ViewBuilder.HeaderOptions();
+		ViewBuilder.Options options=new ViewBuilder.Options();
 		options.showBackButton=true;
 		if(myProfile)
 		{
@@ -116,24 +117,18 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 		{
 			options.title = ActivityHolder.getContext().getString(StringResources.userLikesTitle);
 		}
-		return ViewBuilder.buildHeader(context, this,options);
+		return ViewBuilder.build(context, this,options);
     }
 
 	@Override
-    protected void loadUsers() {
+    protected void loadData() {
 		loadUserLikes();
     }
 
 	@Override
-    protected boolean isLoadable() {
+    protected boolean canRefresh() {
 	    return true;
     }
-	
-	@Override
-	public void onShow() {
-		super.onShow();
-		clearTopListeners();
-	}
 	
 	@Override
 	public void onClick(View view) {
@@ -142,15 +137,16 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 	private void loadUserLikes()
 	{
 		Context context = getPageContext();
-		final int page = getNextPage();
-		// The page size 8 must match the 8 passed to onLoadResult below.
-		pushPage(AccountApi.getLikerList(userModel.userId,pageCursor,page,8, new RequestCallback() {
+		final int page = getPageIndex();
+		// The page size 8 must match the 8 passed to handleResponse below; the server counts pages
+		// from 1.
+		addCancelTag(AccountApi.getLikerList(userModel.userId,pageCursor,page + 1,8, new RequestCallback() {
 			
 			@Override
-			public void onRequestFinished(NetRequest request, boolean succeed, Object result, Object error) {
+			public void onComplete(NetRequest request, boolean succeed, Object result, Object error) {
 				if (!isDestroyed()) {
 					hideLoading();
-					getRefreshView().onRefreshComplete();
+					getRefreshView().finishRefresh();
 					GameUserListResponse response = null;
 					if (succeed) {
 						response = (GameUserListResponse) result;
@@ -160,11 +156,11 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 						showItems(buildItems(users),page);
 						if(myProfile)
 						{
-							SharedPreferences.Editor editor = PreferenceUtil.edit(getPageContext());
+							SharedPreferences.Editor editor = PreferenceUtils.getEditor(getPageContext());
 							// The key is the prefix plus userId, e.g. user "42" gives
 							// "kt_query_user_likes42".
 							editor.putLong("kt_query_user_likes" + userModel.userId, response.getTime());
-							PreferenceUtil.commit(editor);
+							PreferenceUtils.commit(editor);
 						}
 
 						// The empty text is updated only on the first page. A total of 0 or less
@@ -180,10 +176,10 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
 							}
 						}
 					} else {
-						ErrorHandler.showError(error);
+						ErrorHandler.handle(error);
 					}
 					// On failure the response is null and the error flag is true.
-					onLoadResult(response, !succeed, 8);
+					handleResponse(response, !succeed, 8);
 				}
 			}
 		}));
@@ -197,7 +193,7 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
         long lastQueryTimeStamp = 0;
         if(myProfile)
         {
-        	SharedPreferences shared = PreferenceUtil.getPreferences(getPageContext());
+        	SharedPreferences shared = PreferenceUtils.getPreferences(getPageContext());
         	// Reads with the logged-in user's id, while the write above uses userModel's id.
         	lastQueryTimeStamp = shared.getLong("kt_query_user_likes" + LoginManager.getCurrentUser().userId, 0);
         }
@@ -225,8 +221,8 @@ public class UserLikesPage  extends BaseListPage implements ListItemActionListen
         	this.items = items;
         	listView.setAdapter(new AdapterHelper(getPageContext(), listView, this.items));
         } else {
-            ((AdapterHelper)listView.getAdapter()).addItems(items);
-            ((AdapterHelper)listView.getAdapter()).notifyChanged();
+            AdapterHelper.from(listView).addItems(items);
+            AdapterHelper.from(listView).refresh();
         } 
         
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvotec.event.Event;
-import com.lanvotec.event.EventBus;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
 import com.lanvotec.util.bitmap.BitmapCallback;
@@ -27,7 +27,6 @@ import com.elmetia.core.PageFlags;
 import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.ViewBuilder;
-import com.elmetia.dialogs.Dialogs;
 import com.elmetia.friends.api.FriendshipApi;
 import com.elmetia.imagecache.ImageCache;
 import com.elmetia.items.TopicListItem;
@@ -38,8 +37,9 @@ import com.elmetia.model.User;
 import com.elmetia.res.R;
 import com.elmetia.response.StatusResponse;
 import com.elmetia.response.TimedGameListResponse;
-import com.elmetia.tools.ImageUtil;
+import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtil;
+import com.elmetia.widget.DialogHelper;
 import com.elmetia.widget.HorizontalListView;
 import com.elmetia.widget.PageTouchListener;
 
@@ -88,20 +88,20 @@ public class UserProfilePage extends BasePage implements Observer {
 
 		// Registered for both kinds of page: the self page rebuilds itself, and another user's
 		// page recomputes the friend button.
-		EventBus.register(this, "elmetia.notification.account.loginstatuschanged");
+		NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
 
 		if (isSelf) {
 			// Registered only while the account has no email at construction; an email bound later
 			// does not remove this listener.
 			if (TextUtils.isEmpty(currentUser().email)) {
-				EventBus.register(this, "elmetia.notification.account.email.bind");
+				NotificationCenter.addObserver(this, "elmetia.notification.account.email.bind");
 			}
-			EventBus.register(this, "com.elmetia.newmsgstatus.changed");
-			EventBus.register(this, "com.elmetia.notification.account.nickname.changed");
-			EventBus.register(this, "com.elmetia.notification.account.gender.changed");
-			EventBus.register(this, "elmetia.notification.account.useravatarchanged");
+			NotificationCenter.addObserver(this, "com.elmetia.newmsgstatus.changed");
+			NotificationCenter.addObserver(this, "com.elmetia.notification.account.nickname.changed");
+			NotificationCenter.addObserver(this, "com.elmetia.notification.account.gender.changed");
+			NotificationCenter.addObserver(this, "elmetia.notification.account.useravatarchanged");
 			// These events only matter on the self page, so other users' pages never receive them.
-			EventBus.register(this, "elmetia.notification.community.deletedtopic");
+			NotificationCenter.addObserver(this, "elmetia.notification.community.deletedtopic");
 		} else {
 			// Tracked once per page construction, and only for other users' profiles.
 			HashMap<String, String> analyticsData = new HashMap<String, String>();
@@ -119,7 +119,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	}
 
 	/**
-	 * Views and the model are dropped here; request and image callbacks check isDetached() so they
+	 * Views and the model are dropped here; request and image callbacks check isDestroyed() so they
 	 * do not touch these nulled fields.
 	 */
 	@Override
@@ -148,11 +148,12 @@ public class UserProfilePage extends BasePage implements Observer {
 	 * finds the views and reloads everything.
 	 */
 	@Override
-	protected void onViewCreated(Context context, View rootView) {
+	protected void setupView(Context context, View rootView) {
 
-		super.onViewCreated(context, rootView);
-		// Nothing is bound without a root view, so no loading indicator is left showing.
-		if (rootView != null) {
+		super.setupView(context, rootView);
+		// Nothing is bound without a root view or, once logged out, without a user, so no loading
+		// indicator is left showing.
+		if (rootView != null && currentUser() != null) {
 			showLoading();
 			refreshAll();
 		}
@@ -170,7 +171,7 @@ public class UserProfilePage extends BasePage implements Observer {
 				// class.
 				if (isSelf) {
 					if (LoginManager.isLoggedIn()) {
-						createHeader(ActivityHolder.getActivity());
+						createHeaderView(ActivityHolder.getActivity());
 					} else {
 						if (topicEntryView != null && topicEntryView.findViewById(R.id.kt_dot) != null) {
 							topicEntryView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class UserProfilePage extends BasePage implements Observer {
 					}
 					// Re-runs the full view setup with the current content view, including
 					// findViews and the profile request.
-					this.onViewCreated(ActivityHolder.getActivity(), this.getContentView());
+					this.setupView(ActivityHolder.getActivity(), this.getContentView());
 				}
 				break;
 		}
@@ -192,8 +193,12 @@ public class UserProfilePage extends BasePage implements Observer {
 	}
 
 	@Override
-	public void onEvent(Event event) {
-		super.onEvent(event);
+	public void onPendingEvent(Event event) {
+		super.onPendingEvent(event);
+		// Logged out, the own page has no user to show, so it waits for the next login.
+		if (currentUser() == null && !event.matches("elmetia.notification.account.loginstatuschanged")) {
+			return;
+		}
 		if ("elmetia.notification.account.loginstatuschanged".equals(event.name)) {
 			if (isSelf) {
 				// The self page defers to handleMessage instead of rebuilding inside the event
@@ -241,7 +246,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	 * Requests the displayed user's game list for the promotion strip, not topics.
 	 */
 	@Override
-	protected void loadTopics() {
+	protected void loadData() {
 		// The page index is read before the request so the result is shown for the page that was
 		// actually asked for.
 		final int page = getPageIndex();
@@ -249,8 +254,8 @@ public class UserProfilePage extends BasePage implements Observer {
 		int request = FriendshipApi.getUserGames(currentUser().userId, new RequestCallback() {
 
 			@Override
-			public void onResult(NetRequest req, boolean success, Object result, Object error) {
-				if (isDetached()) {
+			public void onComplete(NetRequest req, boolean success, Object result, Object error) {
+				if (isDestroyed()) {
 					return;
 				}
 
@@ -268,7 +273,7 @@ public class UserProfilePage extends BasePage implements Observer {
 			}
 		});
 
-		addRequest(request);
+		addCancelTag(request);
 	}
 
 	/**
@@ -283,8 +288,8 @@ public class UserProfilePage extends BasePage implements Observer {
 		int request = AccountApi.getProfile(currentUser().userId, new RequestCallback() {
 
 			@Override
-			public void onResult(NetRequest req, boolean success, Object result, Object error) {
-				if (isDetached()) {
+			public void onComplete(NetRequest req, boolean success, Object result, Object error) {
+				if (isDestroyed()) {
 					return;
 				}
 
@@ -319,10 +324,9 @@ public class UserProfilePage extends BasePage implements Observer {
 			}
 		});
 
-		this.addRequest(request);
+		this.addCancelTag(request);
 	}
 
-	@Override
 	protected boolean isHeaderVisible() {
 		return false;
 	}
@@ -333,7 +337,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	}
 
 	@Override
-	public int[] getRefreshViewIds() {
+	public int[] getClickableIds() {
 		return new int[] { R.id.kt_topic_entry, R.id.kt_friends_entry, R.id.kt_fans_entry, R.id.kt_add_friends };
 	}
 
@@ -341,7 +345,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	 * Returns null unless this is the self page and store trigger 3 is on.
 	 */
 	@Override
-	protected Hashtable<String, Object> getAnalyticsParams() {
+	protected Hashtable<String, Object> getExtraParams() {
 		Hashtable<String, Object> params = null;
 		if (isSelf && BaseInfo.isStoreTriggerOn(3)) {
 			params = new Hashtable<String, Object>();
@@ -351,7 +355,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	}
 
 	@Override
-	protected View createHeader(final Context context) {
+	protected View createHeaderView(final Context context) {
 		ViewBuilder.Options options = new ViewBuilder.Options();
 		if (isSelf) {
 			options.rightIconRes = R.drawable.elmetia_setting;
@@ -373,14 +377,14 @@ public class UserProfilePage extends BasePage implements Observer {
 				options.title = context.getString(R.string.elmetia_social);
 			}
 		} else {
-			options.showBack = true;
+			options.showBackButton = true;
 			options.title = context.getString(R.string.elmetia_profile);
 		}
 		return ViewBuilder.build(this.getPageContext(), this, options);
 	}
 
 	@Override
-	protected boolean supportsPaging() {
+	protected boolean isLoadMoreEnabled() {
 		return false;
 	}
 
@@ -404,7 +408,7 @@ public class UserProfilePage extends BasePage implements Observer {
 
 				@Override
 				public void onComplete() {
-					onViewCreated(ActivityHolder.getActivity(), getContentView());
+					setupView(ActivityHolder.getActivity(), getContentView());
 				}
 			});
 
@@ -534,7 +538,7 @@ public class UserProfilePage extends BasePage implements Observer {
 				new RequestCallback() {
 
 					@Override
-					public void onResult(NetRequest req, boolean success, Object result, Object error) {
+					public void onComplete(NetRequest req, boolean success, Object result, Object error) {
 						if (success) {
 							StatusResponse rs = (StatusResponse) result;
 							if (rs != null) {
@@ -551,7 +555,7 @@ public class UserProfilePage extends BasePage implements Observer {
 					}
 				});
 
-		addRequest(request);
+		addCancelTag(request);
 	}
 
 	// 0: not friends, 1: friends, 2: request pending; any other value hides the button
@@ -596,7 +600,7 @@ public class UserProfilePage extends BasePage implements Observer {
 
 				@Override
 				public void onClick(View v) {
-					ErrorHandler.showImage(null, null, currentUser().headUrl);
+					ErrorHandler.previewImage(null, null, currentUser().headUrl);
 				}
 			});
 			// The self page shows the avatar bitmap held by LoginManager instead of loading it
@@ -607,18 +611,18 @@ public class UserProfilePage extends BasePage implements Observer {
 			} else {
 				// Other users get a 120x120 thumbnail of headUrl; a load failure leaves the
 				// current image in place.
-				ImageCache.getThumbnailLoader().load(ImageUtil.resize(currentUser().headUrl, 120, 120),
+				ImageCache.getThumbnailLoader().load(ImageUrlUtils.getThumbnailUrl(currentUser().headUrl, 120, 120),
 						new BitmapCallback() {
 
 							@Override
-							public void onFailure() {
+							public void onLoadFailed() {
 							}
 
 							@Override
-							public void onSuccess(Bitmap bitmap) {
+							public void onLoaded(Bitmap bitmap) {
 								// The load can finish after the page is detached, when avatarView
 								// is null.
-								if (bitmap != null && !isDetached()) {
+								if (bitmap != null && !isDestroyed()) {
 									avatarView.setImageBitmap(bitmap);
 								}
 							}
@@ -659,7 +663,7 @@ public class UserProfilePage extends BasePage implements Observer {
 		}
 
 		if (!silentLoad) {
-			this.loadTopics();
+			this.loadData();
 		}
 	}
 
@@ -698,10 +702,10 @@ public class UserProfilePage extends BasePage implements Observer {
 		// one.
 		if (!this.isFirstPage(page)) {
 			AdapterHelper adapter = (AdapterHelper) promotionList.getListAdapter();
-			adapter.clear();
-			adapter.setItems(items);
+			adapter.release();
+			adapter.addItems(items);
 		} else {
-			AdapterHelper adapter = new AdapterHelper(activity, promotionList, items);
+			AdapterHelper adapter = new AdapterHelper(activity, null, items);
 			promotionList.setListAdapter(adapter);
 		}
 
@@ -732,7 +736,7 @@ public class UserProfilePage extends BasePage implements Observer {
 								}
 								Analytics.trackEvent(ActivityHolder.getActivity(), "elmetia_cross_promotion_profile", analyticsData);
 								
-								ToastUtil.openUrl(s);
+								ErrorHandler.openUrl(s);
 							}
 						}
 					}
@@ -753,33 +757,33 @@ public class UserProfilePage extends BasePage implements Observer {
 			int request = FriendshipApi.requestFriendship(currentUser().userId, new RequestCallback() {
 
 				@Override
-				public void onResult(NetRequest req, boolean success, Object result, Object error) {
+				public void onComplete(NetRequest req, boolean success, Object result, Object error) {
 					hideLoading();
 
 					if (success) {
 						Event event = new Event("com.elmetia.notification.friend.invitation.sent");
 						event.data = currentUser();
-						EventBus.post(event);
+						NotificationCenter.post(event);
 						// After the request is sent the button shows "waiting for response" (2)
 						// until the status is fetched again.
 						setRelationStatus(2);
 
-						ToastUtil.showToast(R.string.elmetia_relation_pending);
+						ToastUtil.show(R.string.elmetia_relation_pending);
 					} else {
 						ErrorHandler.handle(error);
 					}
 				}
 			});
 
-			addRequest(request);
+			addCancelTag(request);
 		}
 	}
 
 	private void confirmDeleteFriend() {
 		Activity activity = (Activity) this.getPageContext();
-		Dialogs.showConfirm(activity,
+		DialogHelper.showDialog(activity,
 				activity.getString(R.string.elmetia_friend_confim, currentUser().nickname),
-				new DialogInterface.OnClickListener() {
+				R.string.elmetia_friend_delete_note, R.string.elmetia_delete, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -790,22 +794,22 @@ public class UserProfilePage extends BasePage implements Observer {
 									new RequestCallback() {
 
 										@Override
-										public void onResult(NetRequest req, boolean success, Object result,
+										public void onComplete(NetRequest req, boolean success, Object result,
 												Object error) {
 											hideLoading();
 
 											if (success) {
 												setRelationStatus(0);
 
-												ToastUtil.showToast(R.string.elmetia_relation_deleted);
-												EventBus.post("com.elmetia.notification.friend.delete");
+												ToastUtil.show(R.string.elmetia_relation_deleted);
+												NotificationCenter.post("com.elmetia.notification.friend.delete");
 											} else {
 												ErrorHandler.handle(error);
 											}
 										}
 									});
 
-							addRequest(request);
+							addCancelTag(request);
 						}
 					}
 				}, true);

@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvotec.event.Event;
-import com.lanvotec.event.EventBus;
+import com.lanvotec.event.NotificationCenter;
 import com.lanvotec.net.NetRequest;
 import com.lanvotec.net.RequestCallback;
-import com.lanvotec.util.Prefs;
+import com.lanvotec.util.PreferenceUtils;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AdapterHelper;
 import com.elmetia.core.ListItem;
@@ -48,7 +48,7 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		userModel = (User) data.get("model");
 		// The intent must be non-null here, unlike in UserProfilePage.
 		isSelf = intent.getBooleanExtra("is_myprofile", false);
-		EventBus.register(this, "elmetia.notification.community.deletedtopic");
+		NotificationCenter.addObserver(this, "elmetia.notification.community.deletedtopic");
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 	}
 
 	@Override
-	protected void onViewCreated(Context context, View rootView) {
+	protected void setupView(Context context, View rootView) {
 
-		super.onViewCreated(context, rootView);
+		super.setupView(context, rootView);
 
 		// The list view must be found before setupViews, which builds the adapter around it.
 		findTopicList();
@@ -90,11 +90,9 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		setupAdapter();
 		bindListView(topicListView);
 		// Paging is reset before the first request, so the load starts at the first page.
-		resetPaging();
-		requestTopics();
+		reload();
 	}
 
-	@Override
 	protected boolean isHeaderVisible() {
 		return true;
 	}
@@ -105,14 +103,14 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 	}
 
 	@Override
-	public int[] getRefreshViewIds() {
+	public int[] getClickableIds() {
 		return null;
 	}
 
 	@Override
-	protected View createHeader(Context context) {
+	protected View createHeaderView(Context context) {
 		ViewBuilder.Options options = new ViewBuilder.Options();
-		options.showBack = true;
+		options.showBackButton = true;
 
 		if (isSelf) {
 			options.title = ActivityHolder.getActivity().getString(R.string.elmetia_topics);
@@ -129,7 +127,7 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 	}
 	
 	@Override
-	protected void loadTopics() {
+	protected void loadData() {
 		requestTopics();
 	}
 
@@ -138,10 +136,11 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		long time = this.getPageTime();
 		showLoading();
 		// Pages are 10 topics; handleResponse gets the same 10 to decide whether more pages exist.
-		int request = TopicApi.getFollowedTopicsDefault(userModel.userId, page, 10, time, new RequestCallback() {
+		// The server counts pages from 1.
+		int request = TopicApi.getFollowedTopics(userModel.userId, page + 1, 10, time, new RequestCallback() {
 
 			@Override
-			public void onResult(NetRequest req, boolean success, Object result, Object error) {
+			public void onComplete(NetRequest req, boolean success, Object result, Object error) {
 				TopicFeedResponse responseData = null;
 				hideLoading();
 
@@ -154,11 +153,11 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 					showTopics(toTopicItems(topics), page);
 
 					if (isSelf) {
-						SharedPreferences.Editor edit = Prefs.edit(getPageContext());
+						SharedPreferences.Editor edit = PreferenceUtils.getEditor(getPageContext());
 						// Stores the server time of this load; toTopicItems reads it on the next
 						// load.
 						edit.putLong("kt_query_user_topics" + userModel.userId, responseData.getTime());
-						Prefs.commit(edit);
+						PreferenceUtils.commit(edit);
 					}
 					if (isFirstPage(page)) {
 					}
@@ -168,11 +167,11 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 				// On failure responseData is null and the error flag is true; the pull-to-refresh
 				// indicator is stopped in both cases.
 				handleResponse(responseData, !success, 10);
-				getRefreshView().stopRefreshing();
+				getRefreshView().finishRefresh();
 			}
 		});
 
-		addRequest(request);
+		addCancelTag(request);
 	}
 
 	private ArrayList<ListItem> toTopicItems(ArrayList<TopicSummary> topics) {
@@ -183,7 +182,7 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		// first saved load.
 		long lastTime = 0L;
 		if (isSelf) {
-			lastTime = Prefs.getPrefs(getPageContext()).getLong("kt_query_user_topics" + LoginManager.getCurrentUser().userId, 0L);
+			lastTime = PreferenceUtils.getPreferences(getPageContext()).getLong("kt_query_user_topics" + LoginManager.getCurrentUser().userId, 0L);
 		}
 
 		for (int i = 0; i < rows; i++) {
@@ -210,8 +209,8 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 				hint.setText(hintResId);
 				adapter = AdapterHelper.from(topicListView);
 				if (adapter != null) {
-					adapter.clear();
-					adapter.notifyDataChanged();
+					adapter.release();
+					adapter.refresh();
 				}
 			} else {
 				TextView hint = (TextView) this.getContentView().findViewById(R.id.kt_allow_un_follow);
@@ -223,8 +222,8 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		} else {
 			// Later pages hand their items to the existing adapter created for the first page.
 			AdapterHelper adapter = AdapterHelper.from(topicListView);
-			adapter.setItems(items);
-			adapter.notifyDataChanged();
+			adapter.addItems(items);
+			adapter.refresh();
 		}
 	}
 
@@ -245,7 +244,7 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 	}
 
 	@Override
-	protected boolean supportsPaging() {
+	protected boolean isLoadMoreEnabled() {
 		return true;
 	}
 
@@ -253,19 +252,18 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 	public void onRefresh() {
 		super.onRefresh();
 		// A pull-to-refresh starts again from the first page.
-		resetPaging();
-		requestTopics();
+		reload();
 	}
 
 	@Override
-	public int[] getListViewIds() {
+	public int[] getAdapterViewIds() {
 		return new int[] { R.id.kt_topic_list };
 	}
 
 	@Override
-	protected void onEvent(Event event) {
+	protected void onPendingEvent(Event event) {
 		if (event.matches("elmetia.notification.community.deletedtopic")) {
-			this.reloadAll();
+			this.reload();
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.login.LoginManager;
+import com.lanvotec.util.PreferenceUtils;
 
 /**
  * Small helpers the pages share.
@@ -27,5 +29,10 @@ public class Tools {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The email the logged-in user last asked to bind (AccountEditPage keeps it); null when none. */
+    public static String getBindingInfo() {
+        return PreferenceUtils.getPreferences(ActivityHolder.getContext()).getString("binding_info" + LoginManager.getCurrentUser().userId, null);
     }
 }

@@ -23,6 +23,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     private View errorView;
     private View loadMoreFooter;
     private int pageIndex;
+    private long pageTime;
     private boolean loading;
     private boolean loaded;
     private boolean failed;
@@ -55,6 +56,11 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
 
     protected int getPageIndex() {
         return pageIndex;
+    }
+
+    /** The server time of the first page's answer, which later pages are asked against; 0 before it came. */
+    protected long getPageTime() {
+        return pageTime;
     }
 
     protected boolean isFirstPage(int pageIndex) {
@@ -106,6 +112,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     /** Starts again from the first page. */
     protected void reload() {
         pageIndex = 0;
+        pageTime = 0;
         loadPage();
     }
 
@@ -163,6 +170,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
         if (!failed) {
             loaded = true;
             pageIndex++;
+            pageTime = first ? response.getTimestamp() : pageTime;
         }
         if (first && listView != null) {
             boolean empty = !failed && response.getCount() == 0 && emptyView != null;

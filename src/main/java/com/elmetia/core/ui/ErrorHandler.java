@@ -1,16 +1,25 @@
 package com.elmetia.core.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.elmetia.core.ActivityHolder;
+import com.elmetia.imagecache.ImageCache;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.loginpage.BasePage;
 import com.elmetia.open.KTError;
+import com.elmetia.profile.UserProfilePage;
 import com.elmetia.tools.ToastUtil;
+import com.lanvotec.util.bitmap.BitmapCallback;
+
+import java.util.HashMap;
 
 /**
  * What the pages do with failures and links.
@@ -41,5 +50,33 @@ public class ErrorHandler {
         Context context = page.getView().getContext();
         page.openPage(context, new AccountLoginPage(context, new LoginSettings()));
         return false;
+    }
+
+    /** Shows a picture in a dialog over the pages: from its bytes, or else loaded from url. */
+    public static void previewImage(byte[] data, String title, String url) {
+        final ImageView view = new ImageView(ModuleRouter.getHost());
+        if (data != null) {
+            view.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+        } else {
+            ImageCache.getLargeImageLoader().load(url, new BitmapCallback() {
+                @Override
+                public void onLoaded(Bitmap bmp) {
+                    view.setImageBitmap(bmp);
+                }
+
+                @Override
+                public void onLoadFailed() {
+                }
+            });
+        }
+        new AlertDialog.Builder(ModuleRouter.getHost()).setTitle(title).setView(view).show();
+    }
+
+    /** A row's user was tapped: their profile opens over the page. */
+    public static void handleAction(BasePage page, Object user) {
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("model", user);
+        Context context = page.getView().getContext();
+        page.openPage(context, new UserProfilePage(context, null, data));
     }
 }

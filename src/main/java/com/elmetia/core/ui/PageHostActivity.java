@@ -1,6 +1,7 @@
 package com.elmetia.core.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -8,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.elmetia.login.LoginManager;
+import com.elmetia.profile.FriendListPage;
 import com.elmetia.res.R;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.widget.PageStack;
+
+import java.util.HashMap;
 
 /**
  * The SDK's own screen over the game: a stack of pages, with a loading overlay above it. Back,
@@ -42,6 +47,16 @@ public class PageHostActivity extends Activity {
         loadingOverlay = overlay;
         setContentView(root);
         ModuleRouter.setHost(this);
+        switch (getIntent().getIntExtra("target-module", 0)) {
+        case 1002:
+            // friends: the logged-in user's friend list
+            HashMap<String, Object> data = new HashMap<String, Object>();
+            data.put("model", LoginManager.getCurrentUser());
+            pageStack.push(this, new FriendListPage(this, new Intent().putExtra("is_myprofile", true), data), null, null);
+            break;
+        default:
+            break;
+        }
     }
 
     public PageStack getPageStack() {

@@ -23,13 +23,17 @@ public class ViewBuilder {
         /** A line of text under the title, e.g. why a list is empty. */
         public String message;
         public boolean visible = true;
+        /** A button at the header's right: its picture, its text and what a tap does. */
+        public int rightIconRes;
+        public String rightText;
+        public View.OnClickListener rightClickListener;
     }
 
     public static View build(final Context context, final BasePage page, Options options) {
         LinearLayout bar = new LinearLayout(context);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setBackgroundResource(options.message != null ? R.color.pageBackground : R.color.headerBackground);
-        if (options.showBackButton || options.title != null) {
+        if (options.showBackButton || options.title != null || options.rightIconRes != 0 || options.rightText != null) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             if (options.showBackButton) {
@@ -51,6 +55,16 @@ public class ViewBuilder {
             title.setTextSize(18);
             title.setPadding(24, 24, 24, 24);
             row.addView(title);
+            if (options.rightIconRes != 0 || options.rightText != null) {
+                Button right = new Button(context);
+                right.setId(IdRes.headerRight);
+                if (options.rightIconRes != 0) {
+                    right.setBackgroundResource(options.rightIconRes);
+                }
+                right.setText(options.rightText);
+                right.setOnClickListener(options.rightClickListener);
+                row.addView(right);
+            }
             bar.addView(row);
         }
         if (options.message != null) {

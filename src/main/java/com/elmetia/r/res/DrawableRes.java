@@ -8,4 +8,5 @@ import com.elmetia.res.R;
 public final class DrawableRes {
     public static final int placeholderImage = R.drawable.placeholder_image;
     public static final int logo = R.drawable.logo;
+    public static final int defaultAvatar = R.drawable.elmetia_default_user_avatar;
 }

@@ -12,4 +12,10 @@ public final class LayoutRes {
     public static final int account_login = R.layout.account_login;
     public static final int sns_register = R.layout.sns_register;
     public static final int account_info = R.layout.account_info;
+    public static final int userLikesPage = R.layout.user_likes_page;
+    public static final int accountSettingsPage = R.layout.account_settings_page;
+    public static final int profileRow = R.layout.profile_row;
+    public static final int editTopic = R.layout.edit_topic;
+    public static final int accountEdit = R.layout.account_edit;
+    public static final int friendList = R.layout.friend_list;
 }

@@ -34,4 +34,26 @@ public final class StringResources {
     public static final int login_title = R.string.login_title;
     public static final int register_title = R.string.register_title;
     public static final int privacy_policy_title = R.string.privacy_policy_title;
+    public static final int myLikesTitle = R.string.myLikesTitle;
+    public static final int userLikesTitle = R.string.userLikesTitle;
+    public static final int noLikesMine = R.string.noLikesMine;
+    public static final int noLikesOther = R.string.noLikesOther;
+    public static final int modifySuccess = R.string.modifySuccess;
+    public static final int notSet = R.string.notSet;
+    public static final int passwordSet = R.string.passwordSet;
+    public static final int emailTitle = R.string.emailTitle;
+    public static final int emailNotBound = R.string.emailNotBound;
+    public static final int accountSettingsTitle = R.string.accountSettingsTitle;
+    public static final int logoutWarningTitle = R.string.logoutWarningTitle;
+    public static final int logoutWarningMessage = R.string.logoutWarningMessage;
+    public static final int logoutWarningButton = R.string.logoutWarningButton;
+    public static final int topicTitle = R.string.topicTitle;
+    public static final int deleteTopicMessage = R.string.deleteTopicMessage;
+    public static final int topicDeleted = R.string.topicDeleted;
+    public static final int userAgreementTitle = R.string.userAgreementTitle;
+    public static final int editEmpty = R.string.editEmpty;
+    public static final int addFriends = R.string.addFriends;
+    public static final int noFriends = R.string.noFriends;
+    public static final int bindEmailTitle = R.string.elmetia_bind_mailbox;
+    public static final int deleteTopicTitle = R.string.deleteTopicTitle;
 }
