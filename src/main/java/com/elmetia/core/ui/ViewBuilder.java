@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,8 +23,9 @@ public class ViewBuilder {
         /** A line of text under the title, e.g. why a list is empty. */
         public String message;
         public boolean visible = true;
-        /** A button at the header's right end, with this picture, when not 0. */
+        /** A button at the header's right: its picture, its text and what a tap does. */
         public int rightIconRes;
+        public String rightText;
         public View.OnClickListener rightClickListener;
     }
 
@@ -33,7 +33,7 @@ public class ViewBuilder {
         LinearLayout bar = new LinearLayout(context);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setBackgroundResource(options.message != null ? R.color.pageBackground : R.color.headerBackground);
-        if (options.showBackButton || options.title != null) {
+        if (options.showBackButton || options.title != null || options.rightIconRes != 0 || options.rightText != null) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             if (options.showBackButton) {
@@ -55,10 +55,13 @@ public class ViewBuilder {
             title.setTextSize(18);
             title.setPadding(24, 24, 24, 24);
             row.addView(title);
-            if (options.rightIconRes != 0) {
-                ImageButton right = new ImageButton(context);
+            if (options.rightIconRes != 0 || options.rightText != null) {
+                Button right = new Button(context);
                 right.setId(IdRes.headerRight);
-                right.setImageResource(options.rightIconRes);
+                if (options.rightIconRes != 0) {
+                    right.setBackgroundResource(options.rightIconRes);
+                }
+                right.setText(options.rightText);
                 right.setOnClickListener(options.rightClickListener);
                 row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
                 row.addView(right);

@@ -9,4 +9,5 @@ public final class DrawableRes {
     public static final int placeholderImage = R.drawable.placeholder_image;
     public static final int logo = R.drawable.logo;
     public static final int o = R.drawable.empty_box_icon;
+    public static final int defaultAvatar = R.drawable.elmetia_default_user_avatar;
 }

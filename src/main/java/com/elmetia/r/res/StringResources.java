@@ -42,4 +42,26 @@ public final class StringResources {
     public static final int ad = R.string.ok;
     public static final int aV = R.string.emptyBoxTitle;
     public static final int as = R.string.emptyBoxConfirm;
+    public static final int myLikesTitle = R.string.myLikesTitle;
+    public static final int userLikesTitle = R.string.userLikesTitle;
+    public static final int noLikesMine = R.string.noLikesMine;
+    public static final int noLikesOther = R.string.noLikesOther;
+    public static final int modifySuccess = R.string.modifySuccess;
+    public static final int notSet = R.string.notSet;
+    public static final int passwordSet = R.string.passwordSet;
+    public static final int emailTitle = R.string.emailTitle;
+    public static final int emailNotBound = R.string.emailNotBound;
+    public static final int accountSettingsTitle = R.string.accountSettingsTitle;
+    public static final int logoutWarningTitle = R.string.logoutWarningTitle;
+    public static final int logoutWarningMessage = R.string.logoutWarningMessage;
+    public static final int logoutWarningButton = R.string.logoutWarningButton;
+    public static final int topicTitle = R.string.topicTitle;
+    public static final int deleteTopicMessage = R.string.deleteTopicMessage;
+    public static final int topicDeleted = R.string.topicDeleted;
+    public static final int userAgreementTitle = R.string.userAgreementTitle;
+    public static final int editEmpty = R.string.editEmpty;
+    public static final int addFriends = R.string.addFriends;
+    public static final int noFriends = R.string.noFriends;
+    public static final int bindEmailTitle = R.string.elmetia_bind_mailbox;
+    public static final int deleteTopicTitle = R.string.deleteTopicTitle;
 }
