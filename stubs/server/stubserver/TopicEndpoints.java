@@ -36,18 +36,18 @@ final class TopicEndpoints {
         server.fileRoute("image/", this::image);
     }
 
-    /** The page pageindex (from 0, as the SDK's pages count) of pagesize items. */
+    /** The page pageindex (from 1; 0 reads as 1) of pagesize items. */
     private static <T> List<T> page(List<T> items, Request request) {
-        int pageIndex = Math.max(request.intParam("pageindex", 0), 0);
+        int pageIndex = Math.max(request.intParam("pageindex", 1), 1);
         int pageSize = Math.max(request.intParam("pagesize", 20), 1);
-        int from = (int) Math.min((long) pageIndex * pageSize, items.size());
+        int from = (int) Math.min((long) (pageIndex - 1) * pageSize, items.size());
         return items.subList(from, Math.min(from + pageSize, items.size()));
     }
 
     /** A category's topics, the promotions after those of the first page. */
     private Reply list(Request request) {
         Map<String, Object> json = topicPage(inCategory(request), request);
-        if (request.intParam("pageindex", 0) == 0) {
+        if (request.intParam("pageindex", 1) <= 1) {
             @SuppressWarnings("unchecked")
             List<Object> feed = (List<Object>) json.get("topics");
             community.promotions.forEach(p -> feed.add(Json.obj("type", "promotion", "title", p.get(0), "description", p.get(1),
@@ -144,6 +144,8 @@ final class TopicEndpoints {
         checkAuthor(topic, user);
         topic.replies.forEach(reply -> community.posts.remove(reply.id));
         community.posts.remove(topic.id);
+        topic.replies.forEach(reply -> store.dropLikes(reply));
+        store.dropLikes(topic);
         community.recount(store);
         return Reply.json(feed(List.of(topic), 1));
     }
@@ -190,6 +192,7 @@ final class TopicEndpoints {
         checkAuthor(reply, user);
         community.posts.remove(reply.id);
         community.posts.get(reply.topicId).replies.remove(reply);
+        store.dropLikes(reply);
         community.recount(store);
         return Reply.json(Json.obj("reply_id", String.valueOf(reply.id), "topic_id", reply.topicId));
     }

@@ -427,7 +427,8 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             }
         };
         long cursor = getCursor();
-        addCancelTag(TopicApi.getTopicList(categoryId, skip, limit, cursor, callback));
+        // The server counts pages from 1.
+        addCancelTag(TopicApi.getTopicList(categoryId, skip + 1, limit, cursor, callback));
     }
 
     // ------------------Base page Methods--------------------

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import com.elmetia.core.ui.SelectionItems;
 
 /**
- * The pages' choice dialog: a list of labels to choose one from.
+ * Lists to choose one item from.
  */
 public class DialogUtil {
     public interface OnChoiceListener {
@@ -14,20 +14,17 @@ public class DialogUtil {
     }
 
     /**
-     * Shows the items; a choice closes the dialog and tells the listener its value and label.
-     * withCancelButton adds a Cancel button; cancelable lets the back key or a tap outside close it
-     * without a choice (a cancel the returned dialog's cancel listener hears).
+     * Shows the items under their title, the checked one marked; a choice closes the list and
+     * tells the listener its value and label. b2 lets the player close the list without a choice
+     * (a cancel, which the returned dialog's cancel listener hears); b1 is unused here (every
+     * caller passes false).
      */
-    public static AlertDialog showChoiceDialog(Activity activity, final SelectionItems items, boolean withCancelButton, boolean cancelable,
+    public static AlertDialog showChoiceDialog(Activity activity, final SelectionItems items, boolean b1, boolean b2,
             final OnChoiceListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(items.title).setCancelable(cancelable)
+        return new AlertDialog.Builder(activity).setTitle(items.title).setCancelable(b2)
                 .setSingleChoiceItems(items.labels, items.checked, (dialog, which) -> {
                     dialog.dismiss();
                     listener.onChoice(items.values[which], items.labels[which]);
-                });
-        if (withCancelButton) {
-            builder.setNegativeButton(android.R.string.cancel, null);
-        }
-        return builder.show();
+                }).show();
     }
 }

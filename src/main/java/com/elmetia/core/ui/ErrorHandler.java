@@ -1,7 +1,7 @@
 package com.elmetia.core.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,10 +17,12 @@ import com.elmetia.login.LoginSettings;
 import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.loginpage.BasePage;
 import com.elmetia.open.KTError;
+import com.elmetia.profile.UserProfilePage;
 import com.elmetia.tools.DialogUtil;
 import com.elmetia.tools.ToastUtil;
 import com.lanvotec.util.bitmap.BitmapCallback;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -81,16 +83,16 @@ public class ErrorHandler {
                 .setOnCancelListener(dialog -> callback.onCancel());
     }
 
-    /** Shows a picture large: the bytes, else the placeholder until the address's picture has come. */
-    public static void previewImage(byte[] bytes, Bitmap placeholder, String url) {
-        Activity activity = ModuleRouter.getHost() != null ? ModuleRouter.getHost() : ActivityHolder.getActivity();
-        final ImageView image = new ImageView(activity);
-        image.setImageBitmap(bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : placeholder);
-        if (bytes == null && url != null) {
+    /** Shows a picture in a dialog over the pages: from its bytes, or else loaded from url. */
+    public static void previewImage(byte[] data, String title, String url) {
+        final ImageView view = new ImageView(ModuleRouter.getHost());
+        if (data != null) {
+            view.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+        } else {
             ImageCache.getLargeImageLoader().load(url, new BitmapCallback() {
                 @Override
                 public void onLoaded(Bitmap bmp) {
-                    image.setImageBitmap(bmp);
+                    view.setImageBitmap(bmp);
                 }
 
                 @Override
@@ -98,9 +100,14 @@ public class ErrorHandler {
                 }
             });
         }
-        final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(image);
-        image.setOnClickListener(v -> dialog.dismiss());
-        dialog.show();
+        new AlertDialog.Builder(ModuleRouter.getHost()).setTitle(title).setView(view).show();
+    }
+
+    /** A row's user was tapped: their profile opens over the page. */
+    public static void handleAction(BasePage page, Object user) {
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("model", user);
+        Context context = page.getView().getContext();
+        page.openPage(context, new UserProfilePage(context, null, data));
     }
 }

@@ -9,11 +9,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.elmetia.login.LoginManager;
+import com.elmetia.profile.FriendListPage;
 import com.elmetia.res.R;
 import com.elmetia.publish.TopicMainPage;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.tools.ImagePicker;
 import com.elmetia.widget.PageStack;
+
+import java.util.HashMap;
 
 /**
  * The SDK's own screen over the game: a stack of pages, with a loading overlay above it. Back,
@@ -49,6 +53,12 @@ public class PageHostActivity extends Activity {
         switch (getIntent().getIntExtra("target-module", 0)) {
         case 1001:
             pageStack.push(this, new TopicMainPage(this, getIntent(), null), null, null);
+            break;
+        case 1002:
+            // friends: the logged-in user's friend list
+            HashMap<String, Object> data = new HashMap<String, Object>();
+            data.put("model", LoginManager.getCurrentUser());
+            pageStack.push(this, new FriendListPage(this, new Intent().putExtra("is_myprofile", true), data), null, null);
             break;
         default:
             break;

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,11 +24,10 @@ public class ViewBuilder {
         /** A line of text under the title, e.g. why a list is empty. */
         public String message;
         public boolean visible = true;
-        /** A button at the header's right end, with this picture, when not 0. */
+        /** A button at the header's right: its picture, its text and what a tap does. */
         public int rightIconRes;
-        public View.OnClickListener rightClickListener;
-        /** With it, the right button is this word on the rightIconRes picture. */
         public String rightText;
+        public View.OnClickListener rightClickListener;
     }
 
     /** What a tab bar tells its page: a tab became or stopped being the selected one, or the selected one was tapped again. */
@@ -45,7 +43,7 @@ public class ViewBuilder {
         LinearLayout bar = new LinearLayout(context);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setBackgroundResource(options.message != null ? R.color.pageBackground : R.color.headerBackground);
-        if (options.showBackButton || options.title != null) {
+        if (options.showBackButton || options.title != null || options.rightIconRes != 0 || options.rightText != null) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             if (options.showBackButton) {
@@ -67,19 +65,13 @@ public class ViewBuilder {
             title.setTextSize(18);
             title.setPadding(24, 24, 24, 24);
             row.addView(title);
-            if (options.rightIconRes != 0) {
-                View right;
-                if (options.rightText != null) {
-                    Button word = new Button(context);
-                    word.setText(options.rightText);
-                    word.setBackgroundResource(options.rightIconRes);
-                    right = word;
-                } else {
-                    ImageButton icon = new ImageButton(context);
-                    icon.setImageResource(options.rightIconRes);
-                    right = icon;
-                }
+            if (options.rightIconRes != 0 || options.rightText != null) {
+                Button right = new Button(context);
                 right.setId(IdRes.headerRight);
+                if (options.rightIconRes != 0) {
+                    right.setBackgroundResource(options.rightIconRes);
+                }
+                right.setText(options.rightText);
                 right.setOnClickListener(options.rightClickListener);
                 row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
                 row.addView(right);

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
  * Pictures to upload: encoded as JPEG, and decoded no larger than needed.
  */
 public class BitmapUtil {
-    /** The bitmap as JPEG at this quality (0 to 100). */
+    /** The bitmap as JPEG bytes at the quality given (0 to 100). */
     public static byte[] bitmapToJpeg(Bitmap bitmap, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
