@@ -30,7 +30,10 @@ public class ViewBuilder {
         public View.OnClickListener rightClickListener;
     }
 
-    /** What a tab bar tells its page: a tab became or stopped being the selected one, or the selected one was tapped again. */
+    /**
+     * What a tab bar tells its page: a tab became or stopped being the selected one, or the
+     * selected one was tapped again.
+     */
     public interface TabListener {
         void onTabSelected(int index, View tabView);
 
