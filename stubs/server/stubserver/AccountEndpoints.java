@@ -177,11 +177,11 @@ final class AccountEndpoints {
 
     private Reply likerList(Request request) {
         UserRecord user = requireUserById(request);
-        int pageIndex = Math.max(request.intParam("pageindex", 1), 1);
+        int pageIndex = Math.max(request.intParam("pageindex", 0), 0);
         int pageSize = Math.max(request.intParam("pagesize", 20), 1);
         List<String> likers = store.likers(user.id);
         List<Map<String, Object>> page = new ArrayList<>();
-        int from = (int) Math.min((long) (pageIndex - 1) * pageSize, likers.size());
+        int from = (int) Math.min((long) pageIndex * pageSize, likers.size());
         for (String likerId : likers.subList(from, Math.min(from + pageSize, likers.size()))) {
             UserRecord liker = store.user(likerId);
             if (liker != null) {

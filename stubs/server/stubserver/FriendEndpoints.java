@@ -234,7 +234,7 @@ final class FriendEndpoints {
                     "download_url", server.baseUrl() + "download"));
         }
         int count = Math.max(request.intParam("pagesize", 30), 1);
-        int from = (Math.max(request.intParam("pageindex", 1), 1) - 1) * count;
+        int from = Math.max(request.intParam("pageindex", 0), 0) * count;
         return Reply.json(Json.obj("total", games.size(), "time", String.valueOf(Store.now()),
                 "games", SocialData.slice(games, from, count)));
     }

@@ -50,7 +50,7 @@ final class LeaderboardEndpoints {
         UserRecord viewer = store.user(request.param("user_id"));
         boolean pages = request.param("pageindex") != null;
         int count = Math.max(request.intParam(pages ? "pagesize" : "count", 20), 1);
-        int from = pages ? (Math.max(request.intParam("pageindex", 1), 1) - 1) * count : request.intParam("cursor", 0);
+        int from = pages ? Math.max(request.intParam("pageindex", 0), 0) * count : request.intParam("cursor", 0);
         return Reply.json(page(board, social.ranking(board.id(), id -> true), viewer, "rank", from, count, pages));
     }
 
@@ -59,7 +59,7 @@ final class LeaderboardEndpoints {
         UserRecord viewer = server.requireUser(request);
         SocialData.Board board = social.board(request.require("leaderboard_id"));
         int count = Math.max(request.intParam("count", 20), 1);
-        int from = pages ? (Math.max(request.intParam("cursor", 1), 1) - 1) * count : request.intParam("cursor", 0);
+        int from = pages ? Math.max(request.intParam("cursor", 0), 0) * count : request.intParam("cursor", 0);
         List<SocialData.Score> ranked = social.ranking(board.id(), id -> id.equals(viewer.id) || viewer.friends.contains(id));
         return Reply.json(page(board, ranked, viewer, "friend_rank", from, count, pages));
     }

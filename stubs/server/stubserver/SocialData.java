@@ -103,12 +103,12 @@ final class SocialData {
 
     /**
      * The total and the cursors around a page of total items from offset from: offsets, or page
-     * numbers from 1 when pages is set. next_cursor 0: no later page; previous_cursor on the first
-     * page is 0.
+     * numbers from 0 when pages is set. next_cursor 0: no later page; previous_cursor on the first
+     * page is 0 for offsets and -1 for page numbers.
      */
     static Map<String, Object> paging(int total, int from, int count, boolean pages) {
-        int next = from + count >= total ? 0 : pages ? from / count + 2 : from + count;
-        int previous = pages ? from / count : Math.max(from - count, 0);
+        int next = from + count >= total ? 0 : pages ? from / count + 1 : from + count;
+        int previous = pages ? from / count - 1 : Math.max(from - count, 0);
         return Json.obj("total", total, "next_cursor", next, "next_cursor_str", String.valueOf(next),
                 "previous_cursor", previous, "previous_cursor_str", String.valueOf(previous));
     }

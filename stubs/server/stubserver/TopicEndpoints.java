@@ -36,18 +36,18 @@ final class TopicEndpoints {
         server.fileRoute("image/", this::image);
     }
 
-    /** The page pageindex (from 1; 0 reads as 1) of pagesize items. */
+    /** The page pageindex (from 0) of pagesize items. */
     private static <T> List<T> page(List<T> items, Request request) {
-        int pageIndex = Math.max(request.intParam("pageindex", 1), 1);
+        int pageIndex = Math.max(request.intParam("pageindex", 0), 0);
         int pageSize = Math.max(request.intParam("pagesize", 20), 1);
-        int from = (int) Math.min((long) (pageIndex - 1) * pageSize, items.size());
+        int from = (int) Math.min((long) pageIndex * pageSize, items.size());
         return items.subList(from, Math.min(from + pageSize, items.size()));
     }
 
     /** A category's topics, the promotions after those of the first page. */
     private Reply list(Request request) {
         Map<String, Object> json = topicPage(inCategory(request), request);
-        if (request.intParam("pageindex", 1) <= 1) {
+        if (request.intParam("pageindex", 0) <= 0) {
             @SuppressWarnings("unchecked")
             List<Object> feed = (List<Object>) json.get("topics");
             community.promotions.forEach(p -> feed.add(Json.obj("type", "promotion", "title", p.get(0), "description", p.get(1),

@@ -149,7 +149,7 @@ public class AccountsTest extends SdkTestBase {
         User liked = registerAndLogin("gina", "pw");
         User liker = registerAndLogin("hank", "pw");
         server.store.recordLike(liked.userId, liker.userId);
-        GameUserListResponse likers = (GameUserListResponse) send(cb -> AccountApi.getLikerList(liked.userId, "0", 1, 20, cb)).result;
+        GameUserListResponse likers = (GameUserListResponse) send(cb -> AccountApi.getLikerList(liked.userId, "0", 0, 20, cb)).result;
         assertEquals(1, likers.getTotal());
         assertEquals("hank", likers.getUsers().get(0).nickname);
     }

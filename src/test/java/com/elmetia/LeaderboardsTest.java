@@ -90,19 +90,19 @@ public class LeaderboardsTest extends SdkTestBase {
         report("dan", 80);
         report("ann", 50);
 
-        Board page = board(b -> LeaderboardApi.getGameLeaderboardPage("1001", 2, 2, b));
-        assertEquals(Arrays.asList("dan:3:80", "ann:4:50", "4 1<>0 me 4:50"), shown(page));
+        Board page = board(b -> LeaderboardApi.getGameLeaderboardPage("1001", 1, 2, b));
+        assertEquals(Arrays.asList("dan:3:80", "ann:4:50", "4 0<>0 me 4:50"), shown(page));
         assertEquals("High score", page.page.getLeaderboardName());
-        assertEquals(Arrays.asList("cat:1:120", "ben:2:80", "4 0<>2 me 4:50"),
-                shown(board(b -> LeaderboardApi.getGameLeaderboard("1001", 1, 2, b))));
+        assertEquals(Arrays.asList("cat:1:120", "ben:2:80", "4 -1<>1 me 4:50"),
+                shown(board(b -> LeaderboardApi.getGameLeaderboard("1001", 0, 2, b))));
         assertEquals(Arrays.asList("ben:2:80", "dan:3:80", "4 0<>3 me 4:50"),
                 shown(board(b -> LeaderboardApi.getLeaderboard("1001", 1, 2, b))));
-        assertEquals(Arrays.asList("ann:3:50", "3 1<>0 me 3:50"),
-                shown(board(b -> LeaderboardApi.getFriendsLeaderboardPage("1001", 2, 2, b))));
+        assertEquals(Arrays.asList("ann:3:50", "3 0<>0 me 3:50"),
+                shown(board(b -> LeaderboardApi.getFriendsLeaderboardPage("1001", 1, 2, b))));
         assertEquals(Arrays.asList("ben:1:80", "dan:2:80", "3 0<>2 me 3:50"),
                 shown(board(b -> LeaderboardApi.getFriendsLeaderboard("1001", 0, 2, b))));
 
-        assertEquals(20301, board(b -> LeaderboardApi.getGameLeaderboardPage("9999", 1, 10, b)).error.code);
+        assertEquals(20301, board(b -> LeaderboardApi.getGameLeaderboardPage("9999", 0, 10, b)).error.code);
         Board unknown = board(b -> LeaderboardApi.reportScore("9999", 10, b));
         assertFalse(unknown.success);
         assertEquals(20301, unknown.error.code);

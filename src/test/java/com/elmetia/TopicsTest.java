@@ -38,7 +38,7 @@ public class TopicsTest extends SdkTestBase {
     }
 
     private List<Topic> topics(int category, String keyword) {
-        TopicPageResponse page = (TopicPageResponse) send(cb -> keyword == null ? TopicApi.getTopicList(category, 1, 20, 0, cb)
+        TopicPageResponse page = (TopicPageResponse) send(cb -> keyword == null ? TopicApi.getTopicList(category, 0, 20, 0, cb)
                 : TopicApi.searchTopics(category, keyword, 0, 20, 0, cb)).result;
         List<Topic> topics = new ArrayList<>();
         page.getTopics().forEach(feed -> topics.add((Topic) feed.content));
@@ -97,14 +97,14 @@ public class TopicsTest extends SdkTestBase {
         assertTrue(send(cb -> TopicApi.likeReply(replyId, topicId, cb)).success);
         assertEquals(40104, errorOf(send(cb -> TopicApi.deleteReply(topicId, replyId, cb))).code);
 
-        ReplyListResponse replies = (ReplyListResponse) send(cb -> TopicApi.getReplies(topicId, 1, 20, 0, 0, 0, cb)).result;
+        ReplyListResponse replies = (ReplyListResponse) send(cb -> TopicApi.getReplies(topicId, 0, 20, 0, 0, 0, cb)).result;
         assertEquals(1, replies.getReplies().get(0).likeCount);
         assertArrayEquals(PICTURE, fetch(replies.getReplies().get(0).images.get(0)));
-        TopicSummary followed = ((TopicFeedResponse) send(cb -> TopicApi.getFollowedTopics(bob.userId, 1, 10, 0, cb)).result).getTopics().get(0);
+        TopicSummary followed = ((TopicFeedResponse) send(cb -> TopicApi.getFollowedTopics(bob.userId, 0, 10, 0, cb)).result).getTopics().get(0);
         assertEquals("Use the lamp", followed.lastReply.content);
         assertEquals(topicId, followed.topic.topicId);
 
-        GameUserListResponse users = (GameUserListResponse) send(cb -> TopicApi.getUserList(1, 2, 0, cb)).result;
+        GameUserListResponse users = (GameUserListResponse) send(cb -> TopicApi.getUserList(0, 2, 0, cb)).result;
         assertEquals(3, users.getTotal());
         assertEquals(2, users.getCount());
         List<User> popular = ((GameUserListResponse) send(TopicApi::getPopularUsers).result).getUsers();
@@ -113,7 +113,7 @@ public class TopicsTest extends SdkTestBase {
 
         logIn("bob", false);
         assertTrue(send(cb -> TopicApi.deleteReply(topicId, replyId, cb)).success);
-        assertEquals(0, ((ReplyListResponse) send(cb -> TopicApi.getReplies(topicId, 1, 20, 0, 0, 0, cb)).result).getCount());
-        assertEquals(0, ((TopicFeedResponse) send(cb -> TopicApi.getFollowedTopics(bob.userId, 1, 10, 0, cb)).result).getCount());
+        assertEquals(0, ((ReplyListResponse) send(cb -> TopicApi.getReplies(topicId, 0, 20, 0, 0, 0, cb)).result).getCount());
+        assertEquals(0, ((TopicFeedResponse) send(cb -> TopicApi.getFollowedTopics(bob.userId, 0, 10, 0, cb)).result).getCount());
     }
 }

@@ -138,9 +138,8 @@ public class UserLikesPage  extends BasePage implements ListItemActionListener{
 	{
 		Context context = getPageContext();
 		final int page = getPageIndex();
-		// The page size 8 must match the 8 passed to handleResponse below; the server counts pages
-		// from 1.
-		addCancelTag(AccountApi.getLikerList(userModel.userId,pageCursor,page + 1,8, new RequestCallback() {
+		// The page size 8 must match the 8 passed to handleResponse below.
+		addCancelTag(AccountApi.getLikerList(userModel.userId,pageCursor,page,8, new RequestCallback() {
 			
 			@Override
 			public void onComplete(NetRequest request, boolean succeed, Object result, Object error) {

@@ -136,8 +136,7 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 		long time = this.getCursor();
 		showLoading();
 		// Pages are 10 topics; handleResponse gets the same 10 to decide whether more pages exist.
-		// The server counts pages from 1.
-		int request = TopicApi.getFollowedTopics(userModel.userId, page + 1, 10, time, new RequestCallback() {
+		int request = TopicApi.getFollowedTopics(userModel.userId, page, 10, time, new RequestCallback() {
 
 			@Override
 			public void onComplete(NetRequest req, boolean success, Object result, Object error) {

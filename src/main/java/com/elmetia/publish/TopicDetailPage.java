@@ -97,7 +97,7 @@ public class TopicDetailPage extends BasePage implements ListItemActionListener 
     @Override
     protected void loadData() {
         final int pageIndex = getPageIndex();
-        addCancelTag(TopicApi.getReplies(topic.topicId, pageIndex + 1, PAGE_SIZE, 0, 0, getCursor(), (request, success, result, error) -> {
+        addCancelTag(TopicApi.getReplies(topic.topicId, pageIndex, PAGE_SIZE, 0, 0, getCursor(), (request, success, result, error) -> {
             if (isDestroyed()) {
                 return;
             }

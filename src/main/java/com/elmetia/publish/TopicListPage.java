@@ -427,8 +427,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             }
         };
         long cursor = getCursor();
-        // The server counts pages from 1.
-        addCancelTag(TopicApi.getTopicList(categoryId, skip + 1, limit, cursor, callback));
+        addCancelTag(TopicApi.getTopicList(categoryId, skip, limit, cursor, callback));
     }
 
     // ------------------Base page Methods--------------------
