@@ -68,6 +68,15 @@ public class NetworkCoreTest extends SdkTestBase {
     }
 
     @Test
+    public void twoFirstRequestsAtOnceBothWaitForTheBaseInfo() {
+        Outcome first = new Outcome();
+        Outcome second = new Outcome();
+        AccountApi.getPrivacyPolicy(first);
+        AccountApi.getPrivacyPolicy(second);
+        assertTrue(await(first).success && await(second).success);
+    }
+
+    @Test
     public void loggedOutAndOfflineRequestsAnswerTheirCodes() {
         KTError loggedOut = errorOf(send(cb -> AccountApi.resetPassword("a", "b", cb)));
         assertEquals(11101, loggedOut.code);

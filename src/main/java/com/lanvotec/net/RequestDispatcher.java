@@ -33,6 +33,7 @@ public class RequestDispatcher
 
         @Override
         public void run() {
+            onNetworkThread.set(Boolean.TRUE);
             dispatch(request, false);
         }
 
@@ -42,6 +43,13 @@ public class RequestDispatcher
      * Static, so every dispatcher shares one pool.
      */
     private static ThreadPoolExecutor executor;
+
+    /**
+     * Set on the pool's threads. A request sent from one, as the base info a waiting request asks
+     * for, is dispatched right there: queued behind the threads that wait for it, it would never
+     * start.
+     */
+    private static final ThreadLocal<Boolean> onNetworkThread = new ThreadLocal<Boolean>();
 
     private ForwardingHandler connector;
 
@@ -245,6 +253,8 @@ public class RequestDispatcher
     public boolean enqueue(NetRequest request) {
         if (request == null) {
             return false;
+        } else if (onNetworkThread.get() != null) {
+            dispatch(request, false);
         } else {
             ExecutorService executor = getExecutor();
             DispatchTask task = new DispatchTask(request);
