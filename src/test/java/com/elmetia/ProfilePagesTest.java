@@ -30,6 +30,7 @@ import com.elmetia.core.ui.HtmlPage;
 import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.friends.AddFriendsController;
 import com.elmetia.login.LoginManager;
+import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.model.User;
 import com.elmetia.open.LanvotecFeatureManager;
 import com.elmetia.profile.AccountEditPage;
@@ -358,6 +359,11 @@ public class ProfilePagesTest extends SdkTestBase {
         assertFalse(page.findViewById(IdRes.addFriendRow).isShown());
         assertNull(page.findViewById(IdRes.headerRight));
         assertFalse(AddFriendsController.isAddFriendsPending());
+
+        LoginManager.logout();
+        AddFriendsController.launchAddFriends();
+        module = startHost(shadowOf(activity).getNextStartedActivity());
+        assertTrue(module.getPageStack().getTopPage() instanceof AccountLoginPage);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.elmetia.login.LoginManager;
+import com.elmetia.login.LoginSettings;
+import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.profile.FriendListPage;
 import com.elmetia.res.R;
 import com.elmetia.publish.TopicMainPage;
@@ -55,7 +57,11 @@ public class PageHostActivity extends Activity {
             pageStack.push(this, new TopicMainPage(this, getIntent(), null), null, null);
             break;
         case 1002:
-            // friends: the logged-in user's friend list
+            // friends: the logged-in user's friend list; logged out, the login page first
+            if (!LoginManager.isLoggedIn()) {
+                pageStack.push(this, new AccountLoginPage(this, new LoginSettings()), null, null);
+                break;
+            }
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("model", LoginManager.getCurrentUser());
             pageStack.push(this, new FriendListPage(this, new Intent().putExtra("is_myprofile", true), data), null, null);
