@@ -156,9 +156,14 @@ public class AccountsTest extends SdkTestBase {
 
     @Test
     public void expiredTokenLogsOutAndSavedUserIsReadBackAtStart() {
-        User me = registerAndLogin("ivan", "pw");
+        FriendsTest.befriend("ivan", "judy");
+        String judy = LoginManager.getCurrentUser().userId;
+        server.store.recordLike(FriendsTest.switchTo("ivan").userId, judy);
+        User me = FriendsTest.switchTo("ivan");
         ActivityHolder.start(activity, APP_KEY, APP_SECRET, ApiUrls.buildUrl(""));
         assertEquals(me.token, LoginManager.getCurrentUser().token);
+        assertEquals(1, LoginManager.getCurrentUser().friendsCount);
+        assertEquals(me.lastLikeDate, LoginManager.getCurrentUser().lastLikeDate);
 
         NotificationCenter.addObserver(recorder, "com.elmetia.notification.usertoken.expired");
         server.expireTokens();

@@ -198,10 +198,10 @@ public class User implements Identifiable,BaseModel,Cloneable {
 			jsonObject.put("topic_follow_count", topicFollowCount);
 			jsonObject.put("be_liked_count", beLikedCount);
 			jsonObject.put("password", passwordSet);
-			jsonObject.put("last_like_date", (int) (lastLikeDate / 1000));
+			jsonObject.put("last_like_date", (int) (lastLikeDateMillis / 1000));
 			jsonObject.put("login_user_id", loginUserId);
 
-			jsonObject.put("count", friendsCount);
+			jsonObject.put("friends", new JSONObject().put("count", friendsCount));
 
 			JSONObject sns_list = new JSONObject();
 			Enumeration<String> keys = snsList.keys();
