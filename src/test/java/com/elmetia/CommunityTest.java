@@ -138,11 +138,11 @@ public class CommunityTest extends SdkTestBase {
     @Test
     public void topicsPageInByCategoryRefreshAndShowPromotions() {
         FriendsTest.switchTo("ann");
-        for (int i = 1; i <= 17; i++) {
+        for (int i = 1; i <= 32; i++) {
             post("Topic " + i, 1);
         }
         post("Guide A", 2);
-        server.store.community.addPromotion("Castle Run", "A new runner", "http://127.0.0.1/castle-run");
+        server.store.community.addPromotion("Castle Run", "A new runner", "https://example.org/castle-run");
         openCommunity();
 
         List<String> rows = rows(IdRes.topicList);
@@ -151,10 +151,14 @@ public class CommunityTest extends SdkTestBase {
         assertEquals("Castle Run", rows.get(15));
         ListView list = view(IdRes.topicList);
         list.performItemClick(null, 16, 0);
-        assertEquals("http://127.0.0.1/castle-run", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://example.org/castle-run", shadowOf(activity).getNextStartedActivity().getDataString());
         list.findViewById(IdRes.loadMore).performClick();
-        await(() -> rows(IdRes.topicList).size() == 19);
-        assertEquals("Topic 1", rows(IdRes.topicList).get(18));
+        await(() -> rows(IdRes.topicList).size() == 31);
+        assertEquals(1, list.getFooterViewsCount());
+        list.findViewById(IdRes.loadMore).performClick();
+        await(() -> rows(IdRes.topicList).size() == 34);
+        assertEquals("Topic 1", rows(IdRes.topicList).get(33));
+        assertEquals(0, list.getFooterViewsCount());
 
         View categoryTab = (View) view(IdRes.tabCategoryName).getParent();
         categoryTab.performClick();

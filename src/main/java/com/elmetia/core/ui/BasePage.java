@@ -26,6 +26,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     private boolean loading;
     private boolean loaded;
     private boolean failed;
+    private boolean footerShown;
     private long cursor;
 
     public BasePage(Context context, Intent intent) {
@@ -153,7 +154,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     }
 
     protected boolean showLoadMoreFooter() {
-        if (listView != null && listView.getFooterViewsCount() == 0) {
+        if (listView != null) {
             listView.addFooterView(getLoadMoreFooter(), null, false);
             return true;
         }
@@ -185,10 +186,11 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
                 emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
             }
         }
+        // The footer hooks are called only to change whether the footer shows.
         if (!failed && isLoadMoreEnabled() && response.getCount() >= pageSize) {
-            showLoadMoreFooter();
-        } else if (!failed) {
-            hideLoadMoreFooter();
+            footerShown = footerShown || showLoadMoreFooter();
+        } else if (!failed && footerShown) {
+            footerShown = !hideLoadMoreFooter();
         }
     }
 }
