@@ -3,11 +3,15 @@ package com.elmetia.core;
 import android.content.Context;
 import android.view.View;
 
+import com.elmetia.image.DefaultImageLoader;
+import com.elmetia.imagecache.ImageCache;
+
 /**
  * One row of a list: it makes its own view from its data and answers taps on it.
  */
 public abstract class ListItem {
     private AdapterHelper adapter;
+    private DefaultImageLoader imageLoader;
 
     public void attachAdapter(AdapterHelper adapter) {
         this.adapter = adapter;
@@ -35,8 +39,20 @@ public abstract class ListItem {
         }
     }
 
-    /** The list let go of this row. */
+    /** Shows the row's picture from url in view: the placeholder until it has loaded. */
+    protected void loadImage(String url, View view) {
+        if (imageLoader == null) {
+            imageLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
+        }
+        imageLoader.load(url, view);
+    }
+
+    /** The list let go of this row: its picture load stops. */
     public void release() {
+        if (imageLoader != null) {
+            imageLoader.release();
+            imageLoader = null;
+        }
         adapter = null;
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ErrorHandler;
-import com.elmetia.image.DefaultImageLoader;
-import com.elmetia.imagecache.ImageCache;
 import com.elmetia.model.GameInfo;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.r.res.LayoutRes;
@@ -19,7 +17,6 @@ import com.elmetia.r.res.LayoutRes;
  */
 public class GameItem extends ListItem {
     private final GameInfo game;
-    private DefaultImageLoader iconLoader;
 
     public GameItem(GameInfo game, int index) {
         this.game = game;
@@ -40,24 +37,12 @@ public class GameItem extends ListItem {
         ((TextView) row.findViewById(IdRes.gameName)).setText(game.getName());
         ((TextView) row.findViewById(IdRes.gameDescription)).setText(game.getDescription());
         ImageView icon = (ImageView) row.findViewById(IdRes.gameIcon);
-        if (iconLoader == null) {
-            iconLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
-        }
-        iconLoader.load(game.getIconUrl(), icon);
+        loadImage(game.getIconUrl(), icon);
         return row;
     }
 
     @Override
     public void onClick(Context context) {
         ErrorHandler.openUrl(game.getDownloadUrl());
-    }
-
-    @Override
-    public void release() {
-        if (iconLoader != null) {
-            iconLoader.release();
-            iconLoader = null;
-        }
-        super.release();
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ListItemActionListener;
-import com.elmetia.image.DefaultImageLoader;
-import com.elmetia.imagecache.ImageCache;
 import com.elmetia.model.Message2;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.r.res.LayoutRes;
@@ -23,7 +21,6 @@ import com.elmetia.r.res.LayoutRes;
 public class MessageItem extends ListItem {
     private final ListItemActionListener listener;
     private final Message2 message;
-    private DefaultImageLoader iconLoader;
     /** Its reward was claimed (change 1): the claim button is spent. */
     private boolean claimed;
 
@@ -46,10 +43,7 @@ public class MessageItem extends ListItem {
         boolean hasIcon = !TextUtils.isEmpty(message.iconUrl);
         icon.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
         if (hasIcon) {
-            if (iconLoader == null) {
-                iconLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
-            }
-            iconLoader.load(message.iconUrl, icon);
+            loadImage(message.iconUrl, icon);
         }
         bindAction(icon, 0);
         bindAction(row.findViewById(IdRes.messageDelete), 2);
@@ -74,14 +68,5 @@ public class MessageItem extends ListItem {
     public void notifyChanged(int what, int arg, Object data) {
         claimed |= what == 1;
         super.notifyChanged(what, arg, data);
-    }
-
-    @Override
-    public void release() {
-        if (iconLoader != null) {
-            iconLoader.release();
-            iconLoader = null;
-        }
-        super.release();
     }
 }

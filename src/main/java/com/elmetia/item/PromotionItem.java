@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ListItemActionListener;
-import com.elmetia.image.DefaultImageLoader;
-import com.elmetia.imagecache.ImageCache;
 import com.elmetia.model.Promotion;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.r.res.LayoutRes;
@@ -20,7 +18,6 @@ import com.elmetia.r.res.LayoutRes;
 public class PromotionItem extends ListItem {
     private final Promotion promotion;
     private final ListItemActionListener listener;
-    private DefaultImageLoader iconLoader;
 
     /** index: its place in the feed it came in. */
     public PromotionItem(Promotion promotion, ListItemActionListener listener, int index) {
@@ -38,24 +35,12 @@ public class PromotionItem extends ListItem {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(LayoutRes.gameItem, null);
         ((TextView) row.findViewById(IdRes.gameName)).setText(promotion.title);
         ((TextView) row.findViewById(IdRes.gameDescription)).setText(promotion.description);
-        if (iconLoader == null) {
-            iconLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
-        }
-        iconLoader.load(promotion.iconUrl, row.findViewById(IdRes.gameIcon));
+        loadImage(promotion.iconUrl, row.findViewById(IdRes.gameIcon));
         return row;
     }
 
     @Override
     public void onClick(Context context) {
         listener.onItemAction(this, 2, promotion.downloadUrl);
-    }
-
-    @Override
-    public void release() {
-        if (iconLoader != null) {
-            iconLoader.release();
-            iconLoader = null;
-        }
-        super.release();
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ListItemActionListener;
-import com.elmetia.image.DefaultImageLoader;
-import com.elmetia.imagecache.ImageCache;
 import com.elmetia.model.Topic;
 import com.elmetia.model.User;
 import com.elmetia.res.R;
@@ -23,7 +21,6 @@ import java.util.List;
 public class TopicItem extends ListItem {
     protected final ListItemActionListener listener;
     private final Topic topic;
-    private DefaultImageLoader pictureLoader;
 
     public TopicItem(ListItemActionListener listener, Topic topic) {
         this.listener = listener;
@@ -51,10 +48,7 @@ public class TopicItem extends ListItem {
         final String url = images == null || images.isEmpty() || images.get(0).isEmpty() ? null : images.get(0);
         picture.setVisibility(url == null ? View.GONE : View.VISIBLE);
         if (url != null) {
-            if (pictureLoader == null) {
-                pictureLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
-            }
-            pictureLoader.load(url, picture);
+            loadImage(url, picture);
             picture.setOnClickListener(v -> listener.onItemAction(this, 0, url));
         }
     }
@@ -62,14 +56,5 @@ public class TopicItem extends ListItem {
     @Override
     public void onClick(Context context) {
         listener.onItemAction(this, 1, topic);
-    }
-
-    @Override
-    public void release() {
-        if (pictureLoader != null) {
-            pictureLoader.release();
-            pictureLoader = null;
-        }
-        super.release();
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ListItemActionListener;
-import com.elmetia.image.DefaultImageLoader;
-import com.elmetia.imagecache.ImageCache;
 import com.elmetia.model.User;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.r.res.LayoutRes;
@@ -24,7 +22,6 @@ public class UserLikeItem extends ListItem {
     private final ListItemActionListener listener;
     private final long lastTime;
     private final boolean myProfile;
-    private DefaultImageLoader avatarLoader;
 
     public UserLikeItem(User user, ListItemActionListener listener, long lastTime, boolean myProfile) {
         this.user = user;
@@ -43,24 +40,12 @@ public class UserLikeItem extends ListItem {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(LayoutRes.profileRow, null);
         ((TextView) row.findViewById(IdRes.rowTitle)).setText(user.nickname);
         row.findViewById(IdRes.rowNew).setVisibility(myProfile && user.lastLikeDate > lastTime ? View.VISIBLE : View.GONE);
-        if (avatarLoader == null) {
-            avatarLoader = new DefaultImageLoader(this, ImageCache.getThumbnailLoader());
-        }
-        avatarLoader.load(user.headUrl, (ImageView) row.findViewById(IdRes.rowIcon));
+        loadImage(user.headUrl, (ImageView) row.findViewById(IdRes.rowIcon));
         return row;
     }
 
     @Override
     public void onClick(Context context) {
         listener.onItemAction(this, 1, user);
-    }
-
-    @Override
-    public void release() {
-        if (avatarLoader != null) {
-            avatarLoader.release();
-            avatarLoader = null;
-        }
-        super.release();
     }
 }

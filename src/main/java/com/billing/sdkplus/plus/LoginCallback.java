@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
  * Login answer: its data.access_token (extractAccessToken) goes on to requestUserInfo, which reports
  * "3" once the game's app server names the user; no token is "4".
  */
-final class LoginCallback implements IDispatcherCallback {
+class LoginCallback implements IDispatcherCallback {
     private ResultCallback cb;
 
     private SdkBridge sdkBridge;
@@ -29,7 +29,7 @@ final class LoginCallback implements IDispatcherCallback {
         Logger.log(SdkBridge.TAG, result);
         String accessToken = SdkBridge.extractAccessToken(result);
         if (TextUtils.isEmpty(accessToken)) {
-            Logger.log(SdkBridge.TAG, "login gave no access token");
+            Logger.log(SdkBridge.TAG, "no access token");
             cb.onResult("4");
         } else {
             sdkBridge.requestUserInfo(context, accessToken, cb);

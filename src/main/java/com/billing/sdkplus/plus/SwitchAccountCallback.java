@@ -1,38 +1,15 @@
 package com.billing.sdkplus.plus;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.billing.sdkplus.callback.ResultCallback;
-import com.billing.sdkplus.util.Logger;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
 /**
  * Switch-account answer: as a login, the new account's data.access_token (extractAccessToken) goes
  * on to requestUserInfo; no token is "4" and keeps the current user.
  */
-final class SwitchAccountCallback implements IDispatcherCallback {
-    private ResultCallback cb;
-
-    private SdkBridge sdkBridge;
-
-    private Context context;
-
+final class SwitchAccountCallback extends LoginCallback {
     SwitchAccountCallback(SdkBridge sdkBridge, ResultCallback resultCallback, Context context) {
-        this.sdkBridge = sdkBridge;
-        cb = resultCallback;
-        this.context = context;
-    }
-
-    @Override
-    public final void onFinished(String result) {
-        Logger.log(SdkBridge.TAG, result);
-        String accessToken = SdkBridge.extractAccessToken(result);
-        if (TextUtils.isEmpty(accessToken)) {
-            Logger.log(SdkBridge.TAG, "switch account gave no access token");
-            cb.onResult("4");
-        } else {
-            sdkBridge.requestUserInfo(context, accessToken, cb);
-        }
+        super(sdkBridge, resultCallback, context);
     }
 }
