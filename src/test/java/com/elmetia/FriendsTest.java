@@ -29,12 +29,12 @@ import java.util.List;
 
 public class FriendsTest extends SdkTestBase {
 
-    /** Logs out whoever is in and logs in as name, registering it (password "pw") on first use. */
+    /** Logs out whoever is in and logs in as name, registering it (password "secret_1") on first use. */
     static User switchTo(String name) {
         LoginManager.logout();
-        send(cb -> AccountApi.registerByNickname(name, "pw", cb));
+        send(cb -> AccountApi.registerByNickname(name, "secret_1", cb));
         AccountsTest.Login login = new AccountsTest.Login();
-        LoginManager.loginWithAccount(name, "pw", login);
+        LoginManager.loginWithAccount(name, "secret_1", login);
         await(() -> login.done);
         assertTrue(login.success);
         return LoginManager.getCurrentUser();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
@@ -21,13 +24,11 @@ import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.loginpage.SnsRegisterPage;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.widget.PageStack;
-import com.lanvotec.plugin.sns.KTSNSUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 public class LoginPagesTest extends SdkTestBase {
     private static final String LOGIN = "user/account/login_by_nickname";
@@ -44,7 +45,7 @@ public class LoginPagesTest extends SdkTestBase {
         return page;
     }
 
-    private static void logIn(AccountLoginPage page, String nickname, String password) {
+    static void logIn(AccountLoginPage page, String nickname, String password) {
         View view = page.getView();
         ((EditText) view.findViewById(IdRes.username_input)).setText(nickname);
         ((EditText) view.findViewById(IdRes.password_input)).setText(password);
@@ -113,15 +114,13 @@ public class LoginPagesTest extends SdkTestBase {
     @Test
     public void snsRegistrationPrefillsTheNicknameChecksItRegistersAndLeaves() {
         register("Taken", "secret_1");
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("user", new KTSNSUser("qq", "sns-7", "Neo"));
-        params.put("settings", new LoginSettings());
-        SnsRegisterPage page = new SnsRegisterPage(host, null, params);
-        stack.push(host, page, null, null);
+        ModuleRouter.dispatch(new Intent().putExtra("target-module", 1005).putExtra("sns_type", "qq").putExtra("sns_user_id", "sns-7").putExtra("sns_nickname", "Neo"));
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SnsRegisterPage page = (SnsRegisterPage) host.getPageStack().getTopPage();
         EditText nickname = (EditText) page.getView().findViewById(IdRes.nickname_input);
         assertEquals("Neo", nickname.getText().toString());
         host.onBackPressed();
-        assertSame(page, stack.getTopPage());
+        assertSame(page, host.getPageStack().getTopPage());
 
         nickname.setText("Neo!");
         page.getView().findViewById(IdRes.register_button).performClick();
@@ -130,7 +129,7 @@ public class LoginPagesTest extends SdkTestBase {
         nickname.setText("Taken");
         page.getView().findViewById(IdRes.register_button).performClick();
         awaitToast("nickname already taken");
-        assertSame(page, stack.getTopPage());
+        assertSame(page, host.getPageStack().getTopPage());
 
         nickname.setText("Neo");
         page.getView().findViewById(IdRes.register_button).performClick();

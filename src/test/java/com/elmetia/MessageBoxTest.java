@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.AdapterHelper;
 import com.elmetia.core.PageFlags;
 import com.elmetia.core.game.GameApi;
+import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.login.LoginManager;
+import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.messagebox.page.MessageBoxPage;
 import com.elmetia.model.Message2;
 import com.elmetia.open.KTRewardItem;
@@ -50,22 +53,28 @@ public class MessageBoxTest extends SdkTestBase {
     }
 
     private String register(String name) {
-        assertTrue(send(cb -> AccountApi.registerByNickname(name, "pw", cb)).success);
+        assertTrue(send(cb -> AccountApi.registerByNickname(name, "secret_1", cb)).success);
         return login(name);
     }
 
     private String login(String name) {
         AccountsTest.Login login = new AccountsTest.Login();
-        LoginManager.loginWithAccount(name, "pw", login);
+        LoginManager.loginWithAccount(name, "secret_1", login);
         await(() -> login.done);
         return LoginManager.getCurrentUser().userId;
     }
 
-    /** Opens the box in the page host and waits until its first answer is shown. */
+    /** Opens the box as a game does, as module 1003 of the page host; logged in, waits for its first answer. */
     private void open() {
-        host = Robolectric.buildActivity(PageHostActivity.class).setup();
-        page = new MessageBoxPage(host.get(), null);
-        host.get().getPageStack().push(host.get(), page, null, null);
+        ModuleRouter.dispatch(new Intent().putExtra("target-module", 1003));
+        host = Robolectric.buildActivity(PageHostActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        if (LoginManager.isLoggedIn()) {
+            showBox();
+        }
+    }
+
+    private void showBox() {
+        page = (MessageBoxPage) host.get().getPageStack().getTopPage();
         list = (ListView) page.getView().findViewById(IdRes.dq);
         awaitIdle();
     }
@@ -176,13 +185,17 @@ public class MessageBoxTest extends SdkTestBase {
     }
 
     @Test
-    public void openingTheBoxClearsItsBadgeAndALoginChangeReloadsIt() {
+    public void openedLoggedOutTheBoxFollowsTheLoginClearsItsBadgeAndALoginChangeReloadsIt() {
         String omar = register("omar");
         server.store.messageBox.send(omar, "For Omar", "Hello");
         String mia = register("mia");
         server.store.messageBox.send(mia, "For Mia", "Hi");
         PageFlags.setFlag(1, true);
+        LoginManager.logout();
         open();
+        LoginPagesTest.logIn((AccountLoginPage) host.get().getPageStack().getTopPage(), "mia", "secret_1");
+        await(() -> host.get().getPageStack().getTopPage() instanceof MessageBoxPage);
+        showBox();
         assertFalse(PageFlags.isFlagSet(1));
         assertEquals(serverBox().get(0).msgId, PreferenceUtils.getPreferences(activity).getString("kt_query_last_msgid", null));
         assertEquals("For Mia", text(row(0), IdRes.messageTitle));

@@ -27,6 +27,7 @@ import com.elmetia.core.AdapterHelper;
 import com.elmetia.core.ApiUrls;
 import com.elmetia.core.PageFlags;
 import com.elmetia.core.ui.HtmlPage;
+import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.friends.AddFriendsController;
 import com.elmetia.login.LoginManager;
@@ -62,8 +63,8 @@ import java.util.HashMap;
 
 public class ProfilePagesTest extends SdkTestBase {
     private final ArrayList<ActivityController<PageHostActivity>> hosts = new ArrayList<>();
-    private final PageHostActivity host = startHost(null);
-    private final PageStack stack = host.getPageStack();
+    private PageHostActivity host = startHost(null);
+    private PageStack stack = host.getPageStack();
 
     private PageHostActivity startHost(Intent intent) {
         hosts.add(Robolectric.buildActivity(PageHostActivity.class, intent).setup());
@@ -88,10 +89,17 @@ public class ProfilePagesTest extends SdkTestBase {
         top().getView().findViewById(id).performClick();
     }
 
+    /** Another user's profile on the host; the player's own (null) opens as a game opens it, as module 1004. */
     private UserProfilePage open(User other) {
+        if (other == null) {
+            ModuleRouter.dispatch(new Intent().putExtra("target-module", 1004));
+            host = startHost(shadowOf(activity).getNextStartedActivity());
+            stack = host.getPageStack();
+            return (UserProfilePage) top();
+        }
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("model", other);
-        UserProfilePage page = new UserProfilePage(host, other == null ? new Intent().putExtra("is_myprofile", true) : null, data);
+        UserProfilePage page = new UserProfilePage(host, null, data);
         stack.push(host, page, null, null);
         return page;
     }
@@ -362,8 +370,10 @@ public class ProfilePagesTest extends SdkTestBase {
 
         LoginManager.logout();
         AddFriendsController.launchAddFriends();
-        module = startHost(shadowOf(activity).getNextStartedActivity());
-        assertTrue(module.getPageStack().getTopPage() instanceof AccountLoginPage);
+        PageStack friends = startHost(shadowOf(activity).getNextStartedActivity()).getPageStack();
+        LoginPagesTest.logIn((AccountLoginPage) friends.getTopPage(), "ann", "secret_1");
+        await(() -> friends.getTopPage() instanceof FriendListPage);
+        assertTrue(friends.getTopPage().getView().findViewById(IdRes.addFriendRow).isShown());
     }
 
     @Test

@@ -12,12 +12,16 @@ import android.widget.ProgressBar;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.loginpage.AccountLoginPage;
+import com.elmetia.loginpage.SnsRegisterPage;
+import com.elmetia.messagebox.page.MessageBoxPage;
 import com.elmetia.profile.FriendListPage;
+import com.elmetia.profile.UserProfilePage;
 import com.elmetia.res.R;
 import com.elmetia.publish.TopicMainPage;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.tools.ImagePicker;
 import com.elmetia.widget.PageStack;
+import com.lanvotec.plugin.sns.KTSNSUser;
 
 import java.util.HashMap;
 
@@ -28,6 +32,8 @@ import java.util.HashMap;
 public class PageHostActivity extends Activity {
     private PageStack pageStack;
     private View loadingOverlay;
+    /** The module's page waits for the login page now showing. */
+    private boolean loginFirst;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +43,12 @@ public class PageHostActivity extends Activity {
         pageStack.setEmptyListener(new Runnable() {
             @Override
             public void run() {
-                finish();
+                if (loginFirst && LoginManager.isLoggedIn()) {
+                    loginFirst = false;
+                    openModule();
+                } else {
+                    finish();
+                }
             }
         });
         root.addView(pageStack.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -51,20 +62,44 @@ public class PageHostActivity extends Activity {
         loadingOverlay = overlay;
         setContentView(root);
         ModuleRouter.setHost(this);
-        // The root page of the module the intent names.
-        switch (getIntent().getIntExtra("target-module", 0)) {
+        openModule();
+    }
+
+    /**
+     * The root page of the module the intent names. The friends, message box and own profile
+     * modules need a login: logged out, the login page comes first and the module's page follows
+     * the login (when the stack empties, see onCreate).
+     */
+    private void openModule() {
+        Intent intent = getIntent();
+        int module = intent.getIntExtra("target-module", 0);
+        if (module >= 1002 && module <= 1004 && !LoginManager.isLoggedIn()) {
+            loginFirst = true;
+            pageStack.push(this, new AccountLoginPage(this, new LoginSettings()), null, null);
+            return;
+        }
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("model", LoginManager.getCurrentUser());
+        Intent mine = new Intent().putExtra("is_myprofile", true);
+        switch (module) {
         case 1001:
-            pageStack.push(this, new TopicMainPage(this, getIntent(), null), null, null);
+            pageStack.push(this, new TopicMainPage(this, intent, null), null, null);
             break;
         case 1002:
-            // friends: the logged-in user's friend list; logged out, the login page first
-            if (!LoginManager.isLoggedIn()) {
-                pageStack.push(this, new AccountLoginPage(this, new LoginSettings()), null, null);
-                break;
-            }
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("model", LoginManager.getCurrentUser());
-            pageStack.push(this, new FriendListPage(this, new Intent().putExtra("is_myprofile", true), data), null, null);
+            // friends: the logged-in user's friend list
+            pageStack.push(this, new FriendListPage(this, mine, data), null, null);
+            break;
+        case 1003:
+            pageStack.push(this, new MessageBoxPage(this, intent), null, null);
+            break;
+        case 1004:
+            pageStack.push(this, new UserProfilePage(this, mine, data), null, null);
+            break;
+        case 1005:
+            // registration of the social network user the game signed in with
+            data.put("user", new KTSNSUser(intent.getStringExtra("sns_type"), intent.getStringExtra("sns_user_id"), intent.getStringExtra("sns_nickname")));
+            data.put("settings", new LoginSettings());
+            pageStack.push(this, new SnsRegisterPage(this, intent, data), null, null);
             break;
         default:
             break;
