@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.friends.AddFriendsController;
 import com.elmetia.login.LoginManager;
 import com.elmetia.loginpage.AccountLoginPage;
+import com.elmetia.messagebox.page.MessageBoxPage;
 import com.elmetia.model.User;
 import com.elmetia.open.LanvotecFeatureManager;
 import com.elmetia.profile.AccountEditPage;
@@ -182,6 +184,23 @@ public class ProfilePagesTest extends SdkTestBase {
 
         click(IdRes.headerRight);
         assertTrue(top() instanceof AccountSettingsPage);
+    }
+
+    /** The top page's header button shows its word, with its picture beside the word, not under it. */
+    private void assertHeaderWord(String word, int picture) {
+        Button button = (Button) top().getView().findViewById(IdRes.headerRight);
+        assertEquals(word, button.getText().toString());
+        assertEquals(picture, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertFalse(button.getBackground() != null && shadowOf(button.getBackground()).getCreatedFromResId() == picture);
+    }
+
+    @Test
+    public void theHeaderButtonsOfMyProfileAndTheMessageBoxShowTheirWordBesideTheirPicture() {
+        FriendsTest.switchTo("eve");
+        open(null);
+        assertHeaderWord("Bind email", R.drawable.elmetia_setting);
+        stack.push(host, new MessageBoxPage(host, null), null, null);
+        assertHeaderWord("Empty the message box", R.drawable.empty_box_icon);
     }
 
     @Test

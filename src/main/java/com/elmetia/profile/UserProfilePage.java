@@ -370,11 +370,12 @@ public class UserProfilePage extends BasePage implements Observer {
 			};
 
 			// Without a bound email the header offers "bind mailbox" text; with one it shows the
-			// social title instead.
+			// social title and names the settings instead.
 			if (TextUtils.isEmpty(LoginManager.getCurrentUser().email)) {
 				options.rightText = context.getString(R.string.elmetia_bind_mailbox);
 			} else {
 				options.title = context.getString(R.string.elmetia_social);
+				options.rightText = context.getString(R.string.accountSettingsTitle);
 			}
 		} else {
 			options.showBackButton = true;

@@ -24,7 +24,7 @@ public class ViewBuilder {
         /** A line of text under the title, e.g. why a list is empty. */
         public String message;
         public boolean visible = true;
-        /** A button at the header's right: its picture, its text and what a tap does. */
+        /** A button at the header's right: its picture (beside its text), its text and what a tap does. */
         public int rightIconRes;
         public String rightText;
         public View.OnClickListener rightClickListener;
@@ -71,9 +71,7 @@ public class ViewBuilder {
             if (options.rightIconRes != 0 || options.rightText != null) {
                 Button right = new Button(context);
                 right.setId(IdRes.headerRight);
-                if (options.rightIconRes != 0) {
-                    right.setBackgroundResource(options.rightIconRes);
-                }
+                right.setCompoundDrawablesWithIntrinsicBounds(options.rightIconRes, 0, 0, 0);
                 right.setText(options.rightText);
                 right.setOnClickListener(options.rightClickListener);
                 row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
