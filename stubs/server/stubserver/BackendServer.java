@@ -204,7 +204,7 @@ public class BackendServer {
                         "app_icon_url", baseUrl + "img/icon.png",
                         "app_download_url", baseUrl + "download"),
                 "store_config", Json.obj("display_storetrigger_in",
-                        Json.obj("mainpage", "on", "discussion", "off", "userpage", "on", "profile", "off")),
+                        Json.obj("mainpage", "on", "discussion", "on", "userpage", "on", "profile", "on")),
                 "topic_config", Json.obj("category_list", categories),
                 "thirdparty_keys", Json.obj(
                         "analytics_elmetia", "ae-" + md5("analytics-sdk:" + appKey).substring(0, 16),

@@ -1,6 +1,6 @@
 // Stand-in for the SDK's backend server, for tests and the example; in memory, loopback only.
 // Game endpoints: the message box and its rewards, promotions, the main page, the community's
-// state, shares, the store's game list and startups.
+// state, shares, the store's game list, startups and the pictures under img/.
 package stubserver;
 
 import java.awt.Color;
@@ -38,15 +38,15 @@ final class MessageEndpoints {
         server.route("game/share/shared", this::shared);
         server.route("game/store/content", r -> Reply.json(Json.obj("games", games())));
         server.route("game/startup/upload", this::startup);
-        server.fileRoute("img/game-", this::gameIcon);
+        server.fileRoute("img/", this::picture);
     }
 
-    /** A catalogue game's icon: a square in a colour made from its id. */
-    private Reply gameIcon(Request request) {
-        String id = request.path.substring("img/game-".length()).replace(".png", "");
+    /** A picture handed out under img/ (game, app and board icons): a square coloured by its name. */
+    private Reply picture(Request request) {
+        String name = request.path.substring("img/".length()).replace(".png", "");
         BufferedImage icon = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = icon.createGraphics();
-        graphics.setColor(new Color(id.hashCode() & 0xffffff));
+        graphics.setColor(new Color(name.hashCode() & 0xffffff));
         graphics.fillRect(0, 0, 64, 64);
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

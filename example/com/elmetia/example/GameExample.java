@@ -88,7 +88,7 @@ public class GameExample {
         AccountApi.getPrivacyPolicy(callback);
         System.out.println("privacy policy: " + ((TextContent) waitForAnswer()).getContent());
 
-        AccountApi.getLikerList(modified.userId, "0", 1, 20, callback);
+        AccountApi.getLikerList(modified.userId, "0", 0, 20, callback);
         System.out.println("likers: " + ((GameUserListResponse) waitForAnswer()).getTotal());
 
         LoginManager.logout();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elmetia.core.AdapterHelper;
 import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.core.ui.PageHostActivity;
+import com.elmetia.leaderboard.LeaderboardApi;
 import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.model.Topic;
 import com.elmetia.publish.ReplyPublishPage;
@@ -136,28 +137,28 @@ public class CommunityTest extends SdkTestBase {
     }
 
     @Test
-    public void topicsPageInByCategoryRefreshAndShowPromotions() {
+    public void topicsPageInByCategoryRefreshAndShowPromotionsAndTheMoreGamesEntry() {
         FriendsTest.switchTo("ann");
-        for (int i = 1; i <= 32; i++) {
+        for (int i = 1; i <= 29; i++) {
             post("Topic " + i, 1);
         }
         post("Guide A", 2);
         server.store.community.addPromotion("Castle Run", "A new runner", "https://example.org/castle-run");
         openCommunity();
+        assertTrue(view(3000).isShown());
 
         List<String> rows = rows(IdRes.topicList);
         assertEquals(16, rows.size());
         assertEquals("Guide A", rows.get(0));
         assertEquals("Castle Run", rows.get(15));
         ListView list = view(IdRes.topicList);
+        await(() -> ((ImageView) AdapterHelper.from(list).getView(15, null, list).findViewById(R.id.gameIcon)).getDrawable()
+                .getIntrinsicWidth() == 64);
         list.performItemClick(null, 16, 0);
         assertEquals("https://example.org/castle-run", shadowOf(activity).getNextStartedActivity().getDataString());
         list.findViewById(IdRes.loadMore).performClick();
         await(() -> rows(IdRes.topicList).size() == 31);
-        assertEquals(1, list.getFooterViewsCount());
-        list.findViewById(IdRes.loadMore).performClick();
-        await(() -> rows(IdRes.topicList).size() == 34);
-        assertEquals("Topic 1", rows(IdRes.topicList).get(33));
+        assertEquals("Topic 1", rows(IdRes.topicList).get(30));
         assertEquals(0, list.getFooterViewsCount());
 
         View categoryTab = (View) view(IdRes.tabCategoryName).getParent();
@@ -192,6 +193,7 @@ public class CommunityTest extends SdkTestBase {
         search.performClick();
         await(() -> rows(IdRes.topicList).size() == 20);
         assertEquals("Tower tip 25", rows(IdRes.topicList).get(0));
+        assertEquals(0, ((ListView) view(IdRes.topicList)).getFooterViewsCount());
         box.setText("nothing like it");
         search.performClick();
         await(() -> rows(IdRes.topicList).isEmpty());
@@ -281,15 +283,24 @@ public class CommunityTest extends SdkTestBase {
     }
 
     @Test
-    public void theFriendsTabListsWhatFriendsDid() {
+    public void theFriendsTabPagesWhatFriendsDid() {
         FriendsTest.befriend("ann", "ben");
+        for (long i = 1; i <= 39; i++) {
+            long score = i;
+            assertTrue(LeaderboardsTest.board(b -> LeaderboardApi.reportScore("1001", score, b)).success);
+        }
         FriendsTest.switchTo("ann");
         openCommunity();
         View tabs = (View) ((View) view(IdRes.tabCategoryName).getParent()).getParent();
         ((ViewGroup) tabs).getChildAt(1).performClick();
         awaitIdle();
         ListView list = view(R.id.listView);
-        assertEquals("ben made a new friend.", ((TextView) AdapterHelper.from(list).getView(0, null, list)).getText().toString());
+        list.findViewById(IdRes.loadMore).performClick();
+        await(() -> AdapterHelper.from(list).getCount() == 40);
+        assertEquals("ben made a new friend.", ((TextView) AdapterHelper.from(list).getView(39, null, list)).getText().toString());
+        list.findViewById(IdRes.loadMore).performClick();
+        await(() -> list.getFooterViewsCount() == 0);
+        assertEquals(40, AdapterHelper.from(list).getCount());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class LeaderboardsTest extends SdkTestBase {
         }
     }
 
-    private static Board board(Consumer<Board> call) {
+    static Board board(Consumer<Board> call) {
         Board board = new Board();
         call.accept(board);
         await(() -> board.done);

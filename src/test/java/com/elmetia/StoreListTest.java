@@ -2,7 +2,6 @@ package com.elmetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,21 +99,18 @@ public class StoreListTest extends SdkTestBase {
     }
 
     @Test
-    public void aFullPageOffersTheNextWhichAppendsAndAPullReloads() {
-        fillCatalogue(15);
+    public void moreGamesThanAPageShowOnceWithNoLoadMoreAndAPullReloads() {
+        fillCatalogue(16);
         ListView list = openStoreList();
-        assertEquals(15, rows(list));
-        View more = list.findViewById(IdRes.loadMore);
-        assertNotNull(more);
-        more.performClick();
-        await(() -> rows(list) == 30);
+        assertEquals(16, rows(list));
+        assertEquals(0, list.getFooterViewsCount());
 
         PullRefreshView refresher = (PullRefreshView) stack.getTopPage().getView().findViewById(IdRes.main_listview);
         pull(refresher);
         assertTrue(refresher.isRefreshing());
         await(() -> !refresher.isRefreshing());
-        assertEquals(15, rows(list));
-        assertEquals(3, server.hits("game/store/content"));
+        assertEquals(16, rows(list));
+        assertEquals(2, server.hits("game/store/content"));
     }
 
     @Test

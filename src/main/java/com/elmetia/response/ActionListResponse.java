@@ -8,8 +8,8 @@ import org.json.JSONObject;
 import com.elmetia.model.ActivityItem;
 
 /**
- * Holds one page of activity items with cursor data; getTotalCount adds a row when the page looks
- * full.
+ * Holds one page of activity items with cursor data; getTotalCount counts the rows up to this page
+ * and adds one when the page looks full.
  */
 public class ActionListResponse implements Response {
     private ArrayList<ActivityItem> actions;
@@ -63,18 +63,18 @@ public class ActionListResponse implements Response {
 
     /**
      * Needs a nonzero require_count, because a zero divisor makes the modulo throw
-     * ArithmeticException. Needs parse first, because actions is used without a null check.
-     * Example: next_cursor 40 with require_count 20 gives 0, so 20 items report 21; next_cursor 35
-     * gives 15, so they report 20.
+     * ArithmeticException. next_cursor is the offset after this page, so the rows up to it.
+     * Example: next_cursor 40 with require_count 20 gives 0, so it reports 41; next_cursor 35
+     * gives 15, so it reports 35.
      */
     @Override
     public int getTotalCount() {
         // next_cursor 为 require_count 的整数倍时多计一项
         int count = nextCursor % requireCount;
         if (count == 0)  {
-            return actions.size() + 1;
+            return nextCursor + 1;
         } else {
-            return actions.size();
+            return nextCursor;
         }
     }
 

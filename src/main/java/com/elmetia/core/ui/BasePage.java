@@ -15,7 +15,8 @@ import com.elmetia.widget.PullRefreshView;
 /**
  * A page with a paged list: loadData fetches the page getPageIndex names (0 is the first), and
  * the answer comes back through handleResponse, which moves to the next page, shows the empty or
- * failed state of a first page, and offers the next page by a footer while full pages arrive.
+ * failed state of a first page, and offers the next page by a footer while the response's total
+ * counts more rows than the pages loaded so far hold.
  */
 public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     private ListView listView;
@@ -166,8 +167,8 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
     }
 
     /**
-     * The answer to the page just loaded; error is true when it failed. A page shorter than
-     * pageSize is the last one.
+     * The answer to the page just loaded; error is true when it failed. The page is the last one
+     * unless response.getTotalCount() exceeds the pages loaded so far at pageSize rows each.
      */
     protected void handleResponse(Response response, boolean error, int pageSize) {
         loading = false;
@@ -187,7 +188,7 @@ public abstract class BasePage extends com.elmetia.loginpage.BasePage {
             }
         }
         // The footer hooks are called only to change whether the footer shows.
-        if (!failed && isLoadMoreEnabled() && response.getCount() >= pageSize) {
+        if (!failed && isLoadMoreEnabled() && response.getTotalCount() > pageIndex * pageSize) {
             footerShown = footerShown || showLoadMoreFooter();
         } else if (!failed && footerShown) {
             footerShown = !hideLoadMoreFooter();
