@@ -178,6 +178,7 @@ public class ProfilePagesTest extends SdkTestBase {
         assertEquals("(1)", text(R.id.kt_friend_count));
         assertEquals("(1)", text(R.id.kt_like_count));
         assertEquals("Bind email", text(IdRes.headerRight));
+        assertTrue(top().getView().findViewById(3000).isShown());
         ImageView avatar = (ImageView) top().getView().findViewById(R.id.kt_avatar);
         await(() -> shown(avatar) != null && shown(avatar) == LoginManager.getCurrentUser().getAvatar());
         assertTrue(top().getView().findViewById(R.id.kt_dot).isShown());
