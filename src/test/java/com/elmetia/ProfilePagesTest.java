@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,6 +57,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,21 +197,26 @@ public class ProfilePagesTest extends SdkTestBase {
         assertTrue(top() instanceof AccountSettingsPage);
     }
 
-    /** The top page's header button shows its word, with its picture beside the word, not under it. */
+    /** The top page's header button shows its word, with its picture beside the word, not under it, inside the screen. */
     private void assertHeaderWord(String word, int picture) {
+        shadowOf(Looper.getMainLooper()).idle();
         Button button = (Button) top().getView().findViewById(IdRes.headerRight);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertTrue(at[0] + button.getWidth() <= host.getResources().getDisplayMetrics().widthPixels);
         assertEquals(word, button.getText().toString());
         assertEquals(picture, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
         assertFalse(button.getBackground() != null && shadowOf(button.getBackground()).getCreatedFromResId() == picture);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void theHeaderButtonsOfMyProfileAndTheMessageBoxShowTheirWordBesideTheirPicture() {
         FriendsTest.switchTo("eve");
         open(null);
         assertHeaderWord("Bind email", R.drawable.elmetia_setting);
         stack.push(host, new MessageBoxPage(host, null), null, null);
-        assertHeaderWord("Empty the message box", R.drawable.empty_box_icon);
+        assertHeaderWord("Empty", R.drawable.empty_box_icon);
     }
 
     @Test

@@ -297,7 +297,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		builder.title = context.getString(StringResources.hO);
 		builder.showBackButton = hasBackButton();
 		builder.rightIconRes = DrawableRes.o;
-		builder.rightText = context.getString(StringResources.aV);
+		builder.rightText = context.getString(StringResources.emptyBox);
 		builder.rightClickListener = new View.OnClickListener() {
 
 			@Override

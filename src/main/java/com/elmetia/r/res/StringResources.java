@@ -41,6 +41,7 @@ public final class StringResources {
     public static final int hX = R.string.rewardClaimedText;
     public static final int ad = R.string.ok;
     public static final int aV = R.string.emptyBoxTitle;
+    public static final int emptyBox = R.string.emptyBox;
     public static final int as = R.string.emptyBoxConfirm;
     public static final int myLikesTitle = R.string.myLikesTitle;
     public static final int userLikesTitle = R.string.userLikesTitle;
