@@ -21,7 +21,13 @@ import com.elmetia.network.defaults.NetRequestSender;
 import com.elmetia.open.KTError;
 import com.lanvotec.net.CacheableRequest;
 import com.lanvotec.net.JsonParser;
+import com.lanvotec.net.NetRequest;
+import com.lanvotec.net.RequestCallback;
 import com.lanvotec.util.PreferenceUtils;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
@@ -108,20 +114,64 @@ public class NetworkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void cacheableRequestIsAnsweredFromCacheTheSecondTime() {
-        Outcome[] outcomes = { new Outcome(), new Outcome() };
-        for (Outcome each : outcomes) {
-            CacheableRequest request = new CacheableRequest(1, 60000);
-            request.setUrl(ApiUrls.buildUrl("user/account/privacypolicy"));
-            request.addParam("app_key", APP_KEY);
-            request.setParser(JsonParser.getInstance());
-            request.setHandler(DefaultResponseParser.getInstance());
-            request.setResponseType(TextContent.class);
-            request.addCallback(each);
-            NetRequestSender.send(request);
-            assertTrue(await(each).success);
-        }
+    public void cacheableRequestIsAnsweredFromCacheTheSecondTimeUntilItExpires() {
+        Outcome[] outcomes = { sendCacheable("user/account/privacypolicy", 60000), sendCacheable("user/account/privacypolicy", 60000) };
         assertEquals(((TextContent) outcomes[0].result).getContent(), ((TextContent) outcomes[1].result).getContent());
         assertEquals(1, server.hits("user/account/privacypolicy"));
+
+        sendCacheable("user/account/privacypolicy?expiring=1", 1);
+        long end = System.currentTimeMillis() + 20;
+        await(() -> System.currentTimeMillis() > end);
+        sendCacheable("user/account/privacypolicy?expiring=1", 1);
+        assertEquals(3, server.hits("user/account/privacypolicy"));
+    }
+
+    private Outcome sendCacheable(String path, long cacheDuration) {
+        Outcome outcome = new Outcome();
+        CacheableRequest request = new CacheableRequest(1, cacheDuration);
+        request.setUrl(ApiUrls.buildUrl(path));
+        request.addParam("app_key", APP_KEY);
+        request.setParser(JsonParser.getInstance());
+        request.setHandler(DefaultResponseParser.getInstance());
+        request.setResponseType(TextContent.class);
+        request.addCallback(outcome);
+        NetRequestSender.send(request);
+        assertTrue(await(outcome).success);
+        return outcome;
+    }
+
+    @Test
+    public void anErrorStatusIsAFailureWhateverItsBody() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            byte[] body = "{\"content\":\"Down for maintenance\"}".getBytes("utf-8");
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        down.start();
+        try {
+            assertTrue(send(AccountApi::getPrivacyPolicy).success);
+            Outcome outcome = new Outcome();
+            NetRequest request = NetRequestSender.buildRequest("http://127.0.0.1:" + down.getAddress().getPort() + "/user/account/privacypolicy", false, outcome);
+            request.setResponseType(TextContent.class);
+            NetRequestSender.send(request);
+            assertEquals(10104, errorOf(await(outcome)).code);
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void aCallbackAddedTwiceIsToldOnce() {
+        int[] calls = new int[2];
+        RequestCallback first = (request, success, result, error) -> calls[0]++;
+        RequestCallback second = (request, success, result, error) -> calls[1]++;
+        NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("user/account/privacypolicy"), false, first);
+        request.addCallback(second);
+        request.addCallback(first);
+        NetRequestSender.send(request);
+        await(() -> calls[1] == 1);
+        assertEquals(1, calls[0]);
     }
 }

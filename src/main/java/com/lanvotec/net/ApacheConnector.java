@@ -149,8 +149,8 @@ public class ApacheConnector
     }
 
     /**
-     * Method 1 is POST and anything else is GET. Any exception yields a response with a null body
-     * instead of propagating.
+     * Method 1 is POST and anything else is GET. Any exception, or a status outside 2xx, yields a
+     * response with a null body instead of propagating.
      */
     @Override
     public NetResponse fetch(NetRequest request) {
@@ -189,7 +189,7 @@ public class ApacheConnector
 
                 // Content-Type goes into the request's own headers so that the header loop below
                 // copies it. It must therefore be added before that loop.
-                if (request.isMultipart()) {
+                if (hasBody && request.isMultipart()) {
                     multipartBody = (MultipartBody) requestBody;
                     request.addHeader("Content-Type", multipartBody.getContentType().getValue());
                 } else {
@@ -231,7 +231,9 @@ public class ApacheConnector
             byte[] data = outstream.toByteArray();
             outstream.close();
             response = new NetResponse();
-            response.setBody(data);
+            if (statusCode >= 200 && statusCode < 300) {
+                response.setBody(data);
+            }
 
         } catch (Exception e) {
             KTLog.d("KTNetConnectorApache", "", e);

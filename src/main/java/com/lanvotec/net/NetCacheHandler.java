@@ -60,24 +60,26 @@ class NetCacheHandler
     }
 
     /**
-     * Acts only when exactly 10 entries are held, that is, before a put that would make an 11th.
-     * Stale entries go first. If none were stale, the 5 oldest are evicted.
+     * Acts when 10 or more entries are held, that is, before a put that would make an 11th; a
+     * reload from the store may have added more. Stale entries go first. If 10 or more are still
+     * held, the 5 oldest are evicted.
      */
     private void trim() {
-        if (entries.size() == 10) {
-            for (String uid : entries.keySet()) {
-                if (entries.get(uid).stale) {
-                    entries.remove(uid);
+        if (entries.size() >= 10) {
+            Iterator<CacheEntry> staleCheck = entries.values().iterator();
+            while (staleCheck.hasNext()) {
+                if (staleCheck.next().stale) {
+                    staleCheck.remove();
                 }
             }
 
-            if (entries.size() == 10) {
+            if (entries.size() >= 10) {
                 // LRU
                 int count = 0;
                 Iterator<String> iterator = entries.keySet().iterator();
                 ArrayList<CacheEntry> trimups = new ArrayList<CacheEntry>();
-                // With 10 entries, the first 5 keys are the least recently used ones; they leave,
-                // and 5 remain.
+                // The first 5 keys are the least recently used ones; they leave, and with 10
+                // entries 5 remain.
                 while (iterator.hasNext() && count < 5) {
                     String uid = iterator.next();
                     CacheEntry trimup = entries.get(uid);
@@ -129,8 +131,8 @@ class NetCacheHandler
     }
 
     /**
-     * A hit yields a response that carries only the cached body. Null lets the dispatcher fall
-     * through to the network.
+     * A hit that has not expired yields a response that carries only the cached body. Null lets
+     * the dispatcher fall through to the network.
      */
     @Override
     public NetResponse fetch(NetRequest request) {
@@ -139,7 +141,7 @@ class NetCacheHandler
             CacheableRequest cacheableRequest = (CacheableRequest) request;
             if (cacheableRequest.isCacheEnabled() && !cacheableRequest.isCacheBypassed()) {
                 CacheEntry entry = getEntry(request.getFullUrl(), true);
-                if (entry != null) {
+                if (entry != null && System.currentTimeMillis() < entry.expiresAt) {
                     NetResponse response = new NetResponse();
                     response.setBody(entry.data);
                     KTLog.d("KTNetCacheHandler", "Use cache for " + request.getUrl());

@@ -72,13 +72,13 @@ public class NetRequest
     }
 
     /**
-     * Null and repeats of the single held callback are ignored. One callback is kept in a field,
+     * Null and callbacks already held are ignored. One callback is kept in a field,
      * and a list is used only once a second, different one arrives.
      */
     public void addCallback(RequestCallback l) {
         if (l != null) {
 
-            if (callbacks == null || callbacks.contains(l)) {
+            if (callbacks == null) {
                 // no callback yet
                 if (callback == null) {
                     callback = l;
@@ -91,7 +91,7 @@ public class NetRequest
                     callback = null;
                 }
 
-            } else {
+            } else if (!callbacks.contains(l)) {
                 callbacks.add(l);
             }
         }

@@ -55,9 +55,9 @@ public class RequestDispatcher
 
     private NetCacheHandler cacheHandler = new NetCacheHandler(new NetCacheStore());
 
-    private ArrayList<RequestHandler> handlers = new ArrayList<RequestHandler>();
+    private CopyOnWriteArrayList<RequestHandler> handlers = new CopyOnWriteArrayList<RequestHandler>();
 
-    private ArrayList<ResponseObserver> listeners = new ArrayList<ResponseObserver>();
+    private CopyOnWriteArrayList<ResponseObserver> listeners = new CopyOnWriteArrayList<ResponseObserver>();
 
     private CopyOnWriteArrayList<NetRequest> activeRequests = new CopyOnWriteArrayList<NetRequest>();
 
@@ -143,7 +143,7 @@ public class RequestDispatcher
     }
 
     @SuppressLint("NewApi")
-    private static ThreadPoolExecutor getExecutor() {
+    private static synchronized ThreadPoolExecutor getExecutor() {
         if (executor == null) {
 
             // Two core threads, at most three, a 10-second idle time and 50 queued tasks. Beyond

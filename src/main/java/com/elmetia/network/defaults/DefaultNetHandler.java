@@ -37,8 +37,8 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
      * Written by the baseinfo callback and polled by the thread waiting in fetch.
      */
     static class CallbackState {
-        boolean done;
-        boolean succeeded;
+        volatile boolean done;
+        volatile boolean succeeded;
     }
 
     /**
@@ -155,12 +155,14 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
                         }
                     });
                     // The calling thread polls every 50 ms until the callback marks it done. An
-                    // interruption is printed and the wait continues.
+                    // interruption keeps the thread's interrupt flag and stops the wait, as a
+                    // failure.
                     while (state.done == false) {
                         try {
                             Thread.sleep(50l);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                     if (state.succeeded) {
