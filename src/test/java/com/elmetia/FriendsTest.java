@@ -21,6 +21,7 @@ import com.elmetia.response.StatusResponse;
 import com.elmetia.response.TimedGameListResponse;
 import com.elmetia.response.UserListResponse;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class FriendsTest extends SdkTestBase {
     }
 
     @Test
-    public void friendsAreListedFoundAndRemovedAndTheirActionsAndGamesShown() {
+    public void friendsAreListedFoundAndRemovedAndTheirActionsAndGamesShown() throws Exception {
         befriend("ann", "ben");
         befriend("ann", "cat");
         String ben = switchTo("ben").userId;
@@ -154,8 +155,13 @@ public class FriendsTest extends SdkTestBase {
             seen.add(action.type + ":" + action.actor.nickname);
         }
         assertEquals(Arrays.asList("score:ben", "friend:cat", "friend:ben"), seen);
+        ActionListResponse withoutRequireCount = new ActionListResponse();
+        withoutRequireCount.parse(new JSONObject("{\"next_cursor\":3}"), null);
+        assertEquals(3, withoutRequireCount.getTotalCount());
 
-        assertEquals(Arrays.asList("cat", "dan"), nicknames(send(cb -> FriendshipApi.searchUsers("A", "0", "20", "0", cb)).result));
+        Outcome found = send(cb -> FriendshipApi.searchUsers("A", "0", "20", "user_id,nickname", cb));
+        assertEquals(Arrays.asList("cat", "dan"), nicknames(found.result));
+        assertEquals("user_id,nickname", found.request.getParam("fields"));
         assertEquals(Arrays.asList("dan", "ben"), nicknames(send(cb -> FriendshipApi.getSpecifiedUsers("10", "nickname", "dan,ben,nobody", cb)).result));
         assertEquals(Arrays.asList("dan"), nicknames(send(cb -> FriendshipApi.getRecommendedUsers(0, cb)).result));
         TimedGameListResponse games = (TimedGameListResponse) send(cb -> FriendshipApi.getUserGames(ben, cb)).result;

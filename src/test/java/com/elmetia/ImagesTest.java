@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.elmetia.account.api.AccountApi;
+import com.elmetia.core.ApiUrls;
 import com.elmetia.imagecache.ImageCache;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.User;
@@ -49,6 +50,10 @@ public class ImagesTest extends SdkTestBase {
         assertTrue(send(cb -> AccountApi.registerByNickname("iris", "pw", cb)).success);
         LoginManager.loginWithAccount("iris", "pw", null);
         await(LoginManager::isLoggedIn);
+        return uploadPhoto();
+    }
+
+    private User uploadPhoto() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "png", png);
         assertTrue(send(cb -> AccountApi.modifyProfile(LoginManager.getCurrentUser(), null, png.toByteArray(), cb)).success);
@@ -81,5 +86,23 @@ public class ImagesTest extends SdkTestBase {
         await(() -> posted[0] != null);
         assertSame(posted[0].data, me.getAvatar());
         NotificationCenter.removeObserver(observer);
+    }
+
+    @Test
+    public void anAvatarThatFailedToLoadLoadsOnceItIsThere() throws Exception {
+        assertTrue(send(cb -> AccountApi.registerByNickname("iris", "pw", cb)).success);
+        LoginManager.loginWithAccount("iris", "pw", null);
+        await(LoginManager::isLoggedIn);
+        User me = LoginManager.getCurrentUser();
+        String path = "avatar/" + me.userId + ".png";
+        me.headUrl = ApiUrls.buildUrl(path);
+        assertNull(me.getAvatar());
+        await(() -> server.hits(path) == 1);
+        long end = System.currentTimeMillis() + 200;
+        await(() -> System.currentTimeMillis() > end);
+
+        uploadPhoto();
+        me.getAvatar();
+        await(() -> me.getAvatar() != null);
     }
 }

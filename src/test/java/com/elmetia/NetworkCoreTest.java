@@ -74,6 +74,13 @@ public class NetworkCoreTest extends SdkTestBase {
     }
 
     @Test
+    public void baseInfoWithoutStoreTriggerLocationsStillLoads() {
+        BaseInfo.parseBaseInfo("{\"store_config\":{},\"thirdparty_keys\":{\"analytics_game\":\"game-key\"}}");
+        assertTrue(BaseInfo.isLoaded());
+        assertEquals("game-key", BaseInfo.analyticsKeyForGame);
+    }
+
+    @Test
     public void twoFirstRequestsAtOnceBothWaitForTheBaseInfo() {
         Outcome first = new Outcome();
         Outcome second = new Outcome();

@@ -102,6 +102,9 @@ public class TopicsTest extends SdkTestBase {
         assertArrayEquals(PICTURE, fetch(replies.getReplies().get(0).images.get(0)));
         TopicSummary followed = ((TopicFeedResponse) send(cb -> TopicApi.getFollowedTopics(bob.userId, 0, 10, 0, cb)).result).getTopics().get(0);
         assertEquals("Use the lamp", followed.lastReply.content);
+        TopicFeedResponse inMilliseconds = new TopicFeedResponse();
+        inMilliseconds.parse(new JSONObject("{\"time\":1700000000000}"), null);
+        assertEquals(1700000000000L, inMilliseconds.getTimestamp());
         assertEquals(topicId, followed.topic.topicId);
 
         GameUserListResponse users = (GameUserListResponse) send(cb -> TopicApi.getUserList(0, 2, 0, cb)).result;

@@ -103,7 +103,7 @@ public class BaseInfo {
 			JSONObject storeTriggers = json.optJSONObject("store_config");
 			if (storeTriggers != null) {
 				storeTriggers = storeTriggers.optJSONObject("display_storetrigger_in");
-				if (BaseInfo.storeTriggers != null) {
+				if (storeTriggers != null && BaseInfo.storeTriggers != null) {
 					// Keys 0 to 3 are the locations passed to isStoreTriggerOn: mainpage,
 					// discussion, userpage, profile.
 					BaseInfo.storeTriggers.put(0, isOn(storeTriggers.optString("mainpage")));

@@ -63,8 +63,8 @@ public class User implements Identifiable,BaseModel,Cloneable {
 	}
 
 	private synchronized void loadAvatar() {
-		// avatarLoading stops a second request while one is in flight. It is cleared only in
-		// onLoaded.
+		// avatarLoading stops a second request while one is in flight. It is cleared when the
+		// load ends, loaded or failed.
 		if (avatarLoading || TextUtils.isEmpty(headUrl)) {
 			return;
 		}
@@ -72,7 +72,7 @@ public class User implements Identifiable,BaseModel,Cloneable {
 		ImageCache.getThumbnailLoader().load(ImageUrlUtils.getThumbnailUrl(headUrl, 120, 120), new BitmapCallback() {
 			@Override
 			public void onLoadFailed() {
-
+				avatarLoading = false;
 			}
 
 			@Override

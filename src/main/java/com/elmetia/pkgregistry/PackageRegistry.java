@@ -116,8 +116,11 @@ public class PackageRegistry {
         bytes = invertBytes(bytes);
 
         FileOutputStream fileOutput = new FileOutputStream(path);
-        fileOutput.write(bytes, 0, bytes.length);
-        fileOutput.close();
+        try {
+            fileOutput.write(bytes, 0, bytes.length);
+        } finally {
+            fileOutput.close();
+        }
     }
 
     public static boolean isLogOn() {

@@ -62,16 +62,14 @@ public class ActionListResponse implements Response {
     }
 
     /**
-     * Needs a nonzero require_count, because a zero divisor makes the modulo throw
-     * ArithmeticException. next_cursor is the offset after this page, so the rows up to it.
-     * Example: next_cursor 40 with require_count 20 gives 0, so it reports 41; next_cursor 35
-     * gives 15, so it reports 35.
+     * next_cursor is the offset after this page, so the rows up to it. A missing or zero
+     * require_count never looks full. Example: next_cursor 40 with require_count 20 gives 0, so it
+     * reports 41; next_cursor 35 gives 15, so it reports 35.
      */
     @Override
     public int getTotalCount() {
         // next_cursor 为 require_count 的整数倍时多计一项
-        int count = nextCursor % requireCount;
-        if (count == 0)  {
+        if (requireCount != 0 && nextCursor % requireCount == 0)  {
             return nextCursor + 1;
         } else {
             return nextCursor;

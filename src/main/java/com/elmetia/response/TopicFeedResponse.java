@@ -24,9 +24,7 @@ public class TopicFeedResponse implements BaseModel, Response {
     @Override
     public void parse(JSONObject googleImpl, String impl) {
         total = googleImpl.optInt("total");
-        // time is read with optInt and then widened to long, so only values in the int range come
-        // through whole.
-        time = googleImpl.optInt("time");
+        time = googleImpl.optLong("time");
 
         JSONArray arr = googleImpl.optJSONArray("topics");
         int n = arr == null ? 0 : arr.length();

@@ -87,7 +87,7 @@ public class FriendshipApi {
         request.addParam("keyword", keyword);
         request.addParam("cursor", cursor);
         request.addParam("count", count);
-        request.addParam("time", fields);
+        request.addParam("fields", fields);
         request.setResponseType(UserListResponse.class);
         return NetRequestSender.send(request);
     }
