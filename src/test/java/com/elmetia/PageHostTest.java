@@ -109,6 +109,8 @@ public class PageHostTest extends SdkTestBase {
         long end = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > end);
         assertFalse(cancelled.done);
+        second.openPage(host, new NotePage(host, "Late"));
+        assertSame(first, stack.getTopPage());
 
         first.getView().findViewById(IdRes.headerBack).performClick();
         assertTrue(first.isDestroyed());

@@ -269,7 +269,8 @@ public class ProfilePagesTest extends SdkTestBase {
         PageFlags.setFlag(16, true);
 
         open(null);
-        await(() -> text(R.id.kt_friend_count).equals("(9)"));
+        await(() -> text(R.id.kt_like_count).equals("(9)"));
+        assertEquals("(0)", text(R.id.kt_friend_count));
         assertEquals("(11)", text(R.id.kt_topic_count));
         click(R.id.kt_fans_entry);
         awaitRows(IdRes.likesList, 8).findViewById(IdRes.loadMore).performClick();
@@ -291,7 +292,7 @@ public class ProfilePagesTest extends SdkTestBase {
         host.onBackPressed();
         assertFalse(PageFlags.isFlagSet(8));
 
-        await(() -> text(R.id.kt_topic_count).equals("(10)") && text(R.id.kt_friend_count).equals("(8)"));
+        await(() -> text(R.id.kt_topic_count).equals("(10)") && text(R.id.kt_like_count).equals("(8)"));
         click(R.id.kt_fans_entry);
         ListView likers = awaitRows(IdRes.likesList, 8);
         for (int i = 0; i < 8; i++) {

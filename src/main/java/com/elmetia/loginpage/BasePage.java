@@ -492,8 +492,8 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	}
 
 	/**
-	 * Refuses a null page and any page of the same class as the current top, so a second tap
-	 * cannot stack two copies of the same page.
+	 * Refuses a null page, a page with no stack to go on, and any page of the same class as the
+	 * current top, so a second tap cannot stack two copies of the same page.
 	 */
 	private boolean canOpenPage(PageView page) {
 		boolean can = false;
@@ -505,7 +505,7 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 					can = true;
 				}
 			} else {
-				can = true;
+				can = false;
 			}
 		}
 		return can;

@@ -562,6 +562,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	// 0: not friends, 1: friends, 2: request pending; any other value hides the button
 	private void setRelationStatus(int status) {
 		relationStatus = status;
+		actionButton.setVisibility(View.VISIBLE);
 
 		switch (relationStatus) {
 			case 0:
@@ -649,8 +650,8 @@ public class UserProfilePage extends BasePage implements Observer {
 
 		// Counts are shown in parentheses, e.g. 12 renders as "(12)".
 		postCountView.setText("(" + topicCount + ")");
-		fansCountView.setText("(" + currentUser().beLikedCount + ")");
-		likeCountView.setText("(" + currentUser().friendsCount + ")");
+		fansCountView.setText("(" + currentUser().friendsCount + ")");
+		likeCountView.setText("(" + currentUser().beLikedCount + ")");
 
 		// Other users' pages set the friend button from the login state, as in onEvent.
 		if (!isSelf) {

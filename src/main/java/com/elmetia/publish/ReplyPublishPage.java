@@ -136,8 +136,11 @@ public class ReplyPublishPage extends BasePage {
             case 2:
                 Bitmap thumbnail = (Bitmap) msg.obj;
                 if (thumbnail != null) {
+                    // The preview is gone when the image was closed before its encode finished.
                     ImageView imageView = (ImageView) getView().findViewById(R.id.lanvotec_img_preview);
-                    imageView.setImageBitmap(thumbnail);
+                    if (imageView != null) {
+                        imageView.setImageBitmap(thumbnail);
+                    }
                 }
                 
                 break;
@@ -196,20 +199,30 @@ public class ReplyPublishPage extends BasePage {
             
             container.addView(layUpload);
             add.setVisibility(View.GONE);
+            // The path holds null until its encode finishes; closing the image removes it.
+            flushPendingEvents().put(key, null);
             cacheImage(key, bitmap);
         }
     }
     
     /**
-     * Encodes on a new thread at JPEG quality 60 and stores the bytes under the path. The decoded
-     * preview reaches the UI thread as message 2.
+     * Encodes on a new thread at JPEG quality 60 and stores the bytes under the path on the UI
+     * thread, unless the image was closed meanwhile. The decoded preview reaches the UI thread as
+     * message 2.
      */
     private synchronized void cacheImage(final String path, final Bitmap b) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
-                flushPendingEvents().put(path, image);
+                final byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (flushPendingEvents().containsKey(path)) {
+                            flushPendingEvents().put(path, image);
+                        }
+                    }
+                });
                 int pictureSize = getPageContext().getResources().getDimensionPixelSize(R.dimen.lanvotec_uploaded_image_size);
                 Bitmap bitmap = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
                 getHandler().obtainMessage(2, bitmap).sendToTarget();
@@ -253,10 +266,12 @@ public class ReplyPublishPage extends BasePage {
 
         ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
 
-        // Values come in insertion order. An image whose encode has not finished is not in the map
-        // and is not sent.
+        // Values come in insertion order. An image whose encode has not finished holds null and is
+        // not sent.
         for (byte[] buff : flushPendingEvents().values()) {
-            uploadImages.add(buff);
+            if (buff != null) {
+                uploadImages.add(buff);
+            }
         }
         
         int requestId = TopicApi.createReply(text, uploadImages, model.topicId, new RequestCallback() {

@@ -337,7 +337,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                             }
 
                             ArrayList<FeedWrapper> feedWrappers = response.getTopics();
-                            if (feedWrappers.size() == 0) {
+                            if (feedWrappers == null || feedWrappers.size() == 0) {
                                 ToastUtil.show(StringResources.noSearchResults);
                             }
 

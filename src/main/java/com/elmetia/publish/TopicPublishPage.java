@@ -143,8 +143,11 @@ public class TopicPublishPage extends BasePage {
             case 3:
                 Bitmap thumbnail = (Bitmap) msg.obj;
                 if (thumbnail != null) {
+                    // The preview is gone when the image was closed before its encode finished.
                     ImageView imageView = (ImageView) getView().findViewById(R.id.lanvotec_img_preview);
-                    imageView.setImageBitmap(thumbnail);
+                    if (imageView != null) {
+                        imageView.setImageBitmap(thumbnail);
+                    }
                 }
                 break;
         }
@@ -220,21 +223,30 @@ public class TopicPublishPage extends BasePage {
             
             container.addView(layUpload);
             getView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
+            // The path holds null until its encode finishes; closing the image removes it.
+            getPageStack().put(key, null);
             cacheImage(key, bitmap);
         }
     }
     
     /**
-     * Encodes on a new thread at JPEG quality 60 and stores the bytes under the path. The preview
-     * is decoded from those bytes down to the uploaded image size dimension and handed to the UI
-     * thread as message 3.
+     * Encodes on a new thread at JPEG quality 60 and stores the bytes under the path on the UI
+     * thread, unless the image was closed meanwhile. The preview is decoded from those bytes down
+     * to the uploaded image size dimension and handed to the UI thread as message 3.
      */
     private synchronized void cacheImage(final String path, final Bitmap b) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
-                getPageStack().put(path, image);
+                final byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getPageStack().containsKey(path)) {
+                            getPageStack().put(path, image);
+                        }
+                    }
+                });
                 int pictureSize = getPageContext().getResources().getDimensionPixelSize(R.dimen.lanvotec_uploaded_image_size);
                 Bitmap bitmap = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
                 getHandler().obtainMessage(3, bitmap).sendToTarget();
@@ -301,11 +313,10 @@ public class TopicPublishPage extends BasePage {
         ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
         ArrayList<Object> tempImages = new ArrayList<Object>(); 
         
-        // Only images whose encode has finished are in the map, so an image still being encoded is
-        // not sent.
+        // An image still being encoded holds null and is not sent.
         for (Map.Entry<String, byte[]> entry : getPageStack().entrySet()) {
             tempImages.add(entry);
-            if (! "".equals(entry.getValue())) {
+            if (entry.getValue() != null) {
                 uploadImages.add(entry.getValue());
             }
         }

@@ -85,6 +85,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 				int requestId = getPageIndex();
 				hideLoading();
 				getRefreshView().finishRefresh();
+				refreshing = false;
 
 				MessageListResponse messageList = null;
 				if (success) {
@@ -217,7 +218,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		// The ids are joined with a leading comma: unread ids 5 and 9 give ",5,9".
 		String messageIds = "";
 
-		int count = messages.size();
+		int count = messages == null ? 0 : messages.size();
 		for (int i = 0; i < count; i++) {
 			Message2 item = messages.get(i);
 			String status = item.status;
@@ -376,6 +377,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 			// Resetting the cursor makes the reload start from the first page. While a refresh is
 			// already running, only the pull indicator is stopped.
 			nextCursor = 0;
+			refreshing = true;
 			reload();
 		} else {
 			getRefreshView().finishRefresh();
