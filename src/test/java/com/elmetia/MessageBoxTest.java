@@ -75,7 +75,7 @@ public class MessageBoxTest extends SdkTestBase {
 
     private void showBox() {
         page = (MessageBoxPage) host.get().getPageStack().getTopPage();
-        list = (ListView) page.getView().findViewById(IdRes.dq);
+        list = (ListView) page.getView().findViewById(IdRes.messageList);
         awaitIdle();
     }
 
@@ -105,9 +105,9 @@ public class MessageBoxTest extends SdkTestBase {
     public void messagesListAndPageInUnreadOnesAreMarkedReadAndAnEmptyBoxSaysSo() {
         String me = register("mia");
         open();
-        View empty = page.getView().findViewById(IdRes.ds);
+        View empty = page.getView().findViewById(IdRes.messageEmpty);
         assertTrue(empty.isShown());
-        assertEquals("You have no messages.", text(page.getView(), IdRes.ds));
+        assertEquals("You have no messages.", text(page.getView(), IdRes.messageEmpty));
 
         for (int i = 1; i <= 17; i++) {
             server.store.messageBox.send(me, "Note " + i, "Text " + i);
@@ -144,7 +144,7 @@ public class MessageBoxTest extends SdkTestBase {
         assertEquals("Empty the message box", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> rows() == 0);
-        assertTrue(page.getView().findViewById(IdRes.ds).isShown());
+        assertTrue(page.getView().findViewById(IdRes.messageEmpty).isShown());
         assertTrue(serverBox().isEmpty());
         int dialogs = ShadowDialog.getShownDialogs().size();
         emptyBox.performClick();

@@ -49,7 +49,7 @@ public class ImageCache {
             mediumImageLoader.setCacheParams(new BitmapCacheParams(3, 6));
 
             // 读取的尺寸未被使用，固定采用 480
-            ActivityHolder.getContext().getResources().getDimensionPixelSize(DimenRes.k);
+            ActivityHolder.getContext().getResources().getDimensionPixelSize(DimenRes.mediumImageSize);
 
             mediumImageLoader.setMaxImageSize(480,
                     480);
@@ -63,7 +63,7 @@ public class ImageCache {
             largeImageLoader.setCacheParams(new BitmapCacheParams(1, 2));
 
             // 读取的尺寸未被使用，固定采用 1280
-            ActivityHolder.getContext().getResources().getDimensionPixelSize(DimenRes.j);
+            ActivityHolder.getContext().getResources().getDimensionPixelSize(DimenRes.largeImageSize);
 
             largeImageLoader.setMaxImageSize(1280,
                     1280);

@@ -94,11 +94,11 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					if (messageList != null) {
 						ArrayList<Message2> messages = messageList.getMessages();
 						if (null == messages || messages.size() == 0) {
-							TextView tv = (TextView) getContentView().findViewById(IdRes.ds);
+							TextView tv = (TextView) getContentView().findViewById(IdRes.messageEmpty);
 							tv.setVisibility(View.VISIBLE);
-							tv.setText(StringResources.fj);
+							tv.setText(StringResources.messageBoxEmpty);
 						} else {
-							TextView tv = (TextView) getContentView().findViewById(IdRes.ds);
+							TextView tv = (TextView) getContentView().findViewById(IdRes.messageEmpty);
 							tv.setVisibility(View.GONE);
 						}
 						// The last message id becomes the cursor for the next page. A null or
@@ -147,7 +147,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					hideLoading();
 					if (success) {
 						refreshItem((MessageItem) item);
-						ToastUtil.show(StringResources.aG);
+						ToastUtil.show(StringResources.messageDeleted);
 					} else {
 						ErrorHandler.handle(error);
 					}
@@ -160,7 +160,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	private void showMessages(ArrayList<ListItem> items, int requestId) {
 		refreshing = false;
 
-		ListView listView = (ListView) getContentView().findViewById(IdRes.dq);
+		ListView listView = (ListView) getContentView().findViewById(IdRes.messageList);
 		// A refresh request replaces the list and the adapter. Otherwise items are appended to
 		// messages, which must already hold a list from an earlier refresh.
 		if (isFirstPage(requestId)) {
@@ -204,7 +204,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 							ChannelConfig.getInstance().handleRewards(r.getRewards());
 							Context context = getPageContext();
-							DialogHelper.showDialog(context, context.getString(StringResources.gZ), StringResources.hX, StringResources.ad, null, false);
+							DialogHelper.showDialog(context, context.getString(StringResources.rewardClaimedTitle), StringResources.rewardClaimedText, StringResources.ok, null, false);
 						}
 					} else {
 						ErrorHandler.handle(error);
@@ -264,7 +264,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.aG;
+		return LayoutRes.messageBoxLayout;
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		super.setupView(context, layoutView);
 		ModuleRouter.dispatch("action-open-msgbox");
 
-		bindListView((ListView) layoutView.findViewById(IdRes.dq));
+		bindListView((ListView) layoutView.findViewById(IdRes.messageList));
 
 		showLoading();
 		loadData();
@@ -295,17 +295,17 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		final Context ctx = context;
 
 		ViewBuilder.Options builder = new ViewBuilder.Options();
-		builder.title = context.getString(StringResources.hO);
+		builder.title = context.getString(StringResources.messageBoxTitle);
 		builder.showBackButton = hasBackButton();
-		builder.rightIconRes = DrawableRes.o;
+		builder.rightIconRes = DrawableRes.emptyBoxIcon;
 		builder.rightText = context.getString(StringResources.emptyBox);
 		builder.rightClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				final ListView listView = (ListView) getContentView().findViewById(IdRes.dq);
-				String title = ctx.getString(StringResources.aV);
+				final ListView listView = (ListView) getContentView().findViewById(IdRes.messageList);
+				String title = ctx.getString(StringResources.emptyBoxTitle);
 
 				// The confirmation dialog appears only when the list has at least one item.
 				if (listView != null && AdapterHelper.from(listView) != null && AdapterHelper.from(listView).getCount() > 0) {
@@ -324,9 +324,9 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 											adapter.release();
 											adapter.refresh();
 
-											TextView tv = (TextView) getContentView().findViewById(IdRes.ds);
+											TextView tv = (TextView) getContentView().findViewById(IdRes.messageEmpty);
 											tv.setVisibility(View.VISIBLE);
-											tv.setText(StringResources.fj);
+											tv.setText(StringResources.messageBoxEmpty);
 										} else {
 											ErrorHandler.handle(error);
 										}
@@ -337,7 +337,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 						}
 					};
 
-					DialogHelper.showDialog(ctx, title, StringResources.as, StringResources.ad, confirm, true);
+					DialogHelper.showDialog(ctx, title, StringResources.emptyBoxConfirm, StringResources.ok, confirm, true);
 				}
 			}
 		};
@@ -390,13 +390,13 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 	@Override
 	public int[] getAdapterViewIds() {
-		return new int[]{IdRes.dq};
+		return new int[]{IdRes.messageList};
 	}
 
 	public void refreshItem(MessageItem item) {
 		// Removes the item locally after the server has succeeded. This assumes the list view has
 		// an AdapterHelper attached.
-		ListView listView = (ListView) getContentView().findViewById(IdRes.dq);
+		ListView listView = (ListView) getContentView().findViewById(IdRes.messageList);
 		if (listView != null) {
 			AdapterHelper adapter = AdapterHelper.from(listView);
 			adapter.removeItem(item);

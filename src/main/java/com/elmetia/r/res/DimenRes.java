@@ -6,6 +6,6 @@ import com.elmetia.res.R;
  * The dimension resources the code reads by hand-given names.
  */
 public final class DimenRes {
-    public static final int k = R.dimen.mediumImageSize;
-    public static final int j = R.dimen.largeImageSize;
+    public static final int mediumImageSize = R.dimen.mediumImageSize;
+    public static final int largeImageSize = R.dimen.largeImageSize;
 }

@@ -35,8 +35,8 @@ public final class IdRes {
     public static final int topContainer = R.id.topContainer;
     public static final int actionContainer = R.id.actionContainer;
     public static final int infoText = R.id.infoText;
-    public static final int dq = R.id.messageList;
-    public static final int ds = R.id.messageEmpty;
+    public static final int messageList = R.id.messageList;
+    public static final int messageEmpty = R.id.messageEmpty;
     public static final int messageIcon = R.id.messageIcon;
     public static final int messageTitle = R.id.messageTitle;
     public static final int messageContent = R.id.messageContent;

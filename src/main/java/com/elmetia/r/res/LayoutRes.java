@@ -12,7 +12,7 @@ public final class LayoutRes {
     public static final int account_login = R.layout.account_login;
     public static final int sns_register = R.layout.sns_register;
     public static final int account_info = R.layout.account_info;
-    public static final int aG = R.layout.message_box_layout;
+    public static final int messageBoxLayout = R.layout.message_box_layout;
     public static final int messageItem = R.layout.message_item;
     public static final int userLikesPage = R.layout.user_likes_page;
     public static final int accountSettingsPage = R.layout.account_settings_page;
