@@ -20,7 +20,7 @@ import com.elmetia.core.ui.PageHostActivity;
 import com.elmetia.login.LoginManager;
 import com.elmetia.loginpage.AccountLoginPage;
 import com.elmetia.messagebox.page.MessageBoxPage;
-import com.elmetia.model.Message2;
+import com.elmetia.model.Message;
 import com.elmetia.open.KTRewardItem;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.response.MessageListResponse;
@@ -97,7 +97,7 @@ public class MessageBoxTest extends SdkTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private List<Message2> serverBox() {
+    private List<Message> serverBox() {
         return ((MessageListResponse) send(cb -> GameApi.getMessageList(0, 50, cb)).result).getMessages();
     }
 
@@ -120,7 +120,7 @@ public class MessageBoxTest extends SdkTestBase {
         await(() -> rows() == 17);
         assertEquals("Text 1", text(row(16), IdRes.messageContent));
         await(() -> server.hits("game/msgbox/read") == 2);
-        for (Message2 message : serverBox()) {
+        for (Message message : serverBox()) {
             assertEquals("1", message.status);
         }
     }

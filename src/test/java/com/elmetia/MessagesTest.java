@@ -8,7 +8,7 @@ import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.game.GameApi;
 import com.elmetia.login.LoginManager;
-import com.elmetia.model.Message2;
+import com.elmetia.model.Message;
 import com.elmetia.model.RewardInfo;
 import com.elmetia.model.Statistics;
 import com.elmetia.model.User;
@@ -52,9 +52,9 @@ public class MessagesTest extends SdkTestBase {
         MessageListResponse first = list(0, 2);
         assertEquals(3, first.getTotalCount());
         assertEquals("Tile Tower", first.getMessages().get(0).title);
-        Message2 gift = first.getMessages().get(1);
+        Message gift = first.getMessages().get(1);
         assertEquals(gift.msgId, first.getLastMsgId());
-        Message2 welcome = list(Integer.parseInt(first.getLastMsgId()), 2).getMessages().get(0);
+        Message welcome = list(Integer.parseInt(first.getLastMsgId()), 2).getMessages().get(0);
         assertEquals("Welcome", welcome.title);
         assertEquals(2, ((MessageListResponse) send(cb -> GameApi.getLatestMessages(welcome.msgId, cb)).result).getCount());
 

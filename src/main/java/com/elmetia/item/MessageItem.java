@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.ListItemActionListener;
-import com.elmetia.model.Message2;
+import com.elmetia.model.Message;
 import com.elmetia.r.res.IdRes;
 import com.elmetia.r.res.LayoutRes;
 
@@ -20,11 +20,11 @@ import com.elmetia.r.res.LayoutRes;
  */
 public class MessageItem extends ListItem {
     private final ListItemActionListener listener;
-    private final Message2 message;
+    private final Message message;
     /** Its reward was claimed (change 1): the claim button is spent. */
     private boolean claimed;
 
-    public MessageItem(ListItemActionListener listener, Message2 message) {
+    public MessageItem(ListItemActionListener listener, Message message) {
         this.listener = listener;
         this.message = message;
     }

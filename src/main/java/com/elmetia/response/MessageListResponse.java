@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.elmetia.model.Message2;
+import com.elmetia.model.Message;
 
 public class MessageListResponse implements Response {
     private static JSONObject lastJson;
-    public ArrayList<Message2> messages;
+    public ArrayList<Message> messages;
     private int total;
     private String lastMsgId;
 
@@ -34,11 +34,11 @@ public class MessageListResponse implements Response {
         JSONArray arr = json.optJSONArray("contents");
         int n = arr == null ? 0 : arr.length();
 
-        messages = new ArrayList<Message2>();
+        messages = new ArrayList<Message>();
 
         for (int i = 0; i < n; ++i) {
             JSONObject item = arr.optJSONObject(i);
-            Message2 m = new Message2();
+            Message m = new Message();
             m.parse(item, null);
             messages.add(m);
 
@@ -67,7 +67,7 @@ public class MessageListResponse implements Response {
         return lastMsgId;
     }
 
-    public ArrayList<Message2> getMessages() {
+    public ArrayList<Message> getMessages() {
         return messages;
     }
 }

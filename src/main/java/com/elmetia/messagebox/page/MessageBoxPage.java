@@ -30,7 +30,7 @@ import com.elmetia.core.ui.ViewBuilder;
 import com.elmetia.item.MessageItem;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.BaseInfo;
-import com.elmetia.model.Message2;
+import com.elmetia.model.Message;
 import com.elmetia.model.User;
 import com.elmetia.open.KTError;
 import com.elmetia.r.res.DrawableRes;
@@ -92,7 +92,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 					messageList = (MessageListResponse) result;
 
 					if (messageList != null) {
-						ArrayList<Message2> messages = messageList.getMessages();
+						ArrayList<Message> messages = messageList.getMessages();
 						if (null == messages || messages.size() == 0) {
 							TextView tv = (TextView) getContentView().findViewById(IdRes.messageEmpty);
 							tv.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		addCancelTag(requestId);
 	}
 
-	private ArrayList<ListItem> toItems(ArrayList<Message2> messages) {
+	private ArrayList<ListItem> toItems(ArrayList<Message> messages) {
 		// A null message list yields an empty item list.
 		int size = messages == null ? 0 : messages.size();
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
@@ -135,7 +135,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		return items;
 	}
 
-	private void claimItem(final ListItem item, final Message2 messageItem) {
+	private void claimItem(final ListItem item, final Message messageItem) {
 
 		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
@@ -182,7 +182,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-	private void deleteMessage(final ListItem item, Message2 messageItem) {
+	private void deleteMessage(final ListItem item, Message messageItem) {
 		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
 			GameApi.requestReward(messageItem.msgId, new RequestCallback() {
@@ -214,13 +214,13 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-	private void markMessagesRead(ArrayList<Message2> messages) {
+	private void markMessagesRead(ArrayList<Message> messages) {
 		// The ids are joined with a leading comma: unread ids 5 and 9 give ",5,9".
 		String messageIds = "";
 
 		int count = messages == null ? 0 : messages.size();
 		for (int i = 0; i < count; i++) {
-			Message2 item = messages.get(i);
+			Message item = messages.get(i);
 			String status = item.status;
 			String id = item.msgId;
 			// Entries without a status or id are skipped rather than failing.
@@ -411,9 +411,9 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 	@Override
 	public void onItemAction(ListItem item, int actionType, Object itemData) {
-		// itemData must be a Message2. Action types 0, 2, 3 and 4 are handled, and any other type
+		// itemData must be a Message. Action types 0, 2, 3 and 4 are handled, and any other type
 		// is ignored.
-		Message2 messageItem = (Message2) itemData;
+		Message messageItem = (Message) itemData;
 		switch (actionType) {
 		case 0:
 			ErrorHandler.openUrl(messageItem.iconUrl);

@@ -7,7 +7,7 @@ import com.elmetia.core.Identifiable;
 
 import org.json.JSONObject;
 
-public class Message2 implements Identifiable,BaseModel {
+public class Message implements Identifiable,BaseModel {
 	public String msgId;
 	public String type;
 	public long createTime;
