@@ -28,10 +28,7 @@ import com.elmetia.core.ui.ListItemActionListener;
 import com.elmetia.core.ui.ModuleRouter;
 import com.elmetia.core.ui.ViewBuilder;
 import com.elmetia.item.MessageItem;
-import com.elmetia.login.LoginManager;
-import com.elmetia.model.BaseInfo;
 import com.elmetia.model.Message;
-import com.elmetia.model.User;
 import com.elmetia.open.KTError;
 import com.elmetia.r.res.DrawableRes;
 import com.elmetia.r.res.IdRes;
@@ -82,7 +79,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 				}
 				// Read before showMessages, which uses it to choose between replacing the list and
 				// appending to it.
-				int requestId = getPageIndex();
+				int pageIndex = getPageIndex();
 				hideLoading();
 				getRefreshView().finishRefresh();
 				refreshing = false;
@@ -105,16 +102,16 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 						// non-numeric id throws NumberFormatException here.
 						nextCursor = Integer.parseInt(messageList.getLastMsgId());
 						ArrayList<ListItem> items = toItems(messages);
-						showMessages(items, requestId);
+						showMessages(items, pageIndex);
 						// Runs after the items are shown. Only entries with status "0" are
 						// reported.
 						markMessagesRead(messages);
 					}
 				} else {
 					// Assumes a failed request always carries a non-null KTError.
-					KTError failedDescription = (KTError) error;
-					KTLog.d("YpMsgBoxListPage", "postRequestStoreData failed, errorCode = " + failedDescription.code);
-					ToastUtil.show(failedDescription.description);
+					KTError ktError = (KTError) error;
+					KTLog.d("YpMsgBoxListPage", "postRequestStoreData failed, errorCode = " + ktError.code);
+					ToastUtil.show(ktError.description);
 				}
 
 				// Runs on both success and failure. messageList stays null when the request
@@ -135,12 +132,12 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		return items;
 	}
 
-	private void claimItem(final ListItem item, final Message messageItem) {
+	private void deleteMessage(final ListItem item, final Message message) {
 
 		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
 
-			int requestId = GameApi.deleteMessage(messageItem.msgId, new RequestCallback() {
+			int requestId = GameApi.deleteMessage(message.msgId, new RequestCallback() {
 
 				@Override
 				public void onComplete(NetRequest request, boolean success, Object result, Object error) {
@@ -157,13 +154,13 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-	private void showMessages(ArrayList<ListItem> items, int requestId) {
+	private void showMessages(ArrayList<ListItem> items, int pageIndex) {
 		refreshing = false;
 
 		ListView listView = (ListView) getContentView().findViewById(IdRes.messageList);
 		// A refresh request replaces the list and the adapter. Otherwise items are appended to
 		// messages, which must already hold a list from an earlier refresh.
-		if (isFirstPage(requestId)) {
+		if (isFirstPage(pageIndex)) {
 			this.messages = items;
 			// 这里创建ListView.Adapter
 			listView.setAdapter(new AdapterHelper(getPageContext(), listView, messages));
@@ -182,10 +179,10 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 	}
 
-	private void deleteMessage(final ListItem item, Message messageItem) {
+	private void claimReward(final ListItem item, Message message) {
 		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
-			GameApi.requestReward(messageItem.msgId, new RequestCallback() {
+			GameApi.requestReward(message.msgId, new RequestCallback() {
 
 				@Override
 				public void onComplete(NetRequest request, boolean success, Object result, Object error) {
@@ -195,14 +192,14 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 						hideLoading();
 					}
 					if (success) {
-						RewardListResponse r = (RewardListResponse) result;
+						RewardListResponse rewards = (RewardListResponse) result;
 						// Rewards are applied and the dialog shown only when the signature
 						// verifies. Otherwise nothing happens.
-						if (r.verifySignature()) {
+						if (rewards.verifySignature()) {
 
 							item.notifyChanged(1, 0, null);
 
-							ChannelConfig.getInstance().handleRewards(r.getRewards());
+							ChannelConfig.getInstance().handleRewards(rewards.getRewards());
 							Context context = getPageContext();
 							DialogHelper.showDialog(context, context.getString(StringResources.rewardClaimedTitle), StringResources.rewardClaimedText, StringResources.ok, null, false);
 						}
@@ -233,14 +230,6 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 		}
 
 		SysUtils.generateDeviceId(getPageContext());
-
-		String gameId = BaseInfo.gameId + "";
-
-		User user = LoginManager.getCurrentUser();
-		String token = null;
-		if (user != null) {
-			token = user.token;
-		}
 
 		// No request is sent when no message has status "0".
 		if (!TextUtils.isEmpty(messageIds)) {
@@ -294,12 +283,12 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 
 		final Context ctx = context;
 
-		ViewBuilder.Options builder = new ViewBuilder.Options();
-		builder.title = context.getString(StringResources.messageBoxTitle);
-		builder.showBackButton = hasBackButton();
-		builder.rightIconRes = DrawableRes.emptyBoxIcon;
-		builder.rightText = context.getString(StringResources.emptyBox);
-		builder.rightClickListener = new View.OnClickListener() {
+		ViewBuilder.Options options = new ViewBuilder.Options();
+		options.title = context.getString(StringResources.messageBoxTitle);
+		options.showBackButton = hasBackButton();
+		options.rightIconRes = DrawableRes.emptyBoxIcon;
+		options.rightText = context.getString(StringResources.emptyBox);
+		options.rightClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -341,7 +330,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 				}
 			}
 		};
-		return ViewBuilder.build(context, this, builder);
+		return ViewBuilder.build(context, this, options);
 	}
 
 	@Override
@@ -413,25 +402,25 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	public void onItemAction(ListItem item, int actionType, Object itemData) {
 		// itemData must be a Message. Action types 0, 2, 3 and 4 are handled, and any other type
 		// is ignored.
-		Message messageItem = (Message) itemData;
+		Message message = (Message) itemData;
 		switch (actionType) {
 		case 0:
-			ErrorHandler.openUrl(messageItem.iconUrl);
+			ErrorHandler.openUrl(message.iconUrl);
 			break;
 		case 2:
-			claimItem(item, messageItem);
+			deleteMessage(item, message);
 			break;
 
 		case 3:
 			// No callback is given, so the response is ignored. The download URL is shown as a
 			// long toast.
-			int requestId = GameApi.getPromotionMessage(messageItem.msgId, null);
+			int requestId = GameApi.getPromotionMessage(message.msgId, null);
 			addCancelTag(requestId);
-			ToastUtil.showLongToast(messageItem.downloadUrl);
+			ToastUtil.showLongToast(message.downloadUrl);
 			break;
 
 		case 4:
-			deleteMessage(item, messageItem);
+			claimReward(item, message);
 			break;
 
 		default:
