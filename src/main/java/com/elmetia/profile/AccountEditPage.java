@@ -50,8 +50,8 @@ public class AccountEditPage extends BasePage {
         View view = LayoutInflater.from(context).inflate(LayoutRes.accountEdit, null);
         EditText first = (EditText) view.findViewById(IdRes.editFirst);
         first.setHint(context.getResources().getStringArray(R.array.accountEditHints)[type]);
-        int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-        first.setInputType(type == 1 ? InputType.TYPE_CLASS_TEXT : type == 2 ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT : password);
+        int passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        first.setInputType(type == 1 ? InputType.TYPE_CLASS_TEXT : type == 2 ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT : passwordInputType);
         view.findViewById(IdRes.editSecond).setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         return view;
     }

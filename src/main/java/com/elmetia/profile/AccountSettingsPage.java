@@ -82,7 +82,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		if (rootView == null) {
 			rootView = root;
 		}
-		View closedView = root.findViewById(IdRes.logoutButton);
+		View logoutButton = root.findViewById(IdRes.logoutButton);
 
 		refreshNickname();
 		
@@ -100,11 +100,9 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 			}
 		}
 		
-		// Despite its name, this sets the gender label.
-		getPageStack();
+		refreshGender();
 		
-		// Despite its name, this sets the password status label.
-		flushPendingEvents();
+		refreshPasswordStatus();
 
 		refreshEmailBinding();
 		
@@ -120,16 +118,14 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 			cb.setChecked(user.receiveNewStatus);
 		}
 		
-		// This field holds the password row. refreshEmailBinding reads this field, while its own
-		// local of the same name is the bind-email layout.
-		bindEmailRow = root.findViewById(IdRes.passwordRow);
+		passwordRow = root.findViewById(IdRes.passwordRow);
 		
 		// Passport login hides logout and the account name. The password row shows only when an
 		// email is bound.
 		if (LoginManager.isPassportLogin()) {
-			closedView.setVisibility(View.GONE);
+			logoutButton.setVisibility(View.GONE);
 			nicknameView.setVisibility(View.GONE);
-			bindEmailRow.setVisibility(isEmailBound() ? View.VISIBLE : View.GONE);
+			passwordRow.setVisibility(isEmailBound() ? View.VISIBLE : View.GONE);
 		}
 	}
 	
@@ -159,9 +155,9 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 					// through onPendingEvent.
 					NotificationCenter.post("com.elmetia.notification.account.gender.changed");
 				} else {
-					KTError kteError = (KTError) error;
-					KTLog.d("YpSettingsPage", "setEvent.netUserAccountModifyprofile failed, errorCode = " + kteError.code);
-					ToastUtil.show(kteError.description);
+					KTError ktError = (KTError) error;
+					KTLog.d("YpSettingsPage", "setEvent.netUserAccountModifyprofile failed, errorCode = " + ktError.code);
+					ToastUtil.show(ktError.description);
 				}
 			}
 		});
@@ -174,9 +170,9 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	    } else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
 	    	refreshNickname();
 	    } else if (event.matches("com.elmetia.notification.account.password.set")) {
-	        flushPendingEvents();
+	        refreshPasswordStatus();
 	    } else if (event.matches("com.elmetia.notification.account.gender.changed")) {
-	    	getPageStack();
+	    	refreshGender();
 	    } else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 	    	refreshAvatar();
 	    } 
@@ -185,13 +181,13 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	@Override
 	public void onResume(Context context) {
 		super.onResume(context);
-		flushPendingEvents();
+		refreshPasswordStatus();
 	}
 	
 	/**
 	 * The request is handed to addCancelTag. On success the agreement text opens in an HtmlPage.
 	 */
-	private void openUserProfile(final Context context) {
+	private void openPrivacyPolicy(final Context context) {
 		showLoading();
 		addCancelTag(AccountApi.getPrivacyPolicy(new RequestCallback() {
 			
@@ -211,18 +207,18 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 	
 	private void refreshNickname() {
 		if (LoginManager.isLoggedIn()) {
-			View level = getContentView().findViewById(IdRes.nicknameEditIndicator);
-			if (level != null) {
+			View editIndicator = getContentView().findViewById(IdRes.nicknameEditIndicator);
+			if (editIndicator != null) {
 				// The same feature flag also decides whether nicknameRow is clickable in
 				// getClickableIds.
-				level.setVisibility(LanvotecFeatureManager.hasFeature(65536L) ? View.VISIBLE : View.GONE);
+				editIndicator.setVisibility(LanvotecFeatureManager.hasFeature(65536L) ? View.VISIBLE : View.GONE);
 			}
-			TextView litsenName = (TextView) getContentView().findViewById(IdRes.nicknameText);
-			litsenName.setText(LoginManager.getCurrentUser().nickname);
+			TextView nicknameText = (TextView) getContentView().findViewById(IdRes.nicknameText);
+			nicknameText.setText(LoginManager.getCurrentUser().nickname);
 		}
 	}
 	
-	private void getPageStack() {
+	private void refreshGender() {
 		if (LoginManager.isLoggedIn()) {
 			User user = LoginManager.getCurrentUser();
 			
@@ -265,7 +261,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 					}
 				});
 	}
-	private  View bindEmailRow;
+	private  View passwordRow;
 	private void refreshAvatar() {
 		if (LoginManager.isLoggedIn()) {
 			User user = LoginManager.getCurrentUser();
@@ -281,13 +277,13 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		}
 	}
 	
-	private void flushPendingEvents() {
+	private void refreshPasswordStatus() {
 		if (LoginManager.isLoggedIn()) {
 	        Context context = getPageContext();
 			TextView textView = (TextView) getContentView().findViewById(IdRes.passwordStatusText);
 	        // The password counts as set when passwordSet > 0. The same test picks the edit type in
 	        // onClick.
-	        if (hasPoints()) {
+	        if (isPasswordSet()) {
 	        	textView.setText(context.getString(StringResources.passwordSet));
 	        } else {
 	        	textView.setText(context.getString(StringResources.notSet));
@@ -299,19 +295,19 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		View root = getContentView();
 		Context context = getPageContext();
 	    TextView emailTxt = (TextView) root.findViewById(IdRes.emailText);
-	    LinearLayout bindEmailRow = (LinearLayout) root.findViewById(IdRes.bindEmailLayout);
+	    LinearLayout bindEmailLayout = (LinearLayout) root.findViewById(IdRes.bindEmailLayout);
 	    
 	    // When bound, the email is shown without an arrow and the bind layout is hidden.
 	    if (isEmailBound()) {
-	    	if (this.bindEmailRow!=null)this.bindEmailRow.setVisibility(View.VISIBLE);
+	    	if (this.passwordRow!=null)this.passwordRow.setVisibility(View.VISIBLE);
         	root.findViewById(IdRes.emailArrow).setVisibility(View.GONE);
 	    	emailTxt.setText(LoginManager.getCurrentUser().email);
-	    	bindEmailRow.setVisibility(View.GONE);
+	    	bindEmailLayout.setVisibility(View.GONE);
 	    	TextView titleTxt  = (TextView) root.findViewById(IdRes.emailTitleText);
 			titleTxt.setText(context.getString(StringResources.emailTitle));
 	    } else {
 	    	root.findViewById(IdRes.emailArrow).setVisibility(View.VISIBLE);
-	    	bindEmailRow.setVisibility(View.VISIBLE);
+	    	bindEmailLayout.setVisibility(View.VISIBLE);
 	    	emailTxt.setText(context.getString(StringResources.emailNotBound));
 	    	TextView titleTxt  = (TextView) root.findViewById(IdRes.emailTitleText);
 	    	// With no email, the title still reads as the email title if binding info exists.
@@ -328,7 +324,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		return !TextUtils.isEmpty(user.email);
 	}
 	
-	private boolean hasPoints() {
+	private boolean isPasswordSet() {
 		User user = LoginManager.getCurrentUser();
 		return user.passwordSet > 0;
 	}
@@ -388,8 +384,8 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 								// Results that arrive after the page is destroyed are dropped.
 								if (!isDestroyed()) {
 									if (succeed) {
-										User rUser = (User)result;
-										LoginManager.updateAvatar(rUser.headUrl);
+										User updatedUser = (User)result;
+										LoginManager.updateAvatar(updatedUser.headUrl);
 										LoginManager.saveUser(getPageContext());
 										ToastUtil.show(StringResources.modifySuccess);
 									} else {
@@ -405,7 +401,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		} else if (id == IdRes.passwordRow) {
 			Intent intent=new Intent();
 			// passwordSet > 0 opens edit type 0, otherwise type 3.
-			if (hasPoints()) {
+			if (isPasswordSet()) {
 				intent.putExtra("type", 0);
 				AccountEditPage editPage = new AccountEditPage(ActivityHolder.getContext(), intent);
 				openPage(ActivityHolder.getContext(), editPage);
@@ -436,7 +432,7 @@ public class AccountSettingsPage extends BasePage implements CompoundButton.OnCh
 		} else if (id == IdRes.genderRow) {//change gender
 			showGenderDialog();
 		} else if (id == IdRes.protocolRow) {
-			openUserProfile(activity);
+			openPrivacyPolicy(activity);
 		} else if (id == IdRes.nicknameRow) {
 			Intent intent = new Intent();
 			intent.putExtra("type", 1);

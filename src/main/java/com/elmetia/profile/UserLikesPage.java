@@ -80,10 +80,10 @@ public class UserLikesPage  extends BasePage implements ListItemActionListener{
 	}
 	
 	@Override
-    public void onItemAction(ListItem controller, int action, Object obj) {
+    public void onItemAction(ListItem item, int action, Object data) {
 	  switch(action) {
 	  case 1:{
-		  ErrorHandler.handleAction(this, obj);
+		  ErrorHandler.handleAction(this, data);
 		  }
 		  break;
 	  }
@@ -136,7 +136,6 @@ public class UserLikesPage  extends BasePage implements ListItemActionListener{
 	
 	private void loadUserLikes()
 	{
-		Context context = getPageContext();
 		final int page = getPageIndex();
 		// The page size 8 must match the 8 passed to handleResponse below.
 		addCancelTag(AccountApi.getLikerList(userModel.userId,pageCursor,page,8, new RequestCallback() {

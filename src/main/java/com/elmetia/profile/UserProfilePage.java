@@ -50,33 +50,33 @@ import java.util.Observer;
 
 /**
  * Profile page for either the logged-in user (intent extra "is_myprofile" true) or another user
- * passed as "model"; isSelf picks the layout, the events listened to and which user currentUser()
+ * passed as "model"; isSelf picks the layout, the events listened to and which user displayedUser()
  * returns.
  */
 public class UserProfilePage extends BasePage implements Observer {
 
 	private ImageView avatarView;
 	private TextView nicknameView;
-	private TextView postCountView;
-	private TextView fansCountView;
+	private TextView topicCountView;
+	private TextView friendCountView;
 	private TextView likeCountView;
 	private TextView actionButton;
-	private ImageView levelBadge;
+	private ImageView genderIcon;
 	private HorizontalListView promotionList;
 	private TextView subtitleView;
 	private User userModel;
 
 	private View topicEntryView;
-	private View infoRowView;
-	private View loginHintView;
+	private View likesEntryView;
+	private View bindMailboxView;
 
-	private TextView label1View;
-	private TextView label2View;
+	private TextView topicsLabelView;
+	private TextView friendsLabelView;
 	private AdapterView.OnItemClickListener promotionClickListener;
 	private boolean loginChanged;
 	private boolean isSelf;
-	private View remarkRowView;
-	private TextView remarkView;
+	private View accountNameRowView;
+	private TextView accountNameView;
 	private int relationStatus;
 	public static boolean shouldRefresh = false;
 
@@ -93,7 +93,7 @@ public class UserProfilePage extends BasePage implements Observer {
 		if (isSelf) {
 			// Registered only while the account has no email at construction; an email bound later
 			// does not remove this listener.
-			if (TextUtils.isEmpty(currentUser().email)) {
+			if (TextUtils.isEmpty(displayedUser().email)) {
 				NotificationCenter.addObserver(this, "elmetia.notification.account.email.bind");
 			}
 			NotificationCenter.addObserver(this, "com.elmetia.newmsgstatus.changed");
@@ -131,14 +131,14 @@ public class UserProfilePage extends BasePage implements Observer {
 		nicknameView = null;
 		subtitleView = null;
 
-		fansCountView = null;
+		friendCountView = null;
 		likeCountView = null;
-		postCountView = null;
+		topicCountView = null;
 		topicEntryView = null;
-		infoRowView = null;
-		loginHintView = null;
-		label1View = null;
-		label2View = null;
+		likesEntryView = null;
+		bindMailboxView = null;
+		topicsLabelView = null;
+		friendsLabelView = null;
 		promotionClickListener = null;
 		super.onDetach(context);
 	}
@@ -153,7 +153,7 @@ public class UserProfilePage extends BasePage implements Observer {
 		super.setupView(context, rootView);
 		// Nothing is bound without a root view or, once logged out, without a user, so no loading
 		// indicator is left showing.
-		if (rootView != null && currentUser() != null) {
+		if (rootView != null && displayedUser() != null) {
 			showLoading();
 			refreshAll();
 		}
@@ -176,11 +176,11 @@ public class UserProfilePage extends BasePage implements Observer {
 						if (topicEntryView != null && topicEntryView.findViewById(R.id.kt_dot) != null) {
 							topicEntryView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
 						}
-						if (infoRowView != null && infoRowView.findViewById(R.id.kt_dot) != null) {
-							infoRowView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
+						if (likesEntryView != null && likesEntryView.findViewById(R.id.kt_dot) != null) {
+							likesEntryView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
 						}
-						if (loginHintView != null && loginHintView.findViewById(R.id.kt_dot) != null) {
-							loginHintView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
+						if (bindMailboxView != null && bindMailboxView.findViewById(R.id.kt_dot) != null) {
+							bindMailboxView.findViewById(R.id.kt_dot).setVisibility(View.GONE);
 						}
 					}
 					// Re-runs the full view setup with the current content view, including
@@ -196,7 +196,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	public void onPendingEvent(Event event) {
 		super.onPendingEvent(event);
 		// Logged out, the own page has no user to show, so it waits for the next login.
-		if (currentUser() == null && !event.matches("elmetia.notification.account.loginstatuschanged")) {
+		if (displayedUser() == null && !event.matches("elmetia.notification.account.loginstatuschanged")) {
 			return;
 		}
 		if ("elmetia.notification.account.loginstatuschanged".equals(event.name)) {
@@ -222,14 +222,14 @@ public class UserProfilePage extends BasePage implements Observer {
 		} else if ("elmetia.notification.account.email.bind".equals(event.name)) {
 			this.reloadHeader();
 		} else if (event.matches("com.elmetia.newmsgstatus.changed")) {
-			updateSelfOnlyRows();
+			updateUnreadBadges();
 		} else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
 			if (isSelf) {
 				nicknameView.setText(LoginManager.getCurrentUser().nickname);
 			}
 		} else if (event.matches("com.elmetia.notification.account.gender.changed")) {
 			if (isSelf) {
-				this.updateLevelBadge();
+				this.updateGenderIcon();
 			}
 		} else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 			if (isSelf) {
@@ -251,7 +251,7 @@ public class UserProfilePage extends BasePage implements Observer {
 		// actually asked for.
 		final int page = getPageIndex();
 
-		int request = FriendshipApi.getUserGames(currentUser().userId, new RequestCallback() {
+		int request = FriendshipApi.getUserGames(displayedUser().userId, new RequestCallback() {
 
 			@Override
 			public void onComplete(NetRequest req, boolean success, Object result, Object error) {
@@ -281,11 +281,11 @@ public class UserProfilePage extends BasePage implements Observer {
 	 */
 	protected void loadUserDetail(final boolean refresh) {
 		// Returns early when there is no user to load, so no request is queued.
-		if (currentUser() == null) {
+		if (displayedUser() == null) {
 			return;
 		}
 
-		int request = AccountApi.getProfile(currentUser().userId, new RequestCallback() {
+		int request = AccountApi.getProfile(displayedUser().userId, new RequestCallback() {
 
 			@Override
 			public void onComplete(NetRequest req, boolean success, Object result, Object error) {
@@ -296,26 +296,26 @@ public class UserProfilePage extends BasePage implements Observer {
 				// The loading indicator is hidden on both success and failure.
 				hideLoading();
 				if (success) {
-					User rs = (User) result;
-					if (rs != null) {
+					User profile = (User) result;
+					if (profile != null) {
 						// Must run before userModel is replaced: on another user's page
-						// currentUser() returns userModel, so after the assignment it would read
+						// displayedUser() returns userModel, so after the assignment it would read
 						// the new object.
-						rs.token = currentUser().token;
-						userModel = rs;
+						profile.token = displayedUser().token;
+						userModel = profile;
 						if (isSelf) {
 							// Only the self page persists the logged-in user.
 							LoginManager.saveUser(UserProfilePage.this.getPageContext());
 						}
 						bindUserInfo(refresh);
-						updateLevelBadge();
+						updateGenderIcon();
 						// The remark row shows only on the self page and only when username is
 						// non-empty; otherwise it is hidden.
-						if (isSelf && !TextUtils.isEmpty(currentUser().username)) {
-							remarkRowView.setVisibility(View.VISIBLE);
-							remarkView.setText(currentUser().username);
+						if (isSelf && !TextUtils.isEmpty(displayedUser().username)) {
+							accountNameRowView.setVisibility(View.VISIBLE);
+							accountNameView.setText(displayedUser().username);
 						} else {
-							remarkRowView.setVisibility(View.GONE);
+							accountNameRowView.setVisibility(View.GONE);
 						}
 					}
 				} else {
@@ -401,7 +401,7 @@ public class UserProfilePage extends BasePage implements Observer {
 			intent.putExtra("is_myprofile", isSelf);
 
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("model", currentUser());
+			data.put("model", displayedUser());
 
 			// When the topics page completes, this profile is rebuilt so its counts and badges
 			// match what changed there.
@@ -419,7 +419,7 @@ public class UserProfilePage extends BasePage implements Observer {
 			Intent intent = new Intent();
 			intent.putExtra("is_myprofile", isSelf);
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("model", currentUser());
+			data.put("model", displayedUser());
 			FriendListPage listPage = new FriendListPage(ActivityHolder.getActivity(), intent, data);
 			openPage(ActivityHolder.getActivity(), listPage);
 			// Only the self page clears the shared flag; UserTopicsPage sets it back on detach.
@@ -433,7 +433,7 @@ public class UserProfilePage extends BasePage implements Observer {
 			Intent intent = new Intent();
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			intent.putExtra("is_myprofile", isSelf);
-			data.put("model", currentUser());
+			data.put("model", displayedUser());
 
 			UserLikesPage listPage = new UserLikesPage(ActivityHolder.getActivity(), intent, data);
 			openPage(ActivityHolder.getActivity(), listPage);
@@ -457,41 +457,41 @@ public class UserProfilePage extends BasePage implements Observer {
 		Activity activity = (Activity) this.getPageContext();
 
 		if (isSelf) {
-			infoRowView.setVisibility(View.VISIBLE);
-			String s = activity.getString(R.string.elmetia_profile_format);
-			String t = activity.getString(R.string.elmetia_social);
-			subtitleView.setText(String.format(s, t));
-			label1View.setText(activity.getString(R.string.elmetia_topics));
-			label2View.setText(activity.getString(R.string.elmetia_friends_title));
+			likesEntryView.setVisibility(View.VISIBLE);
+			String format = activity.getString(R.string.elmetia_profile_format);
+			String owner = activity.getString(R.string.elmetia_social);
+			subtitleView.setText(String.format(format, owner));
+			topicsLabelView.setText(activity.getString(R.string.elmetia_topics));
+			friendsLabelView.setText(activity.getString(R.string.elmetia_friends_title));
 			loadUserDetail(false);
 		} else {
-			infoRowView.setVisibility(View.VISIBLE);
-			String s = activity.getString(R.string.elmetia_profile_format);
-			String t = activity.getString(R.string.elmetia_others);
-			subtitleView.setText(String.format(s, t));
-			label1View.setText(activity.getString(R.string.elmetia_others_topics));
-			label2View.setText(activity.getString(R.string.elmetia_others_friends));
+			likesEntryView.setVisibility(View.VISIBLE);
+			String format = activity.getString(R.string.elmetia_profile_format);
+			String owner = activity.getString(R.string.elmetia_others);
+			subtitleView.setText(String.format(format, owner));
+			topicsLabelView.setText(activity.getString(R.string.elmetia_others_topics));
+			friendsLabelView.setText(activity.getString(R.string.elmetia_others_friends));
 			loadUserDetail(false);
 		}
 
 		// Gender 1 and 2 pick an icon; any other value leaves the badge as it was.
-		if (currentUser().gender == 1) {
-			levelBadge.setBackgroundResource(R.drawable.elmetia_ic_male);
-		} else if (currentUser().gender == 2) {
-			levelBadge.setBackgroundResource(R.drawable.elmetia_ic_female);
+		if (displayedUser().gender == 1) {
+			genderIcon.setBackgroundResource(R.drawable.elmetia_ic_male);
+		} else if (displayedUser().gender == 2) {
+			genderIcon.setBackgroundResource(R.drawable.elmetia_ic_female);
 		}
 
-		loginHintView.setVisibility(View.GONE);
+		bindMailboxView.setVisibility(View.GONE);
 	}
 
 	/**
-	 * findViews must come first: refreshHeader and updateSelfOnlyRows dereference the fields it
+	 * findViews must come first: refreshHeader and updateUnreadBadges dereference the fields it
 	 * sets, which onDetach has nulled.
 	 */
 	private void refreshAll() {
 		findViews();
 		refreshHeader();
-		updateSelfOnlyRows();
+		updateUnreadBadges();
 	}
 
 	/**
@@ -504,30 +504,30 @@ public class UserProfilePage extends BasePage implements Observer {
 		avatarView = (ImageView) root.findViewById(R.id.kt_avatar);
 		nicknameView = (TextView) root.findViewById(R.id.kt_nickname);
 
-		postCountView = (TextView) root.findViewById(R.id.kt_topic_count);
-		fansCountView = (TextView) root.findViewById(R.id.kt_friend_count);
+		topicCountView = (TextView) root.findViewById(R.id.kt_topic_count);
+		friendCountView = (TextView) root.findViewById(R.id.kt_friend_count);
 		likeCountView = (TextView) root.findViewById(R.id.kt_like_count);
 
-		label1View = (TextView) root.findViewById(R.id.kt_item_label_1);
-		label2View = (TextView) root.findViewById(R.id.kt_item_label_2);
+		topicsLabelView = (TextView) root.findViewById(R.id.kt_item_label_1);
+		friendsLabelView = (TextView) root.findViewById(R.id.kt_item_label_2);
 
 		promotionList = (HorizontalListView) root.findViewById(R.id.kt_list_promotions);
 
 		topicEntryView = root.findViewById(R.id.kt_topic_entry);
 		topicEntryView.setOnTouchListener(new PageTouchListener());
 
-		infoRowView = root.findViewById(R.id.kt_fans_entry);
-		infoRowView.setOnTouchListener(new PageTouchListener());
+		likesEntryView = root.findViewById(R.id.kt_fans_entry);
+		likesEntryView.setOnTouchListener(new PageTouchListener());
 
-		loginHintView = root.findViewById(R.id.kt_bind_mailbox);
+		bindMailboxView = root.findViewById(R.id.kt_bind_mailbox);
 
 		subtitleView = (TextView) root.findViewById(R.id.kt_subtitle);
 		actionButton = (TextView) root.findViewById(R.id.kt_add_friends);
 
-		levelBadge = (ImageView) root.findViewById(R.id.kt_user_level);
+		genderIcon = (ImageView) root.findViewById(R.id.kt_user_level);
 
-		remarkRowView = root.findViewById(R.id.kt_user_remark);
-		remarkView = (TextView) root.findViewById(R.id.kt_remark);
+		accountNameRowView = root.findViewById(R.id.kt_user_remark);
+		accountNameView = (TextView) root.findViewById(R.id.kt_remark);
 	}
 
 	/**
@@ -535,15 +535,15 @@ public class UserProfilePage extends BasePage implements Observer {
 	 * user.
 	 */
 	private void loadRelationStatus() {
-		int request = FriendshipApi.getFriendshipStatus(LoginManager.getCurrentUser().userId, currentUser().userId,
+		int request = FriendshipApi.getFriendshipStatus(LoginManager.getCurrentUser().userId, displayedUser().userId,
 				new RequestCallback() {
 
 					@Override
 					public void onComplete(NetRequest req, boolean success, Object result, Object error) {
 						if (success) {
-							StatusResponse rs = (StatusResponse) result;
-							if (rs != null) {
-								relationStatus = rs.getStatus();
+							StatusResponse statusResponse = (StatusResponse) result;
+							if (statusResponse != null) {
+								relationStatus = statusResponse.getStatus();
 								// The friends entry is visible only while the two users are
 								// friends (status 1).
 								getContentView().findViewById(R.id.kt_friends_entry).setVisibility(
@@ -584,25 +584,25 @@ public class UserProfilePage extends BasePage implements Observer {
 		}
 	}
 
-	private void updateLevelBadge() {
+	private void updateGenderIcon() {
 		// Null before findViews has run and after onDetach, so the event can arrive at either
 		// time.
-		if (levelBadge != null) {
-			if (currentUser().gender == 1) {
-				levelBadge.setBackgroundResource(R.drawable.elmetia_ic_male);
-			} else if (currentUser().gender == 2) {
-				levelBadge.setBackgroundResource(R.drawable.elmetia_ic_female);
+		if (genderIcon != null) {
+			if (displayedUser().gender == 1) {
+				genderIcon.setBackgroundResource(R.drawable.elmetia_ic_male);
+			} else if (displayedUser().gender == 2) {
+				genderIcon.setBackgroundResource(R.drawable.elmetia_ic_female);
 			}
 		}
 	}
 
 	private void updateAvatar() {
-		if (!TextUtils.isEmpty(currentUser().headUrl)) {
+		if (!TextUtils.isEmpty(displayedUser().headUrl)) {
 			avatarView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					ErrorHandler.previewImage(null, null, currentUser().headUrl);
+					ErrorHandler.previewImage(null, null, displayedUser().headUrl);
 				}
 			});
 			// The self page shows the avatar bitmap held by LoginManager instead of loading it
@@ -613,7 +613,7 @@ public class UserProfilePage extends BasePage implements Observer {
 			} else {
 				// Other users get a 120x120 thumbnail of headUrl; a load failure leaves the
 				// current image in place.
-				ImageCache.getThumbnailLoader().load(ImageUrlUtils.getThumbnailUrl(currentUser().headUrl, 120, 120),
+				ImageCache.getThumbnailLoader().load(ImageUrlUtils.getThumbnailUrl(displayedUser().headUrl, 120, 120),
 						new BitmapCallback() {
 
 							@Override
@@ -645,19 +645,19 @@ public class UserProfilePage extends BasePage implements Observer {
 
 		updateAvatar();
 
-		nicknameView.setText(currentUser().nickname);
-		int topicCount = currentUser().topicFollowCount;
+		nicknameView.setText(displayedUser().nickname);
+		int topicCount = displayedUser().topicFollowCount;
 
 		// Counts are shown in parentheses, e.g. 12 renders as "(12)".
-		postCountView.setText("(" + topicCount + ")");
-		fansCountView.setText("(" + currentUser().friendsCount + ")");
-		likeCountView.setText("(" + currentUser().beLikedCount + ")");
+		topicCountView.setText("(" + topicCount + ")");
+		friendCountView.setText("(" + displayedUser().friendsCount + ")");
+		likeCountView.setText("(" + displayedUser().beLikedCount + ")");
 
 		// Other users' pages set the friend button from the login state, as in onEvent.
 		if (!isSelf) {
 			if (!LoginManager.isLoggedIn()) {
 				setRelationStatus(0);
-			} else if (currentUser().isCurrentUser()) {
+			} else if (displayedUser().isCurrentUser()) {
 				setRelationStatus(3);
 			} else {
 				loadRelationStatus();
@@ -673,16 +673,16 @@ public class UserProfilePage extends BasePage implements Observer {
 	 * The self page always reads the live logged-in user; another user's page reads userModel,
 	 * which loadUserDetail replaces.
 	 */
-	private User currentUser() {
+	private User displayedUser() {
 		return this.isSelf ? LoginManager.getCurrentUser() : userModel;
 	}
 
 	// unread badges: flag 8 for the topic entry, flag 16 for the likes entry
-	private void updateSelfOnlyRows() {
+	private void updateUnreadBadges() {
 		// Other users' pages show no unread badges.
 		if (isSelf) {
 			topicEntryView.findViewById(R.id.kt_dot).setVisibility(PageFlags.isFlagSet(8) ? View.VISIBLE : View.GONE);
-			infoRowView.findViewById(R.id.kt_like_dot).setVisibility(PageFlags.isFlagSet(16) ? View.VISIBLE : View.GONE);
+			likesEntryView.findViewById(R.id.kt_like_dot).setVisibility(PageFlags.isFlagSet(16) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -725,11 +725,11 @@ public class UserProfilePage extends BasePage implements Observer {
 					// attached are found.
 					TopicListItem item = (TopicListItem) promotionList.getListAdapter().getItem(position);
 					if (item != null) {
-						GameInfo game = (GameInfo) item.getGame();
+						GameInfo game = item.getGame();
 						if (game != null) {
-							String s = game.getDownloadUrl();
+							String downloadUrl = game.getDownloadUrl();
 							// Games without a download URL are not tracked and open nothing.
-							if (s != null) {
+							if (downloadUrl != null) {
 								HashMap<String, String> analyticsData = new HashMap<String, String>();
 								if(isSelf) {
 									analyticsData.put("from", "self");
@@ -738,7 +738,7 @@ public class UserProfilePage extends BasePage implements Observer {
 								}
 								Analytics.trackEvent(ActivityHolder.getActivity(), "elmetia_cross_promotion_profile", analyticsData);
 								
-								ErrorHandler.openUrl(s);
+								ErrorHandler.openUrl(downloadUrl);
 							}
 						}
 					}
@@ -756,7 +756,7 @@ public class UserProfilePage extends BasePage implements Observer {
 		if (ErrorHandler.checkLogin(this)) {
 			showLoading();
 
-			int request = FriendshipApi.requestFriendship(currentUser().userId, new RequestCallback() {
+			int request = FriendshipApi.requestFriendship(displayedUser().userId, new RequestCallback() {
 
 				@Override
 				public void onComplete(NetRequest req, boolean success, Object result, Object error) {
@@ -764,7 +764,7 @@ public class UserProfilePage extends BasePage implements Observer {
 
 					if (success) {
 						Event event = new Event("com.elmetia.notification.friend.invitation.sent");
-						event.data = currentUser();
+						event.data = displayedUser();
 						NotificationCenter.post(event);
 						// After the request is sent the button shows "waiting for response" (2)
 						// until the status is fetched again.
@@ -784,7 +784,7 @@ public class UserProfilePage extends BasePage implements Observer {
 	private void confirmDeleteFriend() {
 		Activity activity = (Activity) this.getPageContext();
 		DialogHelper.showDialog(activity,
-				activity.getString(R.string.elmetia_friend_confim, currentUser().nickname),
+				activity.getString(R.string.elmetia_friend_confim, displayedUser().nickname),
 				R.string.elmetia_friend_delete_note, R.string.elmetia_delete, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -792,7 +792,7 @@ public class UserProfilePage extends BasePage implements Observer {
 						// Login is checked when the dialog is confirmed, not when it opens.
 						if (ErrorHandler.checkLogin(UserProfilePage.this)) {
 							showLoading();
-							int request = FriendshipApi.removeFriendship(currentUser().userId,
+							int request = FriendshipApi.removeFriendship(displayedUser().userId,
 									new RequestCallback() {
 
 										@Override

@@ -234,8 +234,8 @@ public class UserTopicsPage extends BasePage implements ListItemActionListener {
 				HashMap<String, Object> dataMap = new HashMap<String, Object>();
 				dataMap.put("model", data);
 				
-				EditTopicPage listPage = new EditTopicPage(ActivityHolder.getActivity(), new Intent(), dataMap);
-				this.openPage(ActivityHolder.getActivity(), listPage);
+				EditTopicPage editPage = new EditTopicPage(ActivityHolder.getActivity(), new Intent(), dataMap);
+				this.openPage(ActivityHolder.getActivity(), editPage);
 				break;
 			default:
 				break;
