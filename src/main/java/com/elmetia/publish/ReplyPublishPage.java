@@ -69,14 +69,13 @@ public class ReplyPublishPage extends BasePage {
         EditText et = (EditText) rootView.findViewById(R.id.lanvotec_comments_editor);
         et.setMaxLines(1000);
         View imageBar = rootView.findViewById(R.id.lanvotec_comments_iv_album);
-        View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+        View addButton = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
         // The album bar starts hidden and the add button visible.
         imageBar.setVisibility(View.GONE);
-        add.setVisibility(View.VISIBLE);
+        addButton.setVisibility(View.VISIBLE);
         
-        TextView watcher = (TextView) rootView.findViewById(R.id.lanvotec_tv_input_num);
-        Activity activity = (Activity) getPageContext();
-        new InputCounter(activity).attach(et, watcher, 1000);
+        TextView counterView = (TextView) rootView.findViewById(R.id.lanvotec_tv_input_num);
+        new InputCounter(getPageContext()).attach(et, counterView, 1000);
     }
     
     @Override
@@ -99,7 +98,7 @@ public class ReplyPublishPage extends BasePage {
             @Override
             public void onClick(View v) {
                 // The header button submits the reply.
-                ReplyPublishPage.this.clearTopListeners();
+                ReplyPublishPage.this.publishReply();
             }
         };
         return ViewBuilder.build(context, this, op);
@@ -114,7 +113,7 @@ public class ReplyPublishPage extends BasePage {
             case 0:
                 // The picker opens only while the pending map is empty, which limits the reply to
                 // one image.
-                if (flushPendingEvents().size() < 1) {
+                if (getPendingImages().size() < 1) {
                     ImagePicker.pickImage((Activity) getPageContext(), getView(), true, false, new ImagePicker.Callback() {
                         @Override
                         public void onImageSelected(byte type, Bitmap bitmap, String path) {
@@ -124,8 +123,8 @@ public class ReplyPublishPage extends BasePage {
                                 showLoading();
                                 addImageThumbnail(bitmap, path);
                                 View rootView = getView();
-                                View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
-                                add.setVisibility(View.GONE);
+                                View addButton = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+                                addButton.setVisibility(View.GONE);
                                 View imageBar = rootView.findViewById(R.id.lanvotec_comments_iv_album);
                                 imageBar.setVisibility(View.VISIBLE);
                             }
@@ -159,7 +158,7 @@ public class ReplyPublishPage extends BasePage {
     }
     
     @SuppressWarnings("unchecked")
-    private HashMap<String, byte[]> flushPendingEvents() {
+    private HashMap<String, byte[]> getPendingImages() {
         if (pendingImages == null) {
             pendingImages = new LinkedHashMap<String, byte[]>();
         }
@@ -170,37 +169,37 @@ public class ReplyPublishPage extends BasePage {
         Activity activity = (Activity) getPageContext();
         hideLoading();
         // A path already stored adds no second preview.
-        if (! flushPendingEvents().containsKey(key)) {
+        if (! getPendingImages().containsKey(key)) {
             final View rootView = getView();
             final ViewGroup container = (ViewGroup) rootView.findViewById(R.id.lanvotec_comments_images);
             final View layUpload = activity.getLayoutInflater().inflate(R.layout.lanvotec_page_preview_image, container, false);
             ImageView imgPreview = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview);
             ImageView imgClose = (ImageView) layUpload.findViewById(R.id.lanvotec_img_preview_close);
-            final View add = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
+            final View addButton = rootView.findViewById(R.id.lanvotec_comments_iv_pic);
             
             imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removing the image hides the album bar and shows the add button again.
                     container.removeView(layUpload);
-                    flushPendingEvents().remove(key);
+                    getPendingImages().remove(key);
                     rootView.findViewById(R.id.lanvotec_comments_iv_album).setVisibility(View.GONE);
-                    add.setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.VISIBLE);
                 }
             });
             
             imgPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    byte[] buff = flushPendingEvents().get(key);
+                    byte[] buff = getPendingImages().get(key);
                     ErrorHandler.previewImage(buff, null, null);
                 }
             });
             
             container.addView(layUpload);
-            add.setVisibility(View.GONE);
+            addButton.setVisibility(View.GONE);
             // The path holds null until its encode finishes; closing the image removes it.
-            flushPendingEvents().put(key, null);
+            getPendingImages().put(key, null);
             cacheImage(key, bitmap);
         }
     }
@@ -210,22 +209,22 @@ public class ReplyPublishPage extends BasePage {
      * thread, unless the image was closed meanwhile. The decoded preview reaches the UI thread as
      * message 2.
      */
-    private synchronized void cacheImage(final String path, final Bitmap b) {
+    private synchronized void cacheImage(final String path, final Bitmap bitmap) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
+                final byte[] image = BitmapUtil.bitmapToJpeg(bitmap, 60);
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (flushPendingEvents().containsKey(path)) {
-                            flushPendingEvents().put(path, image);
+                        if (getPendingImages().containsKey(path)) {
+                            getPendingImages().put(path, image);
                         }
                     }
                 });
                 int pictureSize = getPageContext().getResources().getDimensionPixelSize(R.dimen.lanvotec_uploaded_image_size);
-                Bitmap bitmap = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
-                getHandler().obtainMessage(2, bitmap).sendToTarget();
+                Bitmap thumbnail = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
+                getHandler().obtainMessage(2, thumbnail).sendToTarget();
             }
         });
         t.start();
@@ -233,20 +232,17 @@ public class ReplyPublishPage extends BasePage {
 
     
     private boolean isTextValid(String text) {
-        boolean isValid = true;
-        Activity activity = (Activity) getPageContext();
         // Only null or zero-length text is rejected. Unlike the topic page, text made only of
         // spaces passes.
         if (text == null ||  text.length() < 1 || TextUtils.isEmpty(text)) {
             ToastUtil.show(R.string.lanvotec_content_empty);
-            isValid = false;
-            return isValid;
+            return false;
         }
 
-        return isValid;
+        return true;
     }
     
-    private void clearTopListeners() {
+    private void publishReply() {
         // Login is checked before the text, so a logged-out user never sees the empty-content
         // toast.
         if (! ErrorHandler.checkLogin(this)) {
@@ -259,7 +255,6 @@ public class ReplyPublishPage extends BasePage {
             return;
         }
 
-        final Activity activity = (Activity) getPageContext();
         String text = et.getEditableText().toString();
         showLoading();
         KeyboardUtil.hideKeyboard(getView());
@@ -268,7 +263,7 @@ public class ReplyPublishPage extends BasePage {
 
         // Values come in insertion order. An image whose encode has not finished holds null and is
         // not sent.
-        for (byte[] buff : flushPendingEvents().values()) {
+        for (byte[] buff : getPendingImages().values()) {
             if (buff != null) {
                 uploadImages.add(buff);
             }

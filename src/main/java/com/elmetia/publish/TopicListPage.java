@@ -68,7 +68,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      * Bound to the main looper so the picker is shown on the UI thread. The message is delayed, so
      * the page may be destroyed by the time it arrives.
      */
-    private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
+    private Handler pickerHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
             if (isDestroyed()) {
@@ -92,7 +92,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
     }
 
     /**
-     * Does nothing when requireLogin returns false. Cancelling clears the pending share requests,
+     * Does nothing when checkLogin returns false. Cancelling clears the pending share requests,
      * so the next resume does not offer the picker again.
      */
     private void showCategoryPicker() {
@@ -154,7 +154,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         if (awaitingSearch) {
             getRefreshView().finishRefresh();
         }
-        setEmptyHintVisible(false);
+        setSearchButtonVisible(false);
 
         resetPaging();
         reload();
@@ -171,7 +171,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         if (awaitingSearch) {
             getRefreshView().finishRefresh();
         }
-        setEmptyHintVisible(false);
+        setSearchButtonVisible(false);
 
         resetPaging();
         reloadLastPage();
@@ -248,7 +248,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      * Toggles the search button. When shown it gets its active text; when hidden it is GONE with
      * its idle text.
      */
-    private void setEmptyHintVisible(boolean visible) {
+    private void setSearchButtonVisible(boolean visible) {
         Context context = getPageContext();
 
         TextView textView = (TextView) getContentView().findViewById(IdRes.searchButton);
@@ -284,7 +284,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
 
 
     private void initListView(View contentView) {
-        setEmptyHintVisible(true);
+        setSearchButtonVisible(true);
         ListView listView = (ListView) contentView.findViewById(IdRes.topicList);
         // The context must be an Activity, or this cast fails.
         listView.setAdapter(new AdapterHelper((Activity) getPageContext(), listView, null));
@@ -347,9 +347,9 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                         }
                     } else {
                         // On failure the error must be a KTError, or this cast fails.
-                        KTError error2 = (KTError) error;
-                        KTLog.d("YpTopicListPage", "postSearch failed, errorCode = " + error2.code);
-                        ToastUtil.show(error2.description);
+                        KTError ktError = (KTError) error;
+                        KTLog.d("YpTopicListPage", "postSearch failed, errorCode = " + ktError.code);
+                        ToastUtil.show(ktError.description);
                     }
                 }
                 // Called even when the reply was dropped, so paging and loading state are always
@@ -388,7 +388,6 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
      */
     private void loadTopics(int categoryId) {
 
-        getPageContext();
         setSearchEnabled(false);
 
         final int skip = getPageIndex();
@@ -419,9 +418,9 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
                         showItems(listItems, skip);
                     }
                 } else {
-                    KTError error2 = (KTError) error;
-                    KTLog.d("YpTopicListPage", "postRequestTopicData failed, errorCode = " + error2.code);
-                    ToastUtil.show(error2.description);
+                    KTError ktError = (KTError) error;
+                    KTLog.d("YpTopicListPage", "postRequestTopicData failed, errorCode = " + ktError.code);
+                    ToastUtil.show(ktError.description);
                 }
                 handleResponse(response, !success, limit);
             }
@@ -566,7 +565,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             clearPhraseBtn.setVisibility(View.VISIBLE);
             awaitingSearch = false;
             searchMode = false;
-            setEmptyHintVisible(true);
+            setSearchButtonVisible(true);
         }
     }
 
@@ -575,7 +574,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
         super.onResume(context);
 
         // delay for picker
-        refreshHandler.sendEmptyMessageDelayed(0, 300);
+        pickerHandler.sendEmptyMessageDelayed(0, 300);
     }
 
     @Override
@@ -615,7 +614,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
 
         // get list view and add topic search box as header view
         ListView listView = (ListView) view.findViewById(IdRes.topicList);
-        // Added here, before onViewCreated sets an adapter, because older ListView versions reject
+        // Added here, before setupView sets an adapter, because older ListView versions reject
         // headers added after setAdapter. Passing false keeps the search bar from being selectable
         // as a row.
         listView.addHeaderView(searchBar, null, false);
@@ -667,7 +666,7 @@ public class TopicListPage extends BasePage implements TextWatcher, ListItemActi
             // Set before the request so its callback accepts the result. Paging is reset so the
             // search starts from the top.
             awaitingSearch = true;
-            setEmptyHintVisible(false);
+            setSearchButtonVisible(false);
             resetPaging();
             searchTopics(categoryId);
         }

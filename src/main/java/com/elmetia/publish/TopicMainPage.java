@@ -219,9 +219,9 @@ public class TopicMainPage extends HostPage implements ViewBuilder.TabListener {
         // deselect icon
         switch (index) {
         case 0:
-            ImageView selectedIcon = (ImageView) tabView.findViewById(IdRes.tabIcon);
-            selectedIcon.setImageResource(DrawableRes.tabIconNormal);
-            selectedIcon.setVisibility(View.VISIBLE);
+            ImageView tabIcon = (ImageView) tabView.findViewById(IdRes.tabIcon);
+            tabIcon.setImageResource(DrawableRes.tabIconNormal);
+            tabIcon.setVisibility(View.VISIBLE);
             break;
         default:
             break;

@@ -78,9 +78,9 @@ public class TopicPublishPage extends BasePage {
         TextView tvTextNum = (TextView) rootView.findViewById(R.id.lanvotec_tv_input_num);
         new InputCounter(context).attach(editText, tvTextNum, 1000);
 
-        // clearTopListeners reads the same share flags, so it has to run before clearShareRequests
+        // loadSharedImage reads the same share flags, so it has to run before clearShareRequests
         // changes the router's handled state.
-        clearTopListeners();
+        loadSharedImage();
         ShareHelper.clearShareRequests();
     }
     
@@ -104,7 +104,7 @@ public class TopicPublishPage extends BasePage {
             @Override
             public void onClick(View v) {
                 // The header button submits the topic.
-                flushPendingEvents();
+                publishTopic();
             }
         };
         return ViewBuilder.build(context, this, op);
@@ -126,7 +126,7 @@ public class TopicPublishPage extends BasePage {
             case 2:
                 // The picker opens only while the pending map is empty, which keeps the topic to
                 // one image.
-                if (getPageStack().size() < 1) {
+                if (getPendingImages().size() < 1) {
                     ImagePicker.pickImage((Activity) getPageContext(), getView(), true, false, new ImagePicker.Callback() {
                         @Override
                         public void onImageSelected(byte type, Bitmap bitmap, String path) {
@@ -157,7 +157,6 @@ public class TopicPublishPage extends BasePage {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        Activity activity = (Activity) getPageContext();
         if (id == R.id.lanvotec_image) {
             KeyboardUtil.hideKeyboard(view);
 
@@ -168,7 +167,7 @@ public class TopicPublishPage extends BasePage {
     }
     
     @SuppressWarnings("unchecked")
-    private HashMap<String, byte[]> getPageStack() {
+    private HashMap<String, byte[]> getPendingImages() {
         // Created lazily. Insertion order keeps images in the order they were stored, which is
         // also their upload order.
         if (pendingImages == null) {
@@ -191,7 +190,7 @@ public class TopicPublishPage extends BasePage {
     private void addImageThumbnail(Bitmap bitmap, final String key) {
         Activity activity = (Activity) getPageContext();
         // A path already stored gets no second preview; only the loading indicator is hidden.
-        if (getPageStack().containsKey(key)) {
+        if (getPendingImages().containsKey(key)) {
             hideLoading();
         } else {
             final ViewGroup container = (ViewGroup) getView().findViewById(R.id.lanvotec_image_bar);
@@ -205,7 +204,7 @@ public class TopicPublishPage extends BasePage {
                     // Removing the image frees the single slot, so the add button shows again and
                     // the bar hides.
                     container.removeView(layUpload);
-                    getPageStack().remove(key);
+                    getPendingImages().remove(key);
                     getView().findViewById(R.id.lanvotec_image).setVisibility(View.VISIBLE);
                     container.setVisibility(View.GONE);
                 }
@@ -216,7 +215,7 @@ public class TopicPublishPage extends BasePage {
                 public void onClick(View v) {
                     // The stored bytes appear only after the background encode for this key has
                     // put them in the map.
-                    byte[] buff = getPageStack().get(key);
+                    byte[] buff = getPendingImages().get(key);
                     ErrorHandler.previewImage(buff, null, null);
                 }
             });
@@ -224,7 +223,7 @@ public class TopicPublishPage extends BasePage {
             container.addView(layUpload);
             getView().findViewById(R.id.lanvotec_image).setVisibility(View.GONE);
             // The path holds null until its encode finishes; closing the image removes it.
-            getPageStack().put(key, null);
+            getPendingImages().put(key, null);
             cacheImage(key, bitmap);
         }
     }
@@ -234,28 +233,28 @@ public class TopicPublishPage extends BasePage {
      * thread, unless the image was closed meanwhile. The preview is decoded from those bytes down
      * to the uploaded image size dimension and handed to the UI thread as message 3.
      */
-    private synchronized void cacheImage(final String path, final Bitmap b) {
+    private synchronized void cacheImage(final String path, final Bitmap bitmap) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] image = BitmapUtil.bitmapToJpeg(b, 60);
+                final byte[] image = BitmapUtil.bitmapToJpeg(bitmap, 60);
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getPageStack().containsKey(path)) {
-                            getPageStack().put(path, image);
+                        if (getPendingImages().containsKey(path)) {
+                            getPendingImages().put(path, image);
                         }
                     }
                 });
                 int pictureSize = getPageContext().getResources().getDimensionPixelSize(R.dimen.lanvotec_uploaded_image_size);
-                Bitmap bitmap = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
-                getHandler().obtainMessage(3, bitmap).sendToTarget();
+                Bitmap thumbnail = BitmapUtil.optimizeBitmap(image, pictureSize, pictureSize);
+                getHandler().obtainMessage(3, thumbnail).sendToTarget();
             }
         });
         t.start();
     }
 
-    private void clearTopListeners() {
+    private void loadSharedImage() {
         if (ShareHelper.isScreenshotShareRequested()) {
             // The captured screen comes back as message 1, so showSelectedImage runs on the page
             // handler.
@@ -272,16 +271,16 @@ public class TopicPublishPage extends BasePage {
         } else if (ShareHelper.isImageShareRequested()) {
             // An empty path starts no decode. The shared file is decoded off the UI thread to at
             // most 1024 by 1024 pixels and posted only if decoding succeeded.
-            final String ipath = ModuleRouter.getRootIntent().getStringExtra("ui-path");
-            if (!TextUtils.isEmpty(ipath)) {
+            final String sharedPath = ModuleRouter.getRootIntent().getStringExtra("ui-path");
+            if (!TextUtils.isEmpty(sharedPath)) {
                 new Thread() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = BitmapUtil.optimizeBitmap(ipath, 1024, 1024);
+                        Bitmap bitmap = BitmapUtil.optimizeBitmap(sharedPath, 1024, 1024);
                         if (bitmap != null) {
                             Handler handler = getHandler();
                             HashMap<String, Object> params = new HashMap<String, Object>();
-                            params.put("path", ipath);
+                            params.put("path", sharedPath);
                             params.put("image", bitmap);
                             handler.sendMessage(handler.obtainMessage(1, params));
                         }
@@ -292,7 +291,7 @@ public class TopicPublishPage extends BasePage {
     }
      
 
-    private void flushPendingEvents() {
+    private void publishTopic() {
         // Login is checked before the text, so a logged-out user never sees the empty-content
         // toast.
         if (!ErrorHandler.checkLogin(this)) {
@@ -311,11 +310,9 @@ public class TopicPublishPage extends BasePage {
         showLoading();
 
         ArrayList<byte[]> uploadImages = new ArrayList<byte[]>();
-        ArrayList<Object> tempImages = new ArrayList<Object>(); 
         
         // An image still being encoded holds null and is not sent.
-        for (Map.Entry<String, byte[]> entry : getPageStack().entrySet()) {
-            tempImages.add(entry);
+        for (Map.Entry<String, byte[]> entry : getPendingImages().entrySet()) {
             if (entry.getValue() != null) {
                 uploadImages.add(entry.getValue());
             }
@@ -325,10 +322,7 @@ public class TopicPublishPage extends BasePage {
             public void onComplete(final NetRequest request, final boolean isOk, Object data, final Object errorData) {
                 // The loading indicator is hidden on both success and failure.
                 hideLoading();
-                int toastId = R.string.lanvotec_sent_successfully;
-                String toast = context.getString(toastId);
                 if (isOk) {
-                    toast = context.getString(toastId);
                     // Success counts one more post, posts the created-topic notification and
                     // leaves the page.
                     LoginManager.getInstance().postCount++;
@@ -347,15 +341,13 @@ public class TopicPublishPage extends BasePage {
     }
     
     private boolean isTextValid(String text) {
-        boolean isValid = true;
         // Text made only of spaces counts as empty here.
         if (text == null || TextUtils.isEmpty(text.trim())) {
             ToastUtil.show(R.string.lanvotec_content_empty);
-            isValid = false;
-            return isValid;
+            return false;
         }
 
-        return isValid;
+        return true;
     }
 
 }
