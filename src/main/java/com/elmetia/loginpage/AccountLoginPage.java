@@ -85,11 +85,11 @@ public class AccountLoginPage extends BasePage {
 	 * Fetches the privacy policy text and opens AccountInfoPage with it. The request tag is
 	 * registered so onDestroy cancels it.
 	 */
-	private void loadAccountThenOpen(final Context context) {
+	private void loadPrivacyPolicyThenOpen(final Context context) {
 		showLoading();
 		addCancelTag(AccountApi.getPrivacyPolicy(new RequestCallback() {
 			@Override
-			public void onComplete(NetRequest request, boolean success, Object result, Object msg) {
+			public void onComplete(NetRequest request, boolean success, Object result, Object error) {
 				// The reply can arrive after the page is gone; then the loading state and the page
 				// stack are left alone.
 				if (isDestroyed()) {
@@ -103,7 +103,7 @@ public class AccountLoginPage extends BasePage {
 					AccountInfoPage page = new AccountInfoPage(context, textContent.getContent(), loginSettings);
 					openPage(context, page);
 				} else {
-					ErrorHandler.handle(msg);
+					ErrorHandler.handle(error);
 				}
 			}
 		}));
@@ -125,31 +125,31 @@ public class AccountLoginPage extends BasePage {
 			title.setVisibility(hideTitle ? View.GONE : View.VISIBLE);
 		}
 		KTLinkableTextView ktLinkableTextView = (KTLinkableTextView) contentView.findViewById(IdRes.linkable_text);
-		String textPre = activity.getString(StringResources.link_prefix);
-		final String linkTextPost = activity.getString(StringResources.link_text);
-		ktLinkableTextView.addLinkText(linkTextPost);
+		String linkPrefix = activity.getString(StringResources.link_prefix);
+		final String linkText = activity.getString(StringResources.link_text);
+		ktLinkableTextView.addLinkText(linkText);
 		ktLinkableTextView.setOnLinkClickListener(new KTLinkableTextView.OnLinkClickListener() {
 
 			@Override
 			public void onLinkClick(View v, String text) {
 				// Only the registered link text reacts; other link clicks are ignored. The
 				// keyboard is hidden before the next page opens.
-				if (linkTextPost.equals(text)) {
+				if (linkText.equals(text)) {
 					KeyboardUtil.hideKeyboard(contentView);
-					loadAccountThenOpen(activity);
+					loadPrivacyPolicyThenOpen(activity);
 				}
 			}
 		});
-		ktLinkableTextView.setLinkableText(textPre);
+		ktLinkableTextView.setLinkableText(linkPrefix);
 		// 用户名提示语
-		String hidnerUserName = String.format(context.getString(StringResources.nickname_hint), 2, 30);
+		String usernameHint = String.format(context.getString(StringResources.nickname_hint), 2, 30);
 		// 密码提示语
-		String hidnerPassword = context.getString(StringResources.password_hint);
+		String passwordHint = context.getString(StringResources.password_hint);
 		final EditText editTextUserName = (EditText) contentView.findViewById(IdRes.username_input);
 		final EditText editTextPwd = (EditText) contentView.findViewById(IdRes.password_input);
 
-		editTextPwd.setHint(hidnerPassword);
-		editTextUserName.setHint(hidnerUserName);
+		editTextPwd.setHint(passwordHint);
+		editTextUserName.setHint(usernameHint);
 	}
 
 	@Override

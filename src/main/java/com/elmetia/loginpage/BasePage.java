@@ -96,9 +96,9 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	}
 
 	/**
-	 * extralParms is accepted but not stored here; subclasses read it themselves.
+	 * extraParams is accepted but not stored here; subclasses read it themselves.
 	 */
-	public BasePage(Context context, Intent intent, HashMap<String, Object> extralParms) {
+	public BasePage(Context context, Intent intent, HashMap<String, Object> extraParams) {
 		super(context);
 		this.context = context;
 		this.intent = intent;
@@ -140,12 +140,12 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 		if (headerView != null) {
 			// 1000：头部 id
 			headerView.setId(1000);
-			LinearLayout lv = new LinearLayout(context);
-			lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			lv.setOrientation(LinearLayout.VERTICAL);
-			lv.addView(headerView);
-			lv.addView(buildBodyView(context));
-			contentView = lv;
+			LinearLayout headerAndBody = new LinearLayout(context);
+			headerAndBody.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			headerAndBody.setOrientation(LinearLayout.VERTICAL);
+			headerAndBody.addView(headerView);
+			headerAndBody.addView(buildBodyView(context));
+			contentView = headerAndBody;
 		}else{
 			contentView = buildBodyView(context);
 		}
@@ -237,10 +237,8 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	private void bindClickListeners(View contentView) {
 		final int[] viewIds = getClickableIds();
 		if (viewIds != null) {
-			int id = 0;
 			for (int length = viewIds.length, i = 0; i < length; i++) {
-				id = viewIds[i];
-				View view = contentView.findViewById(id);
+				View view = contentView.findViewById(viewIds[i]);
 				if (view != null) {
 					view.setOnClickListener(this);
 					view.setOnTouchListener(new PageTouchListener());
@@ -290,17 +288,13 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 	 */
 	public void openPage(Context context, PageView page) {
 		if (canOpenPage(page)) {
-			Animation startEnterAnimation = null;
-			Animation startExitAnimation = null;
-			getPageStack().push(context, page, startEnterAnimation, startExitAnimation);
+			getPageStack().push(context, page, null, null);
 		}
 	}
 
 	public void openPageInContext(Context context, PageView page) {
 		if (canOpenPage(page)) {
-			Animation startEnterAnimation = null;
-			Animation startExitAnimation = null;
-			getPageStack().push(context, page, startEnterAnimation, startExitAnimation);
+			getPageStack().push(context, page, null, null);
 		}
 	}
 
@@ -420,13 +414,13 @@ public abstract class BasePage extends PageView implements Handler.Callback,
 			}
 		}
 
-		final int[] adviewIds = getAdapterViewIds();
-		if (adviewIds != null) {
+		final int[] adapterViewIds = getAdapterViewIds();
+		if (adapterViewIds != null) {
 			final View view = getView();
 			AdapterView<?> adapterView = null;
 			AdapterHelper adapterHelper = null;
-			for (int i = 0, length = adviewIds.length; i < length; i++) {
-				adapterView = (AdapterView<?>) view.findViewById(adviewIds[i]);
+			for (int i = 0, length = adapterViewIds.length; i < length; i++) {
+				adapterView = (AdapterView<?>) view.findViewById(adapterViewIds[i]);
 				if (adapterView != null) {
 					adapterHelper = AdapterHelper.from(adapterView);
 					if (adapterHelper != null) {

@@ -115,15 +115,16 @@ public class SnsRegisterPage extends BasePage {
 			ImageView imageViewLogo = (ImageView) contentView.findViewById(IdRes.logo);
 			imageViewLogo.setImageResource(DrawableRes.logo);
 
-			String headResouce = Tools.getHeadResource();
-			if (!TextUtils.isEmpty(headResouce)) {
+			String headResource = Tools.getHeadResource();
+			if (!TextUtils.isEmpty(headResource)) {
 				// The cast assumes the logo's parent is a FrameLayout. When there are no params
-				// yet, the logo gets wrap-content size (-2) in both directions before being
+				// yet, the logo gets wrap-content size in both directions before being
 				// centred.
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageViewLogo
 						.getLayoutParams();
 				if (params == null) {
-					params = new FrameLayout.LayoutParams(-2, -2);
+					params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+							FrameLayout.LayoutParams.WRAP_CONTENT);
 				}
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				imageViewLogo.setLayoutParams(params);

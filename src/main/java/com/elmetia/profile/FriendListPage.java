@@ -107,7 +107,7 @@ public class FriendListPage extends BasePage implements ListItemActionListener {
 
     @Override
     public void onItemAction(ListItem item, int action, Object data) {
-        ErrorHandler.handleAction(this, data);
+        ErrorHandler.openUserProfile(this, data);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class UserLikesPage  extends BasePage implements ListItemActionListener{
     public void onItemAction(ListItem item, int action, Object data) {
 	  switch(action) {
 	  case 1:{
-		  ErrorHandler.handleAction(this, data);
+		  ErrorHandler.openUserProfile(this, data);
 		  }
 		  break;
 	  }

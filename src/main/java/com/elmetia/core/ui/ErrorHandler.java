@@ -104,7 +104,7 @@ public class ErrorHandler {
     }
 
     /** A row's user was tapped: their profile opens over the page. */
-    public static void handleAction(BasePage page, Object user) {
+    public static void openUserProfile(BasePage page, Object user) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("model", user);
         Context context = page.getView().getContext();
