@@ -27,9 +27,9 @@ public class LeaderboardRequest {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/friends/list/last"), true, completionHandler);
         // user_id is added only when logged in. Otherwise the request goes out without it.
         if (LoginManager.isLoggedIn()) {
-            request.addParam("user_id", (Object) LoginManager.getCurrentUser().userId);
+            request.addParam("user_id", LoginManager.getCurrentUser().userId);
         }
-        request.addParam("leaderboard_id", (Object) lid);
+        request.addParam("leaderboard_id", lid);
         // cursor and count are added as ints. requestLeaderboardUsers converts the same values to
         // strings first.
         request.addParam("cursor", cursor);
@@ -52,8 +52,8 @@ public class LeaderboardRequest {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/users/list/last"), false, completionHandler);
         // user_id is added unconditionally, even when null. Callers pass null when nobody is
         // logged in.
-        request.addParam("user_id", (Object) userId);
-        request.addParam("leaderboard_id", (Object) lid);
+        request.addParam("user_id", userId);
+        request.addParam("leaderboard_id", lid);
         // This endpoint pages by pageindex and pagesize, not by cursor and count.
         request.addParam("pageindex", pageIndex);
         request.addParam("pagesize", pageSize);
@@ -70,8 +70,8 @@ public class LeaderboardRequest {
      */
     public static int submitScore(String lid, String scores, RequestCallback completionHandler) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/score/submit"), true, completionHandler);
-        request.addParam("leaderboard_id", (Object) lid);
-        request.addParam("scores", (Object) scores);
+        request.addParam("leaderboard_id", lid);
+        request.addParam("scores", scores);
         // Only this request changes the method from the default used by the other builders.
         request.setMethod(1);
         request.setResponseType(LeaderboardResponse.class);
@@ -95,15 +95,15 @@ public class LeaderboardRequest {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/users/list"), false, completionHandler);
         // A null userId omits the parameter instead of sending an empty value.
         if (userId != null) {
-            request.addParam("user_id", (Object) userId);
+            request.addParam("user_id", userId);
         }
-        request.addParam("leaderboard_id", (Object) lid);
+        request.addParam("leaderboard_id", lid);
         if (type != null) {
-            request.addParam("type", (Object) type);
+            request.addParam("type", type);
         }
         // Both values are sent as decimal strings, e.g. cursor 20 becomes "20".
-        request.addParam("cursor", (Object) (cursor + ""));
-        request.addParam("count", (Object) (count + ""));
+        request.addParam("cursor", cursor + "");
+        request.addParam("count", count + "");
         
         request.setResponseType(LeaderboardResponse.class);
         return NetRequestSender.send(request);
@@ -124,14 +124,14 @@ public class LeaderboardRequest {
         // cursor and count arrive as strings and are passed through unchanged.
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/friends/list"), true, completionHandler);
         if (LoginManager.isLoggedIn()) {
-            request.addParam("user_id", (Object) LoginManager.getCurrentUser().userId);
+            request.addParam("user_id", LoginManager.getCurrentUser().userId);
         }
-        request.addParam("leaderboard_id", (Object) lid);
+        request.addParam("leaderboard_id", lid);
         if (type != null) {
-            request.addParam("type", (Object) type);
+            request.addParam("type", type);
         }
-        request.addParam("cursor", (Object) cursor);
-        request.addParam("count", (Object) count);
+        request.addParam("cursor", cursor);
+        request.addParam("count", count);
         request.setResponseType(LeaderboardResponse.class);
         return NetRequestSender.send(request);
     }
@@ -156,15 +156,15 @@ public class LeaderboardRequest {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("leaderboard/users/list"), false, completionHandler);
         
         if (LoginManager.isLoggedIn()) {
-            request.addParam("user_id", (Object) LoginManager.getCurrentUser().userId);
+            request.addParam("user_id", LoginManager.getCurrentUser().userId);
         }
         
-        request.addParam("leaderboard_id", (Object) lid);
+        request.addParam("leaderboard_id", lid);
         if (type != null) {
-            request.addParam("type", (Object) type);
+            request.addParam("type", type);
         }
-        request.addParam("pageindex", (Object) pageIndex);
-        request.addParam("pagesize", (Object) pageSize);
+        request.addParam("pageindex", pageIndex);
+        request.addParam("pagesize", pageSize);
         request.setResponseType(LeaderboardResponse.class);
         return NetRequestSender.send(request);
     }

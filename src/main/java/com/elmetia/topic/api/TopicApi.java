@@ -25,11 +25,11 @@ public class TopicApi {
     public static int getUserList(int pageIndex, int pageSize, int sortby, int sortType, long time, RequestCallback callback) {
         String url = ApiUrls.buildUrl("game/user/list");
         NetRequest request = NetRequestSender.buildRequest(url, false, callback);
-        request.addParam("pageindex", (Object) String.valueOf(pageIndex));
-        request.addParam("pagesize", (Object) String.valueOf(pageSize));
-        request.addParam("sortby", (Object) String.valueOf(sortby));
-        request.addParam("sorttype", (Object) String.valueOf(sortType));
-        request.addParam("time", (Object) ("" + time));
+        request.addParam("pageindex", String.valueOf(pageIndex));
+        request.addParam("pagesize", String.valueOf(pageSize));
+        request.addParam("sortby", String.valueOf(sortby));
+        request.addParam("sorttype", String.valueOf(sortType));
+        request.addParam("time", "" + time);
         request.setResponseType(GameUserListResponse.class);
         return NetRequestSender.send(request);
     }
@@ -42,18 +42,18 @@ public class TopicApi {
     }
     
     /**
-     * The topic list always sends sortby and sorttype as 0. The type argument goes out under the
+     * The topic list always sends sortby and sorttype as 0. The category id goes out under the
      * name "category".
      */
-    public static int getTopicList(int type, int pageIndex, int pageSize, long time, RequestCallback callback) {
+    public static int getTopicList(int categoryId, int pageIndex, int pageSize, long time, RequestCallback callback) {
         String url = ApiUrls.buildUrl("game/topic/list");
         NetRequest request = NetRequestSender.buildRequest(url, false, callback);
-        request.addParam("category", (Object) ("" + type));
-        request.addParam("pagesize", (Object) ("" + pageSize));
-        request.addParam("sorttype", (Object) "0");
-        request.addParam("sortby", (Object) "0");
-        request.addParam("pageindex", (Object) ("" + pageIndex));
-        request.addParam("time", (Object) ("" + time));
+        request.addParam("category", "" + categoryId);
+        request.addParam("pagesize", "" + pageSize);
+        request.addParam("sorttype", "0");
+        request.addParam("sortby", "0");
+        request.addParam("pageindex", "" + pageIndex);
+        request.addParam("time", "" + time);
         request.setResponseType(TopicPageResponse.class);
         return NetRequestSender.send(request);
     }
@@ -61,14 +61,14 @@ public class TopicApi {
     /**
      * Search sends no sort fields. The keyword goes out exactly as given.
      */
-    public static int searchTopics(int type, String text, int pageIndex, int pageSize, long time, RequestCallback callback) {
+    public static int searchTopics(int categoryId, String keyword, int pageIndex, int pageSize, long time, RequestCallback callback) {
         String url = ApiUrls.buildUrl("game/topic/search");
         NetRequest request = NetRequestSender.buildRequest(url, false, callback);
-        request.addParam("category", (Object) ("" + type));
-        request.addParam("pageindex", (Object) String.valueOf(pageIndex));
-        request.addParam("pagesize", (Object) String.valueOf(pageSize));
-        request.addParam("time", (Object) ("" + time));
-        request.addParam("keyword", (Object) text);
+        request.addParam("category", "" + categoryId);
+        request.addParam("pageindex", String.valueOf(pageIndex));
+        request.addParam("pagesize", String.valueOf(pageSize));
+        request.addParam("time", "" + time);
+        request.addParam("keyword", keyword);
         request.setResponseType(TopicPageResponse.class);
         return NetRequestSender.send(request);
     }
@@ -79,12 +79,12 @@ public class TopicApi {
     public static int getReplies(long topicId, int pageIndex, int pageSize, int sortBy, int sortType, long time, RequestCallback callback) {
         String url = ApiUrls.buildUrl("topic/reply/list");
         NetRequest request = NetRequestSender.buildRequest(url, false, callback);
-        request.addParam("topic_id", (Object) ("" + topicId));
-        request.addParam("pageindex", (Object) String.valueOf(pageIndex));
-        request.addParam("pagesize", (Object) String.valueOf(pageSize));
-        request.addParam("time", (Object) ("" + time));
-        request.addParam("sortby", (Object) String.valueOf(sortBy));
-        request.addParam("sorttype", (Object) String.valueOf(sortType));
+        request.addParam("topic_id", "" + topicId);
+        request.addParam("pageindex", String.valueOf(pageIndex));
+        request.addParam("pagesize", String.valueOf(pageSize));
+        request.addParam("time", "" + time);
+        request.addParam("sortby", String.valueOf(sortBy));
+        request.addParam("sorttype", String.valueOf(sortType));
         request.setResponseType(ReplyListResponse.class);
         return NetRequestSender.send(request);
     }
@@ -110,8 +110,8 @@ public class TopicApi {
     public static int deleteReply(long topicId, long replyId, RequestCallback callback) {
         String url = ApiUrls.buildUrl("topic/reply/delete");
         NetRequest request = NetRequestSender.buildRequest(url, true, callback);
-        request.addParam("topic_id", (Object) String.valueOf(topicId));
-        request.addParam("reply_id", (Object) String.valueOf(replyId));
+        request.addParam("topic_id", String.valueOf(topicId));
+        request.addParam("reply_id", String.valueOf(replyId));
         request.setMethod(1);
         return NetRequestSender.send(request);
         
@@ -135,12 +135,12 @@ public class TopicApi {
     public static int getFollowedTopics(String userId, int pageIndex, int pageSize, int sortBy, int sortType, long time, RequestCallback callback) {
         String url = ApiUrls.buildUrl("user/topicfollow/list");
         NetRequest request = NetRequestSender.buildRequest(url, false, callback);
-        request.addParam("user_id", (Object) userId);
-        request.addParam("time", (Object) ("" + time));
-        request.addParam("pageindex", (Object) String.valueOf(pageIndex));
-        request.addParam("pagesize", (Object) String.valueOf(pageSize));
-        request.addParam("sortby", (Object) String.valueOf(sortBy));
-        request.addParam("sorttype", (Object) String.valueOf(sortType));
+        request.addParam("user_id", userId);
+        request.addParam("time", "" + time);
+        request.addParam("pageindex", String.valueOf(pageIndex));
+        request.addParam("pagesize", String.valueOf(pageSize));
+        request.addParam("sortby", String.valueOf(sortBy));
+        request.addParam("sorttype", String.valueOf(sortType));
         request.setResponseType(TopicFeedResponse.class);
         return NetRequestSender.send(request);
     }
@@ -156,7 +156,7 @@ public class TopicApi {
         // categoryId is passed as an int, not converted to text like the ids in the delete and
         // like calls.
         request.addParam("category", categoryId);
-        request.addParam("content", (Object) text);
+        request.addParam("content", text);
         // A null list sends no images. Otherwise each array goes out under images0, images1 and so
         // on, in list order; two images give images0 and images1.
         if (uploadImages != null) {
@@ -173,18 +173,18 @@ public class TopicApi {
         String url = ApiUrls.buildUrl("game/topic/like");
         NetRequest request = NetRequestSender.buildRequest(url, true, callback);
         // String.valueOf on a null id yields the text "null", and that text is what gets sent.
-        request.addParam("topic_id", (Object) String.valueOf(topicId));
+        request.addParam("topic_id", String.valueOf(topicId));
         request.setMethod(1);
         request.setResponseType(TopicFeedResponse.class);
         return NetRequestSender.send(request);
     }
 
-    public static int createReply(String text, ArrayList<byte[]> uploadImages, long topic_id, RequestCallback callback) {
+    public static int createReply(String text, ArrayList<byte[]> uploadImages, long topicId, RequestCallback callback) {
         String url = ApiUrls.buildUrl("topic/reply/create");
         NetRequest request = NetRequestSender.buildRequest(url, true, callback);
-        request.addParam("content", (Object) text);
-        // topic_id is passed as a long here, not converted to text.
-        request.addParam("topic_id", topic_id);
+        request.addParam("content", text);
+        // topicId is passed as a long here, not converted to text.
+        request.addParam("topic_id", topicId);
         if (uploadImages != null) {
             int size = uploadImages.size();
             for (int i = 0; i < size; i++) {
@@ -199,8 +199,8 @@ public class TopicApi {
     public static int likeReply(long replyId, long topicId, RequestCallback callback) {
         String url = ApiUrls.buildUrl("topic/reply/like");
         NetRequest request = NetRequestSender.buildRequest(url, true, callback);
-        request.addParam("reply_id", (Object) String.valueOf(replyId));
-        request.addParam("topic_id", (Object) String.valueOf(topicId));
+        request.addParam("reply_id", String.valueOf(replyId));
+        request.addParam("topic_id", String.valueOf(topicId));
         request.setMethod(1);
         return NetRequestSender.send(request);
     }
@@ -213,7 +213,7 @@ public class TopicApi {
     public static int deleteTopic(long topicId, RequestCallback callback) {
         String url = ApiUrls.buildUrl("game/topic/delete");
         NetRequest request = NetRequestSender.buildRequest(url, true, callback);
-        request.addParam("topic_id", (Object) String.valueOf(topicId));
+        request.addParam("topic_id", String.valueOf(topicId));
         request.setMethod(1);
         request.setResponseType(TopicFeedResponse.class);
         return NetRequestSender.send(request);
