@@ -3,7 +3,6 @@ package com.elmetia.items;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmetia.core.ListItem;
@@ -40,7 +39,7 @@ public class UserLikeItem extends ListItem {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(LayoutRes.profileRow, null);
         ((TextView) row.findViewById(IdRes.rowTitle)).setText(user.nickname);
         row.findViewById(IdRes.rowNew).setVisibility(myProfile && user.lastLikeDate > lastTime ? View.VISIBLE : View.GONE);
-        loadImage(user.headUrl, (ImageView) row.findViewById(IdRes.rowIcon));
+        loadImage(user.headUrl, row.findViewById(IdRes.rowIcon));
         return row;
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class ActionResult implements BaseModel {
 	public int successCount;
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if(json != null){
 			successCount = json.optInt("success_count");
 		}

@@ -99,17 +99,16 @@ public class BaseInfo {
 				appIconUrl = appInfoJson.optString("app_icon_url");
 				appDownloadUrl = appInfoJson.optString("app_download_url");
 			}
-			// This local shadows the static map. BaseInfo.storeTriggers refers to the map.
-			JSONObject storeTriggers = json.optJSONObject("store_config");
-			if (storeTriggers != null) {
-				storeTriggers = storeTriggers.optJSONObject("display_storetrigger_in");
-				if (storeTriggers != null && BaseInfo.storeTriggers != null) {
+			JSONObject storeTriggersJson = json.optJSONObject("store_config");
+			if (storeTriggersJson != null) {
+				storeTriggersJson = storeTriggersJson.optJSONObject("display_storetrigger_in");
+				if (storeTriggersJson != null && BaseInfo.storeTriggers != null) {
 					// Keys 0 to 3 are the locations passed to isStoreTriggerOn: mainpage,
 					// discussion, userpage, profile.
-					BaseInfo.storeTriggers.put(0, isOn(storeTriggers.optString("mainpage")));
-					BaseInfo.storeTriggers.put(1, isOn(storeTriggers.optString("discussion")));
-					BaseInfo.storeTriggers.put(2, isOn(storeTriggers.optString("userpage")));
-					BaseInfo.storeTriggers.put(3, isOn(storeTriggers.optString("profile")));
+					BaseInfo.storeTriggers.put(0, isOn(storeTriggersJson.optString("mainpage")));
+					BaseInfo.storeTriggers.put(1, isOn(storeTriggersJson.optString("discussion")));
+					BaseInfo.storeTriggers.put(2, isOn(storeTriggersJson.optString("userpage")));
+					BaseInfo.storeTriggers.put(3, isOn(storeTriggersJson.optString("profile")));
 				}
 			}
 
@@ -156,9 +155,9 @@ public class BaseInfo {
 	 * Unknown or unconfigured locations read as off.
 	 */
 	public static boolean isStoreTriggerOn(int location) {
-		Object result = storeTriggers.get(location);
+		Boolean result = storeTriggers.get(location);
 		if (result != null) {
-			return ((Boolean) result).booleanValue();
+			return result.booleanValue();
 		} else {
 			return false;
 		}

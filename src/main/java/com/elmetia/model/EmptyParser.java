@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class EmptyParser implements BaseModel {
 
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		// nothing to parse
 	}
 

@@ -22,16 +22,16 @@ public class FeedWrapper implements Identifiable,BaseModel {
 	}
 
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if (json != null) {
 			String type = json.optString("type");
 			// Any type other than "topic" or "promotion" leaves content null.
 			if ("topic".equals(type)) {
 				content = new Topic();
-				((Topic) content).parse(json, action);
+				((Topic) content).parse(json, keyPath);
 			} else if ("promotion".equals(type)) {
 				content = new Promotion();
-				((Promotion) content).parse(json, action);
+				((Promotion) content).parse(json, keyPath);
 			}
 		}
 	}

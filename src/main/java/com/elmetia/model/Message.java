@@ -21,18 +21,18 @@ public class Message implements Identifiable,BaseModel {
 	@SuppressWarnings("unused")
 	private int clicked;
 	@Override
-	public void parse(JSONObject json, String action) {
-		// Narrows json to the object at the key path action. If that gives null, every field is
+	public void parse(JSONObject json, String keyPath) {
+		// Narrows json to the object at keyPath. If that gives null, every createTimeText is
 		// left unchanged.
-		json = JsonUtils.objectForKeyPath(action, json);
+		json = JsonUtils.objectForKeyPath(keyPath, json);
 		if(json != null){
 			msgId = json.optString("msg_id");
 			type = json.optString("type");
-			String field = json.optString("create_time");
+			String createTimeText = json.optString("create_time");
 			// A missing or empty create_time leaves createTime 0. The value is kept as given, with
 			// no conversion to milliseconds.
-			if(!TextUtils.isEmpty(field)){
-				createTime = Long.parseLong(field);
+			if(!TextUtils.isEmpty(createTimeText)){
+				createTime = Long.parseLong(createTimeText);
 			}
 			title = json.optString("title");
 			content = json.optString("content");

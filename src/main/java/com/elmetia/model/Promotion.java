@@ -23,7 +23,7 @@ public class Promotion implements Identifiable,BaseModel {
 	}
 
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if (json == null) {
 			return;
 		}

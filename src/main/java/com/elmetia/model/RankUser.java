@@ -23,9 +23,9 @@ public class RankUser implements Identifiable,BaseModel {
 	public int gender;//用户性别
 	private int isFriend;//是否是好友关系
 	@Override
-	public void parse(JSONObject jsonObject,String action) {
+	public void parse(JSONObject jsonObject,String keyPath) {
 		// A null result from the key path leaves all fields unchanged.
-		jsonObject=JsonUtils.objectForKeyPath(action, jsonObject);
+		jsonObject=JsonUtils.objectForKeyPath(keyPath, jsonObject);
 		if(jsonObject!=null){
 			friendRank=jsonObject.optString("friend_rank");
 			rank=jsonObject.optString("rank");

@@ -33,7 +33,7 @@ public class Reply implements Identifiable,BaseModel {
 	}
 
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if (json != null) {
 			replyId = json.optString("reply_id");
 			topicId = json.optLong("topic_id");
@@ -49,9 +49,8 @@ public class Reply implements Identifiable,BaseModel {
 			likeCount = json.optInt("like_count");
 			dislikeCount = json.optInt("dislike_count");
 
-			int len = 0;
 			JSONArray imagesJson = json.optJSONArray("images");
-			len = imagesJson == null ? 0 : imagesJson.length();
+			int len = imagesJson == null ? 0 : imagesJson.length();
 			// After a non-null parse, images is never null, and is empty when the array is absent.
 			images = new ArrayList<String>();
 			for (int i = 0; i < len; i++) {

@@ -31,8 +31,8 @@ public class RequestItem implements Identifiable {
 		// while requestId and createAt stay set.
 		try {
 			this.user = User.fromJson(json.getJSONObject("user"));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class Topic implements Identifiable,BaseModel {
 	}
 
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if (json != null) {
 			this.platform = json.optString("platform");
 			this.topicId = json.optLong("topic_id");

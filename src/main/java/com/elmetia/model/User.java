@@ -124,7 +124,7 @@ public class User implements Identifiable,BaseModel,Cloneable {
 	}
 	
 	@Override
-	public void parse(JSONObject json, String action) {
+	public void parse(JSONObject json, String keyPath) {
 		if (json != null) {
 			userId = json.optString("user_id");
 			nickname = json.optString("nickname");
@@ -162,7 +162,7 @@ public class User implements Identifiable,BaseModel,Cloneable {
 				Iterator<String> iterator = snsListJson.keys();
 
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					String value = snsListJson.optString(key);
 					if (!TextUtils.isEmpty(value)) {
 						snsList.put(key, value);

@@ -35,7 +35,7 @@ public class ActionListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         // The JSON is stored in a static field, so every parse by any instance replaces it.
         lastJson = json;
         previousCursor = json.optInt("previous_cursor");

@@ -29,7 +29,7 @@ public class FriendRequestResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         // Missing numbers read as 0 and missing strings as an empty string. The requests list is
         // rebuilt on every parse.

@@ -20,7 +20,7 @@ public class GameListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         // A missing array gives an empty list, never null, once parse has run.
         JSONArray arr = json.optJSONArray("games");

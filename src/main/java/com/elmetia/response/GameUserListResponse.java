@@ -28,7 +28,7 @@ public class GameUserListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         total = json.optInt("total");
         gameId = json.optInt("game_id");

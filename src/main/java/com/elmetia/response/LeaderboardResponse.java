@@ -41,7 +41,7 @@ public class LeaderboardResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         leaderboardId = json.optString("leaderboard_id");
         leaderboardName = json.optString("leaderboard_name");
@@ -84,18 +84,18 @@ public class LeaderboardResponse implements Response {
      * string cursors are passed on; the int cursors are not.
      */
     public KTLeaderboardPaginator toPaginator() {
-        KTLeaderboardPaginator p = new KTLeaderboardPaginator();
+        KTLeaderboardPaginator paginator = new KTLeaderboardPaginator();
 
-        p.setLeaderboardIcon(leaderboardIcon);
-        p.setLeaderboardId(leaderboardId);
-        p.setLeaderboardName(leaderboardName);
-        p.setNextCursor(nextCursorStr);
-        p.setPreviousCursor(previousCursorStr);
-        p.setTotal(total);
-        p.setMyRank(myRank);
-        p.setMyScore(myScore);
+        paginator.setLeaderboardIcon(leaderboardIcon);
+        paginator.setLeaderboardId(leaderboardId);
+        paginator.setLeaderboardName(leaderboardName);
+        paginator.setNextCursor(nextCursorStr);
+        paginator.setPreviousCursor(previousCursorStr);
+        paginator.setTotal(total);
+        paginator.setMyRank(myRank);
+        paginator.setMyScore(myScore);
 
-        p.setPeriodicalSummaryId(periodicalSummaryId);
+        paginator.setPeriodicalSummaryId(periodicalSummaryId);
 
         ArrayList<KTUser> users = new ArrayList<KTUser>();
         for (RankUser u : entries) {
@@ -103,9 +103,9 @@ public class LeaderboardResponse implements Response {
         }
         // The item count is the number of entries on this page, while total is the server-wide
         // count.
-        p.setItemCount(users.size());
-        p.setUsers(users);
+        paginator.setItemCount(users.size());
+        paginator.setUsers(users);
 
-        return p;
+        return paginator;
     }
 }

@@ -25,7 +25,7 @@ public class MessageListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         // A missing last_msg_id becomes an empty string, which triggers the fallback below.
         lastJson = json;
         total = json.optInt("total");

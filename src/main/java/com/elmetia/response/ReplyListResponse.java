@@ -27,7 +27,7 @@ public class ReplyListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         // Missing keys give an empty string or 0. The replies list is replaced on every parse, so
         // references from earlier parses keep old data.

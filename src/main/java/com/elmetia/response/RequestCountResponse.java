@@ -20,7 +20,7 @@ public class RequestCountResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         requestCount = json.optInt("request_count");
         // A missing time reads as 0, and getTimestamp returns it as is.

@@ -28,7 +28,7 @@ public class RewardListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         msgId = json.optString("msg_id");
         signature = json.optString("signature");

@@ -20,7 +20,7 @@ public class StatusResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         // A missing status reads as 0.
         status = json.optInt("status");

@@ -28,7 +28,7 @@ public class TimedGameListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         total = json.optInt("total");
         // time arrives as a string. Empty or missing leaves the field unchanged (0 on a new

@@ -22,11 +22,11 @@ public class TopicFeedResponse implements BaseModel, Response {
     }
 
     @Override
-    public void parse(JSONObject googleImpl, String impl) {
-        total = googleImpl.optInt("total");
-        time = googleImpl.optLong("time");
+    public void parse(JSONObject json, String keyPath) {
+        total = json.optInt("total");
+        time = json.optLong("time");
 
-        JSONArray arr = googleImpl.optJSONArray("topics");
+        JSONArray arr = json.optJSONArray("topics");
         int n = arr == null ? 0 : arr.length();
 
         // A missing array leaves an empty list, so getCount returns 0.

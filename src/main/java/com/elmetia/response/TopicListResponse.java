@@ -31,7 +31,7 @@ public class TopicListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         topics.clear();
         JSONArray topicsJson = json.optJSONArray("topics");

@@ -34,7 +34,7 @@ public class TopicPageResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         // Missing total and time read as 0; the topics list is rebuilt on every parse.
         total = json.optInt("total");

@@ -30,7 +30,7 @@ public class UserListResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         // A null json still clears lastJson but leaves every other field unchanged, so users stays
         // null and getCount returns 0.
         lastJson = json;

@@ -18,7 +18,7 @@ public class UserResponse implements Response {
     }
 
     @Override
-    public void parse(JSONObject json, String http) {
+    public void parse(JSONObject json, String keyPath) {
         lastJson = json;
         email = json.optString("email");
     }

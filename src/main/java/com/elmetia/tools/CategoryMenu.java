@@ -16,10 +16,10 @@ public class CategoryMenu {
     }
 
     /**
-     * Shows the categories with the selected one checked, as DialogUtil's choice dialog (b1 and b2
+     * Shows the categories with the selected one checked, as DialogUtil's choice dialog (b1 and cancelable
      * are its flags); the anchor is the view it was asked from.
      */
-    public static void show(Activity activity, View anchor, boolean b1, boolean b2, int selectedId,
+    public static void show(Activity activity, View anchor, boolean b1, boolean cancelable, int selectedId,
             final OnCategorySelectedListener listener) {
         int count = BaseInfo.categoryList.size() + 1;
         SelectionItems items = new SelectionItems(new int[count], new String[count]);
@@ -31,6 +31,6 @@ public class CategoryMenu {
         for (int i = 0; i < count; i++) {
             items.checked = items.values[i] == selectedId ? i : items.checked;
         }
-        DialogUtil.showChoiceDialog(activity, items, b1, b2, listener::onCategorySelected);
+        DialogUtil.showChoiceDialog(activity, items, b1, cancelable, listener::onCategorySelected);
     }
 }

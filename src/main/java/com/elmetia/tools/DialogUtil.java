@@ -15,13 +15,13 @@ public class DialogUtil {
 
     /**
      * Shows the items under their title, the checked one marked; a choice closes the list and
-     * tells the listener its value and label. b2 lets the player close the list without a choice
+     * tells the listener its value and label. cancelable lets the player close the list without a choice
      * (a cancel, which the returned dialog's cancel listener hears); b1 is unused here (every
      * caller passes false).
      */
-    public static AlertDialog showChoiceDialog(Activity activity, final SelectionItems items, boolean b1, boolean b2,
+    public static AlertDialog showChoiceDialog(Activity activity, final SelectionItems items, boolean b1, boolean cancelable,
             final OnChoiceListener listener) {
-        return new AlertDialog.Builder(activity).setTitle(items.title).setCancelable(b2)
+        return new AlertDialog.Builder(activity).setTitle(items.title).setCancelable(cancelable)
                 .setSingleChoiceItems(items.labels, items.checked, (dialog, which) -> {
                     dialog.dismiss();
                     listener.onChoice(items.values[which], items.labels[which]);

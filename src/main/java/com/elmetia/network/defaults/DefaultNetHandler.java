@@ -137,15 +137,15 @@ public class DefaultNetHandler implements RequestHandler, ResponseObserver {
 
             //if baseinfo is not loaded and this request is not for getting baseinfo, we request it and wait for the callback
             if (BaseInfo.isLoaded() == false) {
-                boolean couldWork = false;
+                boolean isBaseInfoRequest = false;
                 if (!TextUtils.isEmpty(request.url)) {
                     for (int i = 0; i < DefaultNetHandler.baseInfoPaths.length; ++i)
                         if (request.url.indexOf(DefaultNetHandler.baseInfoPaths[i]) != -1) {
-                            couldWork = true;
+                            isBaseInfoRequest = true;
                             break;
                         }
                 }
-                if (couldWork == false) {
+                if (isBaseInfoRequest == false) {
                     final CallbackState state = new CallbackState();
                     ActivityHolder.autoUpdateBaseInfo(ActivityHolder.getContext(), new RequestCallback() {
                         @Override

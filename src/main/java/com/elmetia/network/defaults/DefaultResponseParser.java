@@ -31,7 +31,7 @@ public class DefaultResponseParser implements ResultHandler {
 
     @Override
     public Object buildResult(NetRequest request, NetResponse response, Object data) {
-        Object round = null;
+        Object result = null;
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
             Class<?> clazz = request.getResponseType();
@@ -39,19 +39,19 @@ public class DefaultResponseParser implements ResultHandler {
             // fails, the result is null. Any other type gets the raw JSONObject back.
             if (clazz != null && BaseModel.class.isAssignableFrom(clazz)) {
                 try {
-                    Object instance = clazz.newInstance();
-                    ((BaseModel) instance).parse(json, null);
-                    round = instance;
+                    Object model = clazz.newInstance();
+                    ((BaseModel) model).parse(json, null);
+                    result = model;
                 } catch (InstantiationException e) {
                     KTLog.d("KTNetDefaultModelParser", "", e);
                 } catch (IllegalAccessException e) {
                     KTLog.d("KTNetDefaultModelParser", "", e);
                 }
             } else {
-                round = data;
+                result = data;
             }
         }
-        return round;
+        return result;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ErrorMessages {
                 } else {
                     // desc holds seconds since the epoch in decimal, scaled to milliseconds: "60"
                     // becomes 60000 ms. A non-numeric desc throws NumberFormatException.
-                    Date timeRemaining = new Date(Long.parseLong(desc) * 1000l);
-                    result = String.format(context.getString(StringResources.error150105WithDate), DateFormatUtils.formatDate(context, timeRemaining));
+                    Date lockedUntil = new Date(Long.parseLong(desc) * 1000l);
+                    result = String.format(context.getString(StringResources.error150105WithDate), DateFormatUtils.formatDate(context, lockedUntil));
                 }
             }
             break;
