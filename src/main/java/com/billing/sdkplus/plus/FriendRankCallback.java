@@ -22,7 +22,7 @@ final class FriendRankCallback implements IDispatcherCallback {
     public final void onFinished(String result) {
         Logger.log(SdkBridge.TAG, result);
         // Success means errno is exactly 0. A missing errno or an unparsable result reports "4".
-        if (SdkBridge.isBindOk(result)) {
+        if (SdkBridge.isFriendRankOk(result)) {
             Logger.log(SdkBridge.TAG, "获取好友排行榜成功!");
             cb.onResult("3");
         } else {

@@ -102,22 +102,22 @@ public class SdkBridge {
         return intent;
     }
 
-    private static Intent buildLocalContactsIntent(String str, String str2, boolean screenOrientation) {
+    private static Intent buildLocalContactsIntent(String start, String count, boolean screenOrientation) {
         Intent intent = new Intent();
         intent.putExtra("screen_orientation", screenOrientation);
         intent.putExtra("function_code", 518);
-        intent.putExtra("start", str);
-        intent.putExtra("count", str2);
+        intent.putExtra("start", start);
+        intent.putExtra("count", count);
         return intent;
     }
 
-    private static Intent buildInviteFriendIntent(String str, String str2, String str3, String str4, boolean screenOrientation) {
+    private static Intent buildInviteFriendIntent(String nickName, String phone, String qid, String sms, boolean screenOrientation) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 517);
-        intent.putExtra("nick_name", str);
-        intent.putExtra("phone", str2);
-        intent.putExtra("qid", str3);
-        intent.putExtra("sms", str4);
+        intent.putExtra("nick_name", nickName);
+        intent.putExtra("phone", phone);
+        intent.putExtra("qid", qid);
+        intent.putExtra("sms", sms);
         intent.putExtra("screen_orientation", screenOrientation);
         return intent;
     }
@@ -126,43 +126,43 @@ public class SdkBridge {
      * This builds the same extras as shareWithBackground(), including the rule for the optional
      * background picture.
      */
-    private static Intent buildShareIntent(String str, String str2, String str3, String str4, String str5, boolean screenOrientation) {
+    private static Intent buildShareIntent(String title, String description, String picture, String icon, String backgroundPicture, boolean screenOrientation) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 2069);
         intent.putExtra("screen_orientation", screenOrientation);
-        // The key is left out when str5 is null or empty, rather than sent as an empty value.
-        if (!TextUtils.isEmpty(str5)) {
-            intent.putExtra("ui_background_pictrue", str5);
+        // The key is left out when backgroundPicture is null or empty, not sent as an empty value.
+        if (!TextUtils.isEmpty(backgroundPicture)) {
+            intent.putExtra("ui_background_pictrue", backgroundPicture);
         }
-        intent.putExtra("share_title", str);
-        intent.putExtra("share_desc", str2);
-        intent.putExtra("share_pic", str3);
-        intent.putExtra("share_icon", str4);
+        intent.putExtra("share_title", title);
+        intent.putExtra("share_desc", description);
+        intent.putExtra("share_pic", picture);
+        intent.putExtra("share_icon", icon);
         return intent;
     }
 
-    private static Intent buildUserInfoIntent(String str) {
+    private static Intent buildUserInfoIntent(String qid) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 515);
-        intent.putExtra("qid", str);
+        intent.putExtra("qid", qid);
         return intent;
     }
 
-    private static Intent buildInviteSmsIntent(Context context, String str, boolean screenOrientation) {
+    private static Intent buildInviteSmsIntent(Context context, String sms, boolean screenOrientation) {
         Intent intent = new Intent(context, ContainerActivity.class);
         intent.putExtra("function_code", 526);
         intent.putExtra("screen_orientation", screenOrientation);
-        intent.putExtra("sms", str);
+        intent.putExtra("sms", sms);
         return intent;
     }
 
-    private static Intent buildFriendRankIntent(String str, String str2, String str3, String str4) {
+    private static Intent buildFriendRankIntent(String start, String count, String topnId, String orderBy) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 522);
-        intent.putExtra("start", str);
-        intent.putExtra("count", str2);
-        intent.putExtra("topnid", str3);
-        intent.putExtra("orderby", str4);
+        intent.putExtra("start", start);
+        intent.putExtra("count", count);
+        intent.putExtra("topnid", topnId);
+        intent.putExtra("orderby", orderBy);
         return intent;
     }
 
@@ -182,19 +182,19 @@ public class SdkBridge {
         return intent;
     }
 
-    private static Intent buildUploadScoreIntent(String str, String str2) {
+    private static Intent buildUploadScoreIntent(String score, String topnId) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 516);
-        intent.putExtra("score", str);
-        intent.putExtra("topnid", str2);
+        intent.putExtra("score", score);
+        intent.putExtra("topnid", topnId);
         return intent;
     }
 
-    private static Intent buildGlobalRankIntent(String str, String str2) {
+    private static Intent buildGlobalRankIntent(String topnId, String orderBy) {
         Intent intent = new Intent();
         intent.putExtra("function_code", 521);
-        intent.putExtra("topnid", str);
-        intent.putExtra("orderby", str2);
+        intent.putExtra("topnid", topnId);
+        intent.putExtra("orderby", orderBy);
         return intent;
     }
 
@@ -347,7 +347,7 @@ public class SdkBridge {
         }
     }
 
-    public void share(Context context, String str, String str2, String str3, String str4, ResultCallback callback) {
+    public void inviteFriend(Context context, String nickName, String phone, String qid, String sms, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消邀请朋友请求!");
         } else {
@@ -355,16 +355,16 @@ public class SdkBridge {
             boolean screenOrientation = isOrientationEnabled(context);
             Intent intent = new Intent();
             intent.putExtra("function_code", 517);
-            intent.putExtra("nick_name", str);
-            intent.putExtra("phone", str2);
-            intent.putExtra("qid", str3);
-            intent.putExtra("sms", str4);
+            intent.putExtra("nick_name", nickName);
+            intent.putExtra("phone", phone);
+            intent.putExtra("qid", qid);
+            intent.putExtra("sms", sms);
             intent.putExtra("screen_orientation", screenOrientation);
             Matrix.execute(context, intent, new InviteFriendCallback(this, callback));
         }
     }
 
-    public void shareWithBackground(Context context, String str, String str2, String str3, String str4, String str5, ResultCallback callback) {
+    public void shareWithBackground(Context context, String title, String description, String picture, String icon, String backgroundPicture, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消分享请求!");
         } else {
@@ -373,18 +373,18 @@ public class SdkBridge {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2069);
             intent.putExtra("screen_orientation", screenOrientation);
-            if (!TextUtils.isEmpty(str5)) {
-                intent.putExtra("ui_background_pictrue", str5);
+            if (!TextUtils.isEmpty(backgroundPicture)) {
+                intent.putExtra("ui_background_pictrue", backgroundPicture);
             }
-            intent.putExtra("share_title", str);
-            intent.putExtra("share_desc", str2);
-            intent.putExtra("share_pic", str3);
-            intent.putExtra("share_icon", str4);
+            intent.putExtra("share_title", title);
+            intent.putExtra("share_desc", description);
+            intent.putExtra("share_pic", picture);
+            intent.putExtra("share_icon", icon);
             Matrix.invokeActivity(context, intent, new ShareCallback(this, callback));
         }
     }
 
-    public void openInviteSmsUi(Context context, String str, ResultCallback callback) {
+    public void openInviteSmsUi(Context context, String sms, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消邀请朋友请求!");
         } else {
@@ -393,12 +393,12 @@ public class SdkBridge {
             Intent intent = new Intent(context, ContainerActivity.class);
             intent.putExtra("function_code", 526);
             intent.putExtra("screen_orientation", screenOrientation);
-            intent.putExtra("sms", str);
+            intent.putExtra("sms", sms);
             Matrix.invokeActivity(context, intent, new InviteSmsCallback(this, callback));
         }
     }
 
-    public void fetchInvitableFriends(Context context, String str, String str2, ResultCallback callback) {
+    public void fetchInvitableFriends(Context context, String start, String count, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "获取本地通讯录可邀请的好友请求!");
         } else {
@@ -407,34 +407,33 @@ public class SdkBridge {
             Intent intent = new Intent();
             intent.putExtra("screen_orientation", screenOrientation);
             intent.putExtra("function_code", 518);
-            intent.putExtra("start", str);
-            intent.putExtra("count", str2);
+            intent.putExtra("start", start);
+            intent.putExtra("count", count);
             Matrix.execute(context, intent, new InvitableFriendsCallback(this, callback));
         }
     }
 
-    public void uploadScore(Context context, String str, String str2, ResultCallback callback) {
+    public void uploadScore(Context context, String score, String topnId, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消上传分数请求!");
         } else {
             Logger.log(TAG, "上传分数请求!");
             Intent intent = new Intent();
             intent.putExtra("function_code", 516);
-            intent.putExtra("score", str);
-            intent.putExtra("topnid", str2);
+            intent.putExtra("score", score);
+            intent.putExtra("topnid", topnId);
             Matrix.execute(context, intent, new UploadScoreCallback(this, callback));
         }
     }
 
-    public void fetchFriendRank(Context context, String str, String str2, String str3, String str4, ResultCallback resultCallback) {
+    public void fetchFriendRank(Context context, String start, String count, String topnId, String orderBy, ResultCallback resultCallback) {
         if (!checkReadyState(context, resultCallback)) {
             Logger.log(TAG, "取消获取好友排行榜请求!");
         } else {
             Logger.log(TAG, "获取好友排行榜请求");
             // This shares buildFriendRankIntent with no screen_orientation extra, unlike the
             // inline requests that set one.
-            Intent buildFriendRankParams = buildFriendRankIntent(str, str2, str3, str4);
-            Matrix.execute(context, buildFriendRankParams, new FriendRankCallback(this, resultCallback));
+            Matrix.execute(context, buildFriendRankIntent(start, count, topnId, orderBy), new FriendRankCallback(this, resultCallback));
         }
     }
 
@@ -451,15 +450,15 @@ public class SdkBridge {
         }
     }
 
-    public void fetchGlobalRank(Context context, String str, String str2, ResultCallback callback) {
+    public void fetchGlobalRank(Context context, String topnId, String orderBy, ResultCallback callback) {
         if (!checkReadyState(context, callback)) {
             Logger.log(TAG, "取消全球排行榜请求!");
         } else {
             Logger.log(TAG, "获取全球排行榜");
             Intent intent = new Intent();
             intent.putExtra("function_code", 521);
-            intent.putExtra("topnid", str);
-            intent.putExtra("orderby", str2);
+            intent.putExtra("topnid", topnId);
+            intent.putExtra("orderby", orderBy);
             Matrix.execute(context, intent, new GlobalRankCallback(this, callback));
         }
     }
@@ -480,15 +479,15 @@ public class SdkBridge {
      * Returns data.access_token. Gives null if the text isn't JSON or either key is missing, so
      * callers need a null test.
      */
-    static String extractAccessToken(String str) {
-        String string;
+    static String extractAccessToken(String result) {
+        String accessToken;
         try {
-            string = new JSONObject(str).getJSONObject("data").getString("access_token");
+            accessToken = new JSONObject(result).getJSONObject("data").getString("access_token");
         } catch (Exception e) {
             e.printStackTrace();
-            string = null;
+            accessToken = null;
         }
-        return string;
+        return accessToken;
     }
 
     // The stored value "1" turns the SDK's screen_orientation flag off.
@@ -500,9 +499,9 @@ public class SdkBridge {
      * A missing errno reads as -1, so only an explicit errno of 0 passes. Unparsable input gives
      * false.
      */
-    static boolean isResultOk(String str) {
+    static boolean isResultOk(String result) {
         try {
-            if (new JSONObject(str).optInt("errno", -1) == 0) {
+            if (new JSONObject(result).optInt("errno", -1) == 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -515,9 +514,9 @@ public class SdkBridge {
      * The status is compared as text, and optString turns a numeric 1 into "1", so both pass. A
      * missing "data" object or bad JSON gives false.
      */
-    static boolean isStatusSuccess(String str) {
+    static boolean isStatusSuccess(String result) {
         try {
-            if ("1".equals(new JSONObject(str).getJSONObject("data").optString("status"))) {
+            if ("1".equals(new JSONObject(result).getJSONObject("data").optString("status"))) {
                 return true;
             }
         } catch (Exception e) {
@@ -529,9 +528,9 @@ public class SdkBridge {
     /**
      * This is the same check as isStatusSuccess: data.status must read as "1".
      */
-    static boolean isUserInfoSuccess(String str) {
+    static boolean isUserInfoSuccess(String result) {
         try {
-            if ("1".equals(new JSONObject(str).getJSONObject("data").optString("status"))) {
+            if ("1".equals(new JSONObject(result).getJSONObject("data").optString("status"))) {
                 return true;
             }
         } catch (Exception e) {
@@ -544,10 +543,10 @@ public class SdkBridge {
      * True for errno -1 or an absent errno, and the response is then logged. Text that isn't JSON
      * returns false, so malformed input doesn't count as an error here.
      */
-    static boolean isErrorResponse(String str) {
+    static boolean isErrorResponse(String result) {
         try {
-            if (-1 == new JSONObject(str).optInt("errno", -1)) {
-                Logger.logError(str);
+            if (-1 == new JSONObject(result).optInt("errno", -1)) {
+                Logger.logError(result);
                 return true;
             }
         } catch (Exception e) {
@@ -560,12 +559,11 @@ public class SdkBridge {
      * Accepts errno 0 or 1. An absent errno (read as -1), any other value and unparsable input all
      * give false.
      */
-    static boolean isErrnoSuccessOrPending(String str) {
-        boolean success = true;
+    static boolean isErrnoSuccessOrPending(String result) {
         try {
-            int errno = new JSONObject(str).optInt("errno", -1);
+            int errno = new JSONObject(result).optInt("errno", -1);
             if (errno == 0 || 1 == errno) {
-                return success;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,9 +574,9 @@ public class SdkBridge {
     /**
      * Passes only on an explicit errno of 0. An absent errno or bad JSON gives false.
      */
-    static boolean isBindOk(String str) {
+    static boolean isFriendRankOk(String result) {
         try {
-            if (new JSONObject(str).optInt("errno", -1) == 0) {
+            if (new JSONObject(result).optInt("errno", -1) == 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -590,9 +588,9 @@ public class SdkBridge {
     /**
      * This applies the same errno-0 rule as isResultOk.
      */
-    static boolean isSubmitOk(String str) {
+    static boolean isSubmitOk(String result) {
         try {
-            if (new JSONObject(str).optInt("errno", -1) == 0) {
+            if (new JSONObject(result).optInt("errno", -1) == 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -604,9 +602,9 @@ public class SdkBridge {
     /**
      * This applies the same errno-0 rule as isResultOk.
      */
-    static boolean isQueryOk(String str) {
+    static boolean isQueryOk(String result) {
         try {
-            if (new JSONObject(str).optInt("errno", -1) == 0) {
+            if (new JSONObject(result).optInt("errno", -1) == 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -618,14 +616,14 @@ public class SdkBridge {
     /**
      * A missing key, a non-numeric invite_count, or JSON that fails to parse all give 0.
      */
-    static int parseInviteCount(String str) {
-        int optInt;
+    static int parseInviteCount(String result) {
+        int inviteCount;
         try {
-            optInt = new JSONObject(str).optInt("invite_count", 0);
+            inviteCount = new JSONObject(result).optInt("invite_count", 0);
         } catch (JSONException e) {
             e.printStackTrace();
-            optInt = 0;
+            inviteCount = 0;
         }
-        return optInt;
+        return inviteCount;
     }
 }

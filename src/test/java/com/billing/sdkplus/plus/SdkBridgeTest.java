@@ -88,7 +88,7 @@ public class SdkBridgeTest extends SdkTestBase {
         String status = "{\"errno\":-1,\"data\":{\"status\":\"1\"}}";
         Object[][] requests = {
                 {2049, null, (Consumer<ResultCallback>) cb -> bridge.openForum(activity, cb)},
-                {517, status, (Consumer<ResultCallback>) cb -> bridge.share(activity, "ann", "555", "q1", "hi", cb)},
+                {517, status, (Consumer<ResultCallback>) cb -> bridge.inviteFriend(activity, "ann", "555", "q1", "hi", cb)},
                 {2069, "{\"errno\":1}", (Consumer<ResultCallback>) cb -> bridge.shareWithBackground(activity, "t", "d", "p", "i", "bg", cb)},
                 {2069, "{\"errno\":1}", (Consumer<ResultCallback>) cb -> bridge.shareWithBackground(activity, "t", "d", "p", "i", null, cb)},
                 {526, "{\"invite_count\":2}", (Consumer<ResultCallback>) cb -> bridge.openInviteSmsUi(activity, "play", cb)},
