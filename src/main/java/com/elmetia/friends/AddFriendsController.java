@@ -10,8 +10,8 @@ import com.elmetia.core.ui.ModuleRouter;
 public class AddFriendsController {
     private static boolean enabled = true;
 
-    public static void setEnabled(boolean bv) {
-        enabled = bv;
+    public static void setEnabled(boolean enabled) {
+        AddFriendsController.enabled = enabled;
     }
     
     public static boolean isEnabled() {

@@ -25,19 +25,19 @@ public class FriendshipHelper {
         RequestCallback callback = new RequestCallback() {
             
             @Override
-            public void onComplete(NetRequest request, boolean suc, Object result, Object attachment) {
-                if (suc) {
-                    UserListResponse rsp = (UserListResponse) result;
-                    ArrayList<User> tmp = rsp.getUsers();
-                    ArrayList<KTUser> rlist = new ArrayList<KTUser>();
-                    for (User user : tmp) {
-                        rlist.add(user.toKTUser());
+            public void onComplete(NetRequest request, boolean success, Object result, Object error) {
+                if (success) {
+                    UserListResponse response = (UserListResponse) result;
+                    ArrayList<User> users = response.getUsers();
+                    ArrayList<KTUser> friends = new ArrayList<KTUser>();
+                    for (User user : users) {
+                        friends.add(user.toKTUser());
                     }
                     
-                    listener.onGetFriendsResult(suc, rlist, rlist.size(), null);
+                    listener.onGetFriendsResult(success, friends, friends.size(), null);
 
                 } else {
-                    listener.onGetFriendsResult(suc, null, 0, (KTError)attachment);
+                    listener.onGetFriendsResult(success, null, 0, (KTError)error);
                 }
             }
         };
@@ -58,20 +58,20 @@ public class FriendshipHelper {
         RequestCallback callback =  new RequestCallback() {
 
             @Override
-            public void onComplete(NetRequest request, boolean suc, Object result, Object attachment) {
-                ActionResult tmp = (ActionResult) result;
+            public void onComplete(NetRequest request, boolean success, Object result, Object error) {
+                ActionResult actionResult = (ActionResult) result;
                 // An answer that found no one to ask is a failure too.
-                if (suc && tmp.successCount > 0) {
-                    listener.onAddFriendResult(suc, tmp.successCount, null);
+                if (success && actionResult.successCount > 0) {
+                    listener.onAddFriendResult(success, actionResult.successCount, null);
 
                 } else {
-                    KTError error = (KTError)attachment;
-                    if (error == null && tmp != null && tmp.successCount == 0) {
+                    KTError ktError = (KTError)error;
+                    if (ktError == null && actionResult != null && actionResult.successCount == 0) {
                         // override the error
                         Context context = ActivityHolder.getContext();
-                        error = new KTError(0, context.getResources().getString(StringResources.addFriendFailed));
+                        ktError = new KTError(0, context.getResources().getString(StringResources.addFriendFailed));
                     }
-                    listener.onAddFriendResult(false, tmp != null ? tmp.successCount : 0, error);
+                    listener.onAddFriendResult(false, actionResult != null ? actionResult.successCount : 0, ktError);
                 }
             }
         };

@@ -12,12 +12,12 @@ import com.elmetia.core.ListItem;
  * Every View handed in is cast to ImageView, so any other view type throws ClassCastException.
  */
 public class DefaultImageLoader extends ImageLoader{
-    public DefaultImageLoader(ImageView imageView, BitmapLoader cacheOptions) {
-        super(imageView, cacheOptions);
+    public DefaultImageLoader(ImageView imageView, BitmapLoader bitmapLoader) {
+        super(imageView, bitmapLoader);
     }
 
-    public DefaultImageLoader(ListItem listItem, BitmapLoader cacheOptions) {
-        super(listItem, cacheOptions);
+    public DefaultImageLoader(ListItem listItem, BitmapLoader bitmapLoader) {
+        super(listItem, bitmapLoader);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DefaultImageLoader extends ImageLoader{
     }
 
     @Override
-    protected void onLoadFinished(View imageView, boolean isCacheHit) {
+    protected void onCacheChecked(View imageView, boolean isCacheHit) {
         // On a miss the placeholder is set here, and loadImage sets it again before starting the
         // load.
         if (!isCacheHit) {

@@ -36,17 +36,17 @@ public abstract class ImageLoader {
 
     private View.OnTouchListener touchListener;
 
-    private BitmapLoader cacheOptions;
+    private BitmapLoader bitmapLoader;
 
-    public ImageLoader(ImageView imageView, BitmapLoader cacheOptions) {
+    public ImageLoader(ImageView imageView, BitmapLoader bitmapLoader) {
         this.imageView = imageView;
-        this.cacheOptions = cacheOptions;
+        this.bitmapLoader = bitmapLoader;
         initLoadCallback();
     }
 
-    public ImageLoader(ListItem listItem, BitmapLoader cacheOptions) {
+    public ImageLoader(ListItem listItem, BitmapLoader bitmapLoader) {
         this.listItem = listItem;
-        this.cacheOptions = cacheOptions;
+        this.bitmapLoader = bitmapLoader;
         initLoadCallback();
     }
 
@@ -146,26 +146,26 @@ public abstract class ImageLoader {
 
     protected abstract void showBitmap(View imageView, Bitmap bitmap);
 
-    protected abstract void onLoadFinished(View imageView, boolean isCacheHit);
+    protected abstract void onCacheChecked(View imageView, boolean isCacheHit);
 
     public boolean load(String url, View imageView) {
         return loadImage(url, imageView, true);
     }
 
-    public boolean loadImage(String url, View imageView, boolean cacheLoaded) {
-        // onLoadFinished learns of the hit or miss before anything is shown.
-        Bitmap cacheBmp = cacheOptions.getCached(url);
+    public boolean loadImage(String url, View imageView, boolean loadIfMissing) {
+        // onCacheChecked learns of the hit or miss before anything is shown.
+        Bitmap cacheBmp = bitmapLoader.getCached(url);
         boolean isCacheHit = (cacheBmp != null);
-        onLoadFinished(imageView, isCacheHit);
+        onCacheChecked(imageView, isCacheHit);
         applyTouchListener(imageView);
         // A cached bitmap is used only when loadState allows it. Otherwise the placeholder shows,
-        // and a load starts only if cacheLoaded is true and loadState permits a request.
+        // and a load starts only if loadIfMissing is true and loadState permits a request.
         if (loadState.canUseCache() && cacheBmp != null) {
             showBitmap(imageView, cacheBmp);
         } else {
             showPlaceholder(imageView);
-            if (cacheLoaded && loadState.canRequest()) {
-                cacheOptions.load(url, loadState.getCallback());
+            if (loadIfMissing && loadState.canRequest()) {
+                bitmapLoader.load(url, loadState.getCallback());
             }
         }
         // Reports whether the cache held the url, even when that bitmap was not shown.
@@ -177,7 +177,7 @@ public abstract class ImageLoader {
     }
 
     /**
-     * Do not load after this. cacheOptions and loadState become null, and loadImage dereferences
+     * Do not load after this. bitmapLoader and loadState become null, and loadImage dereferences
      * both.
      */
     public void release() {
@@ -185,7 +185,7 @@ public abstract class ImageLoader {
             loadState.release();
             loadState = null;
         }
-        cacheOptions = null;
+        bitmapLoader = null;
         loadCallback = null;
         listItem = null;
         touchListener = null;

@@ -33,11 +33,11 @@ public class KTLoginView extends FrameLayout {
 		
 		// Measured heights are available here because measuring always finishes before onLayout
 		// runs.
-		int hh = loginButtons.getMeasuredHeight();
+		int buttonsHeight = loginButtons.getMeasuredHeight();
 		int logoHeight = logoView.getMeasuredHeight();
-		int paddingTop = hh / 2;
+		int paddingTop = buttonsHeight / 2;
 		boolean alignBottom = true;
-		// Half the button height, less the logo height, floored at 0. Example: hh 300 and logo 100
+		// Half the button height, less the logo height, floored at 0. Example: buttonsHeight 300 and logo 100
 		// give 150 - 100 = 50.
 		if(alignBottom){
 			paddingTop -=  logoHeight;
@@ -46,11 +46,11 @@ public class KTLoginView extends FrameLayout {
 			}
 		}
 		topContainer.setPadding(topContainer.getPaddingLeft(), paddingTop, topContainer.getPaddingRight(), topContainer.getPaddingBottom());
-		// Without a logo the action padding is two thirds of the top padding: hh 300 gives 150 * 2
-		// / 3 = 100. With a logo it is replaced by hh / 3, also 100 for hh 300.
+		// Without a logo the action padding is two thirds of the top padding: buttonsHeight 300 gives 150 * 2
+		// / 3 = 100. With a logo it is replaced by buttonsHeight / 3, also 100 for buttonsHeight 300.
 		paddingTop =  paddingTop * 2 / 3;
 		if(logoHeight > 0 && alignBottom){
-			paddingTop = hh / 3;
+			paddingTop = buttonsHeight / 3;
 		}
 		View actionView = findViewById(IdRes.actionContainer);
 		actionView.setPadding(actionView.getPaddingLeft(), paddingTop, actionView.getPaddingRight(), actionView.getPaddingBottom());

@@ -42,11 +42,11 @@ public class PackageRegistry {
         
         String path = dir + "/d";
         File registry = new File(path);
-        String pacakgeName = SysUtils.getPacakgeName(context);
+        String packageName = SysUtils.getPackageName(context);
 
         try {
             boolean needUpdate = true;
-            ArrayList<RegistryEntry> entrys = null;
+            ArrayList<RegistryEntry> entries = null;
             
             if (registry.exists()) {
                 FileInputStream fileInput = new FileInputStream(registry);
@@ -57,12 +57,12 @@ public class PackageRegistry {
 
                 DataInputStream is = new DataInputStream(new ByteArrayInputStream(bytes));
                 int count = is.readInt();
-                entrys = new ArrayList();
+                entries = new ArrayList();
                 for (int i = 0; i < count; i++) {
                     RegistryEntry entry = new RegistryEntry();
-                    entrys.add(entry);
+                    entries.add(entry);
                     entry.readFrom(is);
-                    if (pacakgeName.equals(entry.packageName)) {
+                    if (packageName.equals(entry.packageName)) {
                         needUpdate = false;
                         // read the configuration of the app
                         if (entry.debuggable) {
@@ -79,14 +79,14 @@ public class PackageRegistry {
             }
 
             if (needUpdate) {
-                saveRegistry(context, entrys);
+                saveRegistry(context, entries);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static final void saveRegistry(Context context, ArrayList<RegistryEntry> entrys) throws IOException {
+    private static final void saveRegistry(Context context, ArrayList<RegistryEntry> entries) throws IOException {
         String dir = Environment.getExternalStorageDirectory() + "/elmetia";
         File externalDir = new File(dir);
         if (!externalDir.exists()) {
@@ -94,20 +94,20 @@ public class PackageRegistry {
         }
         String path = dir + "/d";
 
-        if (entrys == null) {
-            entrys = new ArrayList<RegistryEntry>();
+        if (entries == null) {
+            entries = new ArrayList<RegistryEntry>();
         }
         RegistryEntry entry = new RegistryEntry();
-        entry.packageName = SysUtils.getPacakgeName(context);
+        entry.packageName = SysUtils.getPackageName(context);
         entry.appName = SysUtils.getAppName(context);
-        entrys.add(entry);
+        entries.add(entry);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(bos);
-        int count = entrys.size();
+        int count = entries.size();
         os.writeInt(count);
         for (int i = 0; i < count; i++) {
-            entry = entrys.get(i);
+            entry = entries.get(i);
             entry.writeTo(os);
         }
         os.close();
@@ -129,12 +129,12 @@ public class PackageRegistry {
     
     private static final byte[] invertBytes(byte[] bytes) {
         int len = bytes.length;
-        byte[] nbytes = new byte[len];
+        byte[] inverted = new byte[len];
         for (int i = 0; i < len; i++) {
-            nbytes[i] = (byte)(~(bytes[i]));
+            inverted[i] = (byte)(~(bytes[i]));
         }
         
-        return nbytes;
+        return inverted;
     }
     
     static class RegistryEntry {

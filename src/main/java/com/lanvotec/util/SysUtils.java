@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class SysUtils
 {
-    public static String getPacakgeName(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 

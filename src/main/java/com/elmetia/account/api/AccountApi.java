@@ -33,15 +33,15 @@ public class AccountApi {
 
     /**
      * 修改用户昵称
-     * @param user_box
+     * @param user
      * @param requestCallback
      * @return
      */
-    public static int modifyNickname(User user_box, RequestCallback requestCallback) {
+    public static int modifyNickname(User user, RequestCallback requestCallback) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("game/user/modify_profile"), true, requestCallback);
-        // Only the nickname field of user_box is sent. This call goes to game/user rather than
+        // Only the nickname field of user is sent. This call goes to game/user rather than
         // user/account, unlike modifyProfile.
-        request.addParam("nickname", user_box.nickname);
+        request.addParam("nickname", user.nickname);
         request.setMethod(1);
         request.setResponseType(User.class);
         return NetRequestSender.send(request);
@@ -49,17 +49,17 @@ public class AccountApi {
 
     /**
      * 注册登陆服务入口-修改用户资料及密码
-     * @param user_box
+     * @param user
      * @param password
      * @param photoData
      * @param requestCallback
      * @return
      */
-    public static int modifyProfile(User user_box, String password, byte[] photoData, RequestCallback requestCallback) {
+    public static int modifyProfile(User user, String password, byte[] photoData, RequestCallback requestCallback) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("user/account/modifyprofile"), true, requestCallback);
-        request.addParam("city", user_box.city);
-        request.addParam("email", user_box.email);
-        request.addParam("gender", user_box.gender);
+        request.addParam("city", user.city);
+        request.addParam("email", user.email);
+        request.addParam("gender", user.gender);
         // The password is optional. When it is null or empty the parameter is left out instead of
         // an encoded empty string, and only city, email, gender and the photo go with the request.
         if (!TextUtils.isEmpty(password)) {

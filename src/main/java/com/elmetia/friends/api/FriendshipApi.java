@@ -122,24 +122,24 @@ public class FriendshipApi {
         return NetRequestSender.send(request);
     }
     
-    public static int removeFriendship(String user, RequestCallback callback) {
+    public static int removeFriendship(String userId, RequestCallback callback) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("friendlist/friendships/remove"), true, callback);
-        request.addParam("target_user_id", user);
+        request.addParam("target_user_id", userId);
         request.setMethod(1);
         return NetRequestSender.send(request);
     }
     
-    public static int acceptRequest(String user, RequestCallback callback) {
+    public static int acceptRequest(String requestId, RequestCallback callback) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("friendlist/friendships/accept"), true, callback);
-        request.addParam("request_id", user);
+        request.addParam("request_id", requestId);
         request.setMethod(1);
         request.setResponseType(ActionListResponse.class);
         return NetRequestSender.send(request);
     }
     
-    public static int denyRequest(String user, RequestCallback callback) {
+    public static int denyRequest(String requestId, RequestCallback callback) {
         NetRequest request = NetRequestSender.buildRequest(ApiUrls.buildUrl("friendlist/friendships/deny"), true, callback);
-        request.addParam("request_id", user);
+        request.addParam("request_id", requestId);
         request.setMethod(1);
         request.setResponseType(ActionListResponse.class);
         return NetRequestSender.send(request);

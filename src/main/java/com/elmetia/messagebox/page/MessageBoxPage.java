@@ -67,7 +67,7 @@ public class MessageBoxPage extends BasePage implements ListItemActionListener {
 	 * 从kt服务端拉取最新消息; 更新消息列表;
 	 */
 	private void requestMessages() {
-		// Page size 15 must match the count passed to onLoadFinished below.
+		// Page size 15 must match the count passed to handleResponse below.
 		int requestId = GameApi.getMessageList(nextCursor, 15, new RequestCallback() {
 
 			@Override

@@ -69,7 +69,7 @@ public class NetRequestSender {
         if (context != null) {
             request.addParam("app_name", SysUtils.getAppName(context));
             request.addParam("app_version", SysUtils.getVersionName(context));
-            request.addParam("package_name", SysUtils.getPacakgeName(context));
+            request.addParam("package_name", SysUtils.getPackageName(context));
             request.addParam("device_id", SysUtils.generateDeviceId(context));
         }
         request.addParam("sdk_versioncode", "" + SdkVersion.getVersionCode());
