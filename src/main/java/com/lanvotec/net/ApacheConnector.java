@@ -20,7 +20,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -93,9 +92,7 @@ public class ApacheConnector
         boolean hasPostParams = postParams != null && !postParams.isEmpty();
         boolean hasBodyParts = bodyParts != null && !bodyParts.isEmpty();
         if (hasPostParams || hasBodyParts) {
-            boolean isMultipart = request.isMultipart();
-
-            if (isMultipart) {
+            if (request.isMultipart()) {
 
                 int paramSize = 0;
                 if (postParams != null) {
@@ -115,8 +112,7 @@ public class ApacheConnector
                         Object value = request.getParam(name);
 
                         // Values are never null here, because addParam drops null values.
-                        MultipartPart part = new StringPart(name, value.toString());
-                        parts[partCount++] = part;
+                        parts[partCount++] = new StringPart(name, value.toString());
                     }
                 }
 
@@ -126,8 +122,7 @@ public class ApacheConnector
                         // Byte arrays are wrapped directly. Any other value is cast to String and
                         // used as a file path; a missing file is logged and that part skipped.
                         if (value instanceof byte[]) {
-                            ByteArrayPart byteArrayPart = new ByteArrayPart("f", (byte[]) value);
-                            parts[partCount++] = new FilePart(name, byteArrayPart);
+                            parts[partCount++] = new FilePart(name, new ByteArrayPart("f", (byte[]) value));
                         } else {
 
                             try {
@@ -177,8 +172,6 @@ public class ApacheConnector
             }
 
             if (post) {
-                MultipartBody multipartBody = null;
-
                 HttpPost httpPost = (HttpPost) method;
 
                 HttpEntity requestBody = buildBody(request);
@@ -190,8 +183,7 @@ public class ApacheConnector
                 // Content-Type goes into the request's own headers so that the header loop below
                 // copies it. It must therefore be added before that loop.
                 if (hasBody && request.isMultipart()) {
-                    multipartBody = (MultipartBody) requestBody;
-                    request.addHeader("Content-Type", multipartBody.getContentType().getValue());
+                    request.addHeader("Content-Type", requestBody.getContentType().getValue());
                 } else {
                     request.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 }
@@ -201,11 +193,8 @@ public class ApacheConnector
             if (headerNames != null) {
                 for (String name : headerNames) {
                     String value = request.getHeader(name);
-                    ((HttpRequestBase) method).setHeader(name, value);
+                    method.setHeader(name, value);
                 }
-            }
-
-            if (method != null && ((HttpRequestBase) method).getURI() != null) {
             }
 
             // 30 seconds for connecting and 30 seconds for waiting on data.

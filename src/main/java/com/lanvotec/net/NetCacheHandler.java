@@ -77,19 +77,19 @@ class NetCacheHandler
                 // LRU
                 int count = 0;
                 Iterator<String> iterator = entries.keySet().iterator();
-                ArrayList<CacheEntry> trimups = new ArrayList<CacheEntry>();
+                ArrayList<CacheEntry> evicted = new ArrayList<CacheEntry>();
                 // The first 5 keys are the least recently used ones; they leave, and with 10
                 // entries 5 remain.
                 while (iterator.hasNext() && count < 5) {
-                    String uid = iterator.next();
-                    CacheEntry trimup = entries.get(uid);
-                    trimups.add(trimup);
-                    trimup.stale = true;
+                    String key = iterator.next();
+                    CacheEntry evictedEntry = entries.get(key);
+                    evicted.add(evictedEntry);
+                    evictedEntry.stale = true;
                     // Removing through the iterator keeps the walk valid while the map shrinks.
                     iterator.remove();
                     count++;
                 }
-                persistEntries(trimups);
+                persistEntries(evicted);
             }
         }
     }
@@ -126,8 +126,8 @@ class NetCacheHandler
         return result;
     }
 
-    private boolean persistEntries(ArrayList<CacheEntry> entries) {
-        return store.persist(entries);
+    private boolean persistEntries(ArrayList<CacheEntry> evicted) {
+        return store.persist(evicted);
     }
 
     /**
@@ -172,7 +172,7 @@ class NetCacheHandler
     {
         CacheEntry loadEntry(String key);
 
-        boolean persist(ArrayList<CacheEntry> trimups);
+        boolean persist(ArrayList<CacheEntry> evicted);
     }
 
     class CacheEntry

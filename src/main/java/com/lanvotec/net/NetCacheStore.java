@@ -23,8 +23,8 @@ class NetCacheStore
     }
 
     @Override
-    public synchronized boolean persist(ArrayList<NetCacheHandler.CacheEntry> trimups) {
-        for (NetCacheHandler.CacheEntry entry : trimups) {
+    public synchronized boolean persist(ArrayList<NetCacheHandler.CacheEntry> evicted) {
+        for (NetCacheHandler.CacheEntry entry : evicted) {
             entries.put(entry.key, entry);
         }
         return true;

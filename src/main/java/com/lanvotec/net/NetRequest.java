@@ -1,6 +1,5 @@
 package com.lanvotec.net;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -75,24 +74,24 @@ public class NetRequest
      * Null and callbacks already held are ignored. One callback is kept in a field,
      * and a list is used only once a second, different one arrives.
      */
-    public void addCallback(RequestCallback l) {
-        if (l != null) {
+    public void addCallback(RequestCallback newCallback) {
+        if (newCallback != null) {
 
             if (callbacks == null) {
                 // no callback yet
                 if (callback == null) {
-                    callback = l;
+                    callback = newCallback;
                 }
                 // a second, different callback: switch to the list
-                else if (callback != l) {
+                else if (callback != newCallback) {
                     callbacks = new ArrayList<RequestCallback>();
                     callbacks.add(callback);
-                    callbacks.add(l);
+                    callbacks.add(newCallback);
                     callback = null;
                 }
 
-            } else if (!callbacks.contains(l)) {
-                callbacks.add(l);
+            } else if (!callbacks.contains(newCallback)) {
+                callbacks.add(newCallback);
             }
         }
     }
@@ -109,17 +108,15 @@ public class NetRequest
 
         this.url = url;
 
-        Uri uri = Uri.parse(url);
-
-        List<NameValuePair> params = null;
+        List<NameValuePair> queryParams = null;
         try {
-            params = URLEncodedUtils.parse(new URI(url), "utf-8");
+            queryParams = URLEncodedUtils.parse(new URI(url), "utf-8");
         } catch (URISyntaxException e) {
             KTLog.d("KTNetRequest", "", e);
         }
 
-        if (params != null) {
-            for (NameValuePair pair : params) {
+        if (queryParams != null) {
+            for (NameValuePair pair : queryParams) {
                 addParam(pair.getName(), pair.getValue());
             }
         }
@@ -171,7 +168,7 @@ public class NetRequest
             if (callback == null && (callbacks == null || callbacks.isEmpty())) {
                 finished = true;
             } else {
-                Handler.Callback callback = new Handler.Callback() {
+                Handler.Callback deliveryCallback = new Handler.Callback() {
 
                     @Override
                     public boolean handleMessage(Message msg) {
@@ -215,7 +212,7 @@ public class NetRequest
 
                 };
 
-                Message msg = new Handler(Looper.getMainLooper(), callback).obtainMessage(0, success ? 1 : 0, 0, success ? result : error);
+                Message msg = new Handler(Looper.getMainLooper(), deliveryCallback).obtainMessage(0, success ? 1 : 0, 0, success ? result : error);
                 msg.sendToTarget();
             }
         }
@@ -307,14 +304,14 @@ public class NetRequest
     public String getFullUrl() {
         String uri = url;
         if (uri != null) {
-            String queryStrings = buildQueryString();
+            String queryString = buildQueryString();
 
-            if (queryStrings != null) {
+            if (queryString != null) {
                 int index = uri.indexOf("?");
                 if (index != -1) {
-                    uri = uri.substring(0, index + 1) + queryStrings;
+                    uri = uri.substring(0, index + 1) + queryString;
                 } else {
-                    uri += "?" + queryStrings;
+                    uri += "?" + queryString;
                 }
             }
         }

@@ -73,16 +73,16 @@ public class RequestDispatcher
      * network is skipped, so the response may stay null and is still passed to the parser and
      * handler.
      */
-    private boolean dispatch(NetRequest nextRequest, boolean rejected) {
-        if (nextRequest.getHandler() == null) {
-            nextRequest.deliver(false, null, null);
+    private boolean dispatch(NetRequest request, boolean rejected) {
+        if (request.getHandler() == null) {
+            request.deliver(false, null, null);
         } else {
 
             NetResponse response = null;
             if (handlers != null) {
 
                 for (RequestHandler handler : handlers) {
-                    response = handler.fetch(nextRequest);
+                    response = handler.fetch(request);
                     if (response != null) {
                         break;
                     }
@@ -92,13 +92,13 @@ public class RequestDispatcher
 
             // The cache is asked only after every registered handler returned null.
             if (response == null && cacheHandler != null) {
-                response = cacheHandler.fetch(nextRequest);
+                response = cacheHandler.fetch(request);
             }
 
             if (response == null && !rejected) {
-                NetUtils.logEvent(nextRequest, "connect");
-                response = getConnector().fetch(nextRequest);
-                NetUtils.logEvent(nextRequest, "response");
+                NetUtils.logEvent(request, "connect");
+                response = getConnector().fetch(request);
+                NetUtils.logEvent(request, "response");
             }
 
             Object parsedResult = null;
@@ -106,36 +106,36 @@ public class RequestDispatcher
             boolean success;
             Object error = null;
             // Parse response
-            ResponseParser parser = nextRequest.getParser();
+            ResponseParser parser = request.getParser();
             if (parser != null) {
-                parsedResult = parser.parse(nextRequest, response);
+                parsedResult = parser.parse(request, response);
             }
 
-            ResultHandler delivery = nextRequest.getHandler();
+            ResultHandler resultHandler = request.getHandler();
 
-            success = delivery.isSuccessful(nextRequest, response, parsedResult);
+            success = resultHandler.isSuccessful(request, response, parsedResult);
             
             if(success){  
-                result = delivery.buildResult(nextRequest, response, parsedResult);
+                result = resultHandler.buildResult(request, response, parsedResult);
             }else {
-                error = delivery.buildError(nextRequest, response, parsedResult);
+                error = resultHandler.buildError(request, response, parsedResult);
             }
 
             // Notify observer
             if (cacheHandler != null) {
                 // The cache sees every outcome before the listeners do. Whether it stores a
                 // failure depends on the request's cache policy.
-                cacheHandler.onResponse(nextRequest, response, parsedResult, success, result, error);
+                cacheHandler.onResponse(request, response, parsedResult, success, result, error);
             }
 
             if (listeners != null) {
                 for (ResponseObserver listener : listeners) {
-                    listener.onResponse(nextRequest, response, parsedResult, success, result, error);
+                    listener.onResponse(request, response, parsedResult, success, result, error);
                 }
             }
 
             //deliver
-            nextRequest.deliver(success, result, error);
+            request.deliver(success, result, error);
 
         }
 
@@ -188,46 +188,45 @@ public class RequestDispatcher
 
     @SuppressWarnings("unchecked")
     public void cancel(int tag) {
-        ThreadPoolExecutor executer = getExecutor();
-        BlockingQueue<Runnable> queue = executer.getQueue();
-        ArrayList<DispatchTask> toRemove1 = null;
+        BlockingQueue<Runnable> queue = getExecutor().getQueue();
+        ArrayList<DispatchTask> cancelledTasks = null;
         // The cast holds because enqueue submits only DispatchTask instances.
         for (DispatchTask task : (BlockingQueue<DispatchTask>) (BlockingQueue<?>) queue) {
             NetRequest request = task.request;
             if (request.getTag() == tag) {
                 NetUtils.logEvent(request, "cancelFromWaitingQueue");
                 request.cancel();
-                if (toRemove1 == null) {
-                    toRemove1 = new ArrayList<DispatchTask>();
+                if (cancelledTasks == null) {
+                    cancelledTasks = new ArrayList<DispatchTask>();
                 }
-                toRemove1.add(task);
+                cancelledTasks.add(task);
             }
         }
 
-        if (toRemove1 != null) {
-            for (DispatchTask request : toRemove1) {
-                queue.remove(request);
+        if (cancelledTasks != null) {
+            for (DispatchTask task : cancelledTasks) {
+                queue.remove(task);
             }
-            toRemove1.clear();
+            cancelledTasks.clear();
         }
 
         synchronized (activeRequests) {
             KTLog.d("KTNetResponseDispatcher", "KTNet- debug cancel task");
 
-            ArrayList<NetRequest> toRemove2 = null;
+            ArrayList<NetRequest> cancelledRequests = null;
             for (NetRequest request : activeRequests) {
                 if (request.getTag() == tag) {
                     request.cancel();
                     NetUtils.logEvent(request, "cancelFromTaskList");
-                    if (toRemove2 == null) {
-                        toRemove2 = new ArrayList<NetRequest>();
+                    if (cancelledRequests == null) {
+                        cancelledRequests = new ArrayList<NetRequest>();
                     }
-                    toRemove2.add(request);
+                    cancelledRequests.add(request);
                 }
             }
 
-            if (toRemove2 != null) {
-                for (NetRequest request : toRemove2) {
+            if (cancelledRequests != null) {
+                for (NetRequest request : cancelledRequests) {
                     activeRequests.remove(request);
                 }
             }

@@ -36,8 +36,8 @@ public class NetCacheHandlerTest {
             }
 
             @Override
-            public boolean persist(ArrayList<NetCacheHandler.CacheEntry> trimups) {
-                for (NetCacheHandler.CacheEntry entry : trimups) {
+            public boolean persist(ArrayList<NetCacheHandler.CacheEntry> evicted) {
+                for (NetCacheHandler.CacheEntry entry : evicted) {
                     persisted.add(entry.key);
                     stored.put(entry.key, entry);
                 }
