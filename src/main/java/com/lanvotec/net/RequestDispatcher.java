@@ -151,7 +151,7 @@ public class RequestDispatcher
             executor = new ThreadPoolExecutor(2, 3, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(50));
 
             // idle core threads may time out
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 executor.allowCoreThreadTimeOut(true);
             }
             executor.setThreadFactory(new ThreadFactory() {

@@ -16,12 +16,12 @@ import java.util.Locale;
 
 /**
  * Static entry point that builds requests with common parameters and hands them to one shared
- * dispatcher. Every method synchronizes on the class, so counter and client access never
+ * dispatcher. Every method synchronizes on the class, so counter and dispatcher access never
  * interleave.
  */
 public class NetRequestSender {
 
-    private static RequestDispatcher client;
+    private static RequestDispatcher dispatcher;
     /**
      * Each built request takes the next tag, starting at 1000. send returns 0 for a null request.
      */
@@ -36,22 +36,22 @@ public class NetRequestSender {
                 // game_id and user_token.
                 request.setOption("sign-required", true);
             }
-            NetRequestSender.getClient().enqueue(request);
+            NetRequestSender.getDispatcher().enqueue(request);
             tag = request.getTag();
         }
         return tag;
     }
 
-    private synchronized static RequestDispatcher getClient() {
+    private synchronized static RequestDispatcher getDispatcher() {
         // Created on first use. The same handler object both intercepts outgoing requests and
         // observes responses.
-        if (NetRequestSender.client == null) {
-            NetRequestSender.client = new RequestDispatcher();
+        if (NetRequestSender.dispatcher == null) {
+            NetRequestSender.dispatcher = new RequestDispatcher();
             DefaultNetHandler handler = new DefaultNetHandler();
-            NetRequestSender.client.addHandler(handler);
-            NetRequestSender.client.addListener(handler);
+            NetRequestSender.dispatcher.addHandler(handler);
+            NetRequestSender.dispatcher.addListener(handler);
         }
-        return NetRequestSender.client;
+        return NetRequestSender.dispatcher;
     }
 
     public synchronized static NetRequest buildRequest(String url, boolean needAuth, RequestCallback callback) {
@@ -89,6 +89,6 @@ public class NetRequestSender {
     }
 
     public synchronized static void cancel(int tag) {
-        NetRequestSender.getClient().cancel(tag);
+        NetRequestSender.getDispatcher().cancel(tag);
     }
 }
